@@ -1,0 +1,5 @@
+package com.vallazo.pooldreams.view.game;
+
+public interface SelectionListener{
+    public abstract void onSelected(String item);
+}

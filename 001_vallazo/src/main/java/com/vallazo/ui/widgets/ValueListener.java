@@ -1,0 +1,5 @@
+package com.vallazo.ui.widgets;
+
+public interface ValueListener {
+   void onValueChanged(String newValue);
+}

@@ -1,0 +1,7 @@
+package com.vallazo.pooldreams.view.game;
+
+public interface TextListener {
+
+  void onText(String string);
+
+}

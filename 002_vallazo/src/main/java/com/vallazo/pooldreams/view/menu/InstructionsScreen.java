@@ -1,0 +1,134 @@
+package com.vallazo.pooldreams.view.menu;
+
+import com.vallazo.pooldreams.PoolDreams;
+import com.vallazo.pooldreams.StandardFontSizes;
+import com.vallazo.ui.ActionListener;
+import com.vallazo.ui.BitmapFont;
+import com.vallazo.ui.MessageScreen;
+import com.vallazo.ui.UiCanvas;
+import com.vallazo.ui.widgets.ListWidget;
+import com.vallazo.ui.widgets.TextSink;
+import com.vallazo.ui.widgets.viewbox.ImageItem;
+import com.vallazo.ui.widgets.viewbox.TextItem;
+import com.vallazo.ui.widgets.viewbox.ViewItem;
+import com.vallazo.util.Localization;
+import com.vallazo.util.Preferences;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Panel principal de instrucciones/ ayuda
+ */
+public final class InstructionsScreen extends MessageScreen
+		implements ActionListener, TextSink {
+
+	private final String basicsKey, rulesKey, controlsKey, effectsKey;
+	private final PoolDreams game;
+	private final Preferences texts;
+	private final Displayable returnTo;
+	private final ListWidget menu;
+	private final BitmapFont font;
+	private final CreditsMenu panel;
+
+	/**
+	 * Construye la pantalla para ver las instrucciones.
+	 * 
+	 * @param props
+	 *            Coleccion de propiedades del juego.
+	 * @param game
+	 *            Controlador principal de eventos
+	 * @param returnTo
+	 *            Displayable por omision cuando ya no se usa la pantalla
+	 * @throws NullPointerException
+	 *             si alguno de los parametros es null.
+	 * @throws IOException
+	 *             si no se carga alguno de los recursos solicitados
+	 */
+	public InstructionsScreen(Preferences props, PoolDreams game,
+			Displayable returnTo) throws IOException {
+		// Verifica los parametros:
+		if (props == null || game == null || returnTo == null) {
+			throw new NullPointerException();
+		}
+		this.game = game;
+		this.returnTo = returnTo;
+		font = BitmapFont.getStandard(StandardFontSizes.BODY, getColorScheme()
+				.getColor(2));
+		texts = Localization.getInstance().getStrings();
+		basicsKey = texts.get("ins_basics");
+		rulesKey = texts.get("ins_rules");
+		controlsKey = texts.get("ins_controls");
+		effectsKey = texts.get("ins_effects");
+		// Construye la pantalla:
+		panel = new CreditsMenu(game, this);
+		menu = new ListWidget();
+		menu.setTextSink(this);
+		placeCentered(menu);
+		buildMenu();
+		setCommandLabels(texts.get("back"), texts.get("select"));
+		setListener(this);
+		setTitle(texts.get("mainmenu_instructions"));
+		updateNavigation();
+	}
+
+	/** Llena la lista con las secciones de instrucciones. */
+	private final void buildMenu() throws IOException {
+
+		Image ico = Image.createImage("/images/icons/instructions.png");
+		menu.addItem(basicsKey, ico);
+		menu.addItem(rulesKey, ico);
+		menu.addItem(controlsKey, ico);
+		menu.addItem(effectsKey, ico);
+		menu.reset();
+	}
+
+	public final void onConfirm(UiCanvas sender) {
+		String key = menu.getSelectedLabel();
+		ViewItem[] details;
+		if (key.equals(basicsKey)) {
+			details = new ViewItem[2];
+			details[0] = new ImageItem("/images/instructions/table.png", 77, 65);
+			details[1] = new TextItem(texts.get("ins_basics_txt"), font);
+			panel.setKey(basicsKey);
+			panel.setCredits(details);
+			game.setScreen(panel);
+		} else if (key.equals(rulesKey)) {
+			details = new ViewItem[3];
+			details[0] = new TextItem(texts.get("ins_rules_txt1"), font);
+			details[1] = new ImageItem("/images/instructions/foul.png", 36, 32);
+			details[2] = new TextItem(texts.get("ins_rules_txt2"), font);
+			panel.setKey(rulesKey);
+			panel.setCredits(details);
+			game.setScreen(panel);
+		} else if (key.equals(controlsKey)) {
+			details = new ViewItem[5];
+			details[0] = new TextItem(texts.get("ins_controls_txt1"), font);
+			details[1] = new ImageItem("/images/instructions/keypad.png", 79, 62);
+			details[2] = new TextItem(texts.get("ins_controls_txt2"), font);
+			details[3] = new ImageItem("/images/instructions/ghost.png", 45, 62);
+			details[4] = new TextItem(texts.get("ins_controls_txt3"), font);
+			panel.setKey(controlsKey);
+			panel.setCredits(details);
+			game.setScreen(panel);
+		} else if (key.equals(effectsKey)) {
+			details = new ViewItem[3];
+			details[0] = new TextItem(texts.get("ins_effects_txt1"), font);
+			details[1] = new ImageItem("/images/instructions/spin.png", 32, 42);
+			details[2] = new TextItem(texts.get("ins_effects_txt2"), font);
+			panel.setKey(effectsKey);
+			panel.setCredits(details);
+			game.setScreen(panel);
+		}
+	}
+
+	public final void onBack(UiCanvas sender) {
+		game.setScreen(returnTo);
+	}
+
+	public final void accept(String text) {
+		onConfirm(this);
+	}
+}

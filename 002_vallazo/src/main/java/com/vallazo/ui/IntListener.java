@@ -1,0 +1,5 @@
+package com.vallazo.ui;
+
+public interface IntListener {
+	public void onIndexChanged(int index);
+}

@@ -1,0 +1,63 @@
+package com.vallazo.ui;
+
+import com.vallazo.ui.widgets.TitledImagePanel;
+import com.vallazo.util.MusicPlayer;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+//to be used by MessageScreen
+
+final class MessageThread extends Thread {
+	private final MessageScreen screen;		//{I: screen != null}
+	private final String title;				//{I: title != null}
+	private final String detail;			//{I: detail != null}
+	private final boolean playSound;
+	private final long durationMillis;		//{I: duration >= 0 || duration == -1}
+	
+	MessageThread(MessageScreen s, String t, String message, boolean sound, long time) {
+		this.screen = s;
+		title = t;
+		detail = message;
+		playSound = sound;
+		durationMillis = time;
+	}
+	
+	public final void run() {
+		synchronized(MessageScreen.getLock(screen)) {
+			TitledImagePanel messageBox;
+			try {
+				messageBox = new TitledImagePanel();
+				Image image = Image.createImage("/images/tablescreen/girl1.png");
+				messageBox.setContent(title, detail, image);
+			} catch(IOException e) {
+				return;
+			}
+			//determine width, height, and x and y coordinates of the message box
+			int minWidth = 122;
+			int width = Math.max(minWidth, (int)(screen.getWidth()*.85f));
+			int height = messageBox.getPreferredHeight();
+			int centerX = screen.getWidth()/2;
+			int centerY = screen.getHeight()/2;
+			int x = centerX-width/2;
+			int y = centerY-height/2;
+			//show the message box
+			messageBox.setBounds(x, y, width, height); final Widget previousScreen = screen.getCurrentScreen(); screen.showScreen(messageBox);
+			if(playSound) MusicPlayer.getInstance().play("/sounds/bleep.mp3", "audio/mpeg");
+			if(durationMillis != -1) {
+				try {Thread.sleep(durationMillis);}
+				catch (InterruptedException e) {}
+				if(previousScreen != null) screen.showScreen(previousScreen);
+				else screen.clearScreen();
+			}
+			else messageBox.setListener(new PointerListener() {
+				public final void onDrag(int x2, int y2) {
+					if(previousScreen != null) screen.showScreen(previousScreen);
+					else screen.clearScreen();
+				}
+				public final void onPress(int x2, int y2) {}
+			});
+		}
+	}
+}

@@ -1,0 +1,252 @@
+package com.vallazo.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Widget base para mantener un componente en el UI, con posicion y tamano. Los widgets ganan o cambian
+ * el foco y pueden mostrar su contenido.
+ */
+public abstract class Widget {
+
+	// X,Y coords, width y height en pixeles
+	private int x, y, width, height;
+	// Interfaz que contiene al widget:
+	private UiCanvas owner;
+	// Pointer listener, if any:
+	private PointerListener listener;
+	// Estado del widget:
+	private volatile boolean selected = false, active = false, dirty = false,
+			visible = true;
+
+	/** Sets widget pointer listener. */
+	public final synchronized void setListener(PointerListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Cambia de una vez todas los valores de la posicion y tamano del widget.
+	 * 
+	 * @throws IllegalArgumentException if (width < 0||height < 0)
+	 */
+	public synchronized void setBounds(int x, int y, int width, int height) {
+		if ((width < 0) || (height < 0)) {
+			throw new IllegalArgumentException(
+					"width and height should be >= 0");
+		}
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	/** Devuelve la coordenada X del widget */
+	public final synchronized int getX() {
+		return x;
+	}
+
+	/** Devuelve la coordenada Y del widget */
+	public final synchronized int getY() {
+		return y;
+	}
+
+	/** Devuelve el ancho del widget */
+	public final synchronized int getWidth2() {
+		return width;
+	}
+
+	/** Devuelve el alto del widget */
+	public final synchronized int getHeight2() {
+		return height;
+	}
+
+	/** Ancho preferido del widget, o -1 si no tiene */
+	public int getPreferredWidth() {
+		return -1;
+	}
+
+	/** Alto preferido del widget, o -1 si no tiene */
+	public int getPreferredHeight() {
+		return -1;
+	}
+
+	/**
+	 * Actualiza la posicion del widget sin cambiar su tamano. Vea {@link #setBounds(int, int, int, int)} para cambiar
+	 * ambos valores.
+	 */
+	public final synchronized void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	/**
+	 * Actualiza el tamano del widget sin cambiar su posicion. Vea {@link #setBounds(int, int, int, int)}
+	 * para cambiar ambos valores.
+	 */
+	public synchronized void setSize(int width, int height) {
+		if ((width < 0) || (height < 0)) {
+			throw new IllegalArgumentException(
+					"width and height should be >= 0");
+		}
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * Borra la bandera sucia y pide a la pantalla contenedora que se repinte.
+	 */
+	public final void markClean() {
+		this.dirty = false;
+		UiCanvas owner = getOwner();
+		if (owner != null) {
+			owner.requestRedraw();
+		}
+	}
+
+	/**
+	 * Procesa los repintados pendientes de la pantalla contenedora.
+	 */
+	public final void flushRepaints() {
+		UiCanvas owner = getOwner();
+		if (owner != null) {
+			owner.serviceRepaints();
+		}
+	}
+
+	/** Retorna la pantalla que contiene el widget */
+	public final synchronized UiCanvas getOwner() {
+		return owner;
+	}
+
+	/** Devuelve el valor que ha establecido el foco */
+	public final boolean isSelected() {
+		return selected;
+	}
+
+	/**
+	 * Cambia el estado del foco en el widget.
+	 */
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	/** Indica si el widget esta activo */
+	public final boolean isActive() {
+		return active;
+	}
+
+	/** Muestra u oculta el widget */
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+		if (visible) {
+			// clear the dirty flag
+			dirty = false;
+		} else {
+			// owner interface must repaint them and let them disappear
+			UiCanvas owner = getOwner();
+			if (owner != null) {
+				owner.invalidateAll();
+			}
+		}
+	}
+
+	/** Indica si el widget es visible */
+	public final boolean isVisible() {
+		return visible;
+	}
+
+	/** Borra la bandera sucia. */
+	public final void clearDirty() {
+		dirty = false;
+	}
+
+	/** Marca el widget para ser repintado. */
+	public final void markDirty() {
+		dirty = true;
+	}
+
+	/** Si el widget ha sido alterado desde su ultima demostracion */
+	public final boolean isDirty() {
+		return dirty;
+	}
+
+	/** Activa el widget. */
+	final void activate() {
+		// perform activation
+		active = true;
+		onActivate();
+	}
+
+	/** Desactiva el widget. */
+	final void deactivate() {
+		// perform deactivation
+		active = false;
+		onDeactivate();
+	}
+
+	/** Establece la pantalla contenedora del widget. */
+	protected synchronized void setOwner(UiCanvas owner) {
+		// remove itself from prev owner
+		if (this.owner != null) {
+			this.owner.removeScreen(this);
+		}
+		this.owner = owner;
+	}
+
+	/** Limpia el valor de pantalla */
+	protected final synchronized void clearOwner() {
+		owner = null;
+	}
+
+	/** Gancho de inicializacion; vacio por defecto. */
+	protected void onInit() {
+	}
+
+	/**
+	 * Gancho de disposicion; vacio por defecto.
+	 */
+	protected void onLayout() {
+	}
+
+	/** Llamado al activarse el widget; pide un repintado. */
+	protected void onActivate() {
+		markClean();
+	}
+
+	/**
+	 * Llamado al desactivarse el widget; pide un repintado.
+	 */
+	protected void onDeactivate() {
+		markClean();
+	}
+
+	/**
+	 * Notifica una pulsacion del puntero al PointerListener fijado, si lo hay.
+	 * 
+	 * @param x pointer x coord relative to widget top-left corner (0,0)
+	 * @param y pointer y coord relative to widget top-left corner (0,0)
+	 */
+	protected final void notifyPressed(int x, int y) {
+		if (listener != null) {
+			listener.onPress(x, y);
+		}
+	}
+
+	/**
+	 * Notifica un arrastre del puntero al PointerListener fijado, si lo hay.
+	 * 
+	 * @param x pointer x coord relative to widget top-left corner (0,0)
+	 * @param y pointer y coord relative to widget top-left corner (0,0)
+	 */
+	protected final void notifyDragged(int x, int y) {
+		if (listener != null) {
+			listener.onDrag(x, y);
+		}
+	}
+
+	/**
+	 * Pinta el contenido del widget.
+	 * 
+	 * @param g Graphics modulo para actualizar
+	 */
+	protected abstract void paintContent(Graphics g);
+}

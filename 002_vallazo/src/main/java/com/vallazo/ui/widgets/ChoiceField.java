@@ -1,0 +1,322 @@
+package com.vallazo.ui.widgets;
+
+import com.vallazo.pooldreams.StandardFontSizes;
+import com.vallazo.ui.BitmapFont;
+import com.vallazo.ui.Color;
+import com.vallazo.ui.ColorRamp;
+import com.vallazo.ui.FlagListener;
+import com.vallazo.ui.FontNotFoundException;
+import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.UiCanvas;
+import com.vallazo.ui.Widget;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**A graphical combo box.*/
+public final class ChoiceField extends Widget implements PointerListener {
+	private final BitmapFont textFont;	//{A: textFont != null}
+	private final Vector/*<String>*/ items;		//{A: items != null}
+	private volatile int selectedIndex;			//{I: 0 <= selectedIndex <= items.size}
+	private static Image arrowImage;			//{A: arrowImage != null}
+	private static Image arrowImages;
+	private static ColorRamp arrowPalette;
+	private FlagListener listener4;
+	
+	/**Constructs a vacant choice field.*/
+	public ChoiceField() throws IOException {
+		super();
+		textFont = BitmapFont.getStandard(StandardFontSizes.BODY, Color.BLACK.getRgb());
+		items = new Vector();
+		selectedIndex = 0;
+		
+		synchronized(getClass()) {
+			if(arrowImage == null) arrowImages = Image.createImage("/images/choicefield/choicearrows.png");
+			if(arrowPalette == null) arrowPalette = new ColorRamp(.16f, .75f, Color.BLACK.getRgb());
+		}
+		setListener((PointerListener)this);
+		setSelected(true);
+	}
+	
+	/**@return The preferred height of this combo box, based on the height of the font.*/
+	public final synchronized int getPreferredHeight() {return textFont.getHeight()+8;}
+	
+	/**Appends an item to the list and resets the selection to the first item.
+	*@param item The item to add.
+	*@throws NullPointerException <code>item</code> parameter is <code>null</code>.*/
+	public final void addItem(String item) {
+		if(item == null) throw new NullPointerException();
+		items.addElement(item);
+		
+		selectedIndex = 0;
+	}
+	
+	/**@return The index of the selected item.*/
+	public final synchronized int getSelectedIndex() {return selectedIndex;}
+	
+	/**Sets the selected choice by index.
+	*@param index The given index to assign to this widget.
+	*@throws IndexOutOfBoundsException <code>index</code> < 0 || <code>index</code> >= number of items.*/
+	public final synchronized void setSelectedIndex(int index) {
+		if(index < 0 || index > items.size()-1) throw new IndexOutOfBoundsException();
+		selectedIndex = index;
+		markClean();
+	}
+	
+	/**@return The current item.*/
+	public final String getSelectedItem() {return (String)items.elementAt(selectedIndex);}
+	
+	/**@param item The item which you want to have selected.
+	*@throws IllegalArgumentException The combo box does not contain the given item.
+	*@throws NullPointerException <code>item</code> parameter is <code>null</code>.*/
+	public final synchronized void setSelectedItem(String item) {
+		if(item == null) throw new NullPointerException();
+		int index;
+		if((index = items.indexOf(item)) == -1) throw new IllegalArgumentException();
+		selectedIndex = index;
+		markClean();
+	}
+	
+	//PointerListener methods
+	public final synchronized void onDrag(int x, int y) {		
+		if(y == 1 && selectedIndex > 0) {
+			selectedIndex --;
+			updateArrows();
+			openPopup();
+		}
+		else if(y == 6 && selectedIndex < items.size()-1) {
+			selectedIndex ++;
+			updateArrows();
+			openPopup();
+		}
+		else if(y == 8 || y == 6 || y == 1) openPopup();
+	}
+	
+	private final void openPopup() {
+		PopupList list = new PopupList();
+		getOwner().showScreen(list);
+	}
+	
+	public final void onPress(int x, int y) {return;}
+	//end PointerListener methods
+	
+	private final synchronized void updateArrows() {
+		if(listener4 != null) {
+			if(items.size() > 1) {
+				if(selectedIndex == 0) listener4.setSelected(false);
+				else listener4.setSelected(true);
+				if(selectedIndex == items.size()-1) listener4.setActive(false);
+				else listener4.setActive(true);
+			}
+			else {
+				listener4.setSelected(false);
+				listener4.setActive(false);
+			}
+		}
+	}
+	
+	private final class PopupList extends Widget implements PointerListener {
+		private BitmapFont font;
+		private final int popupWidth;
+		private final int popupHeight;
+		private final int itemWidth;
+		private final int rowHeight;
+		private final int visibleRows;
+		private volatile boolean highlightOn = true;	//toggling with value in loop in onDrag()
+		private volatile boolean closing = false;	//closing is true if the drop-down list is in the middle of disappearing
+		
+		public PopupList() {
+			super();
+			setListener((PointerListener)this);
+			
+			try {font = BitmapFont.get(textFont.getFace(), textFont.getSize(), Color.WHITE.getRgb());}
+			catch(FontNotFoundException e) {font = textFont;}
+			
+			visibleRows = items.size() < 3 ? items.size() : 3;
+			itemWidth = ChoiceField.this.getWidth2()-(4+arrowImage.getWidth());
+			rowHeight = 8+textFont.getHeight();
+			popupWidth = 9+itemWidth;
+			popupHeight = 2+rowHeight*visibleRows+4;
+			int x = 2+arrowImage.getWidth()+2+ChoiceField.this.getX();
+			int y = ChoiceField.this.getY()+ChoiceField.this.getHeight2()/2-(rowHeight*(visibleRows/2)+1+2+rowHeight/2)-1;
+			int xDiff = x+popupWidth-ChoiceField.this.getOwner().getWidth();
+			if(xDiff <= 0) xDiff = 0;
+			x -= xDiff;
+			if(y < 0) y = 0;
+			int yDiff = y+popupHeight-ChoiceField.this.getOwner().getHeight();
+			if(yDiff <= 0) yDiff = 0;
+			y -= yDiff;
+			this.setBounds(x, y, popupWidth, popupHeight);
+		}
+		
+		public final void onPress(int x, int y) {return;}
+		public final synchronized void onDrag(int x, int y) {
+			if(closing) return;	//ignore input while the popup is closing
+			if(y == 1 && selectedIndex > 0) {
+				selectedIndex --;
+				updateArrows();
+				markClean();
+			}
+			else if(y == 6 && selectedIndex < items.size()-1) {
+				selectedIndex ++;
+				updateArrows();
+				markClean();
+			}
+			else if(y == 8 || x == UiCanvas.leftKeyCode) {
+				closing = true;
+				new Thread() {
+					public final void run() {
+						long start = System.currentTimeMillis();
+						for(int i = 0; i < 6; i ++) {
+							highlightOn = !highlightOn;
+							
+							markClean(); flushRepaints();
+							
+							long wait = 70-(System.currentTimeMillis()-(start+i*70));
+							if(wait > 0) try {Thread.sleep(wait);} catch(InterruptedException e) {}
+						}
+						ChoiceField.this.getOwner().clearScreen(); ChoiceField.this.markClean();
+						closing = false;
+					}
+				}.start();
+			}
+		}
+		
+		protected final synchronized void paintContent(Graphics g) {
+			int fromIndex = selectedIndex-visibleRows/2;
+			int highlightedItemIndex = visibleRows/2;
+			if(fromIndex < 0) {
+				highlightedItemIndex += fromIndex;
+				fromIndex = 0;
+			}
+			int toIndex = fromIndex+visibleRows;
+			if(items.size()-toIndex < 0) {
+				fromIndex += items.size()-toIndex;
+				highlightedItemIndex -= items.size()-toIndex;
+			}
+			paintList(highlightOn, g, highlightedItemIndex, fromIndex);
+		}
+		
+		private final void paintList(boolean shouldDrawItem, Graphics g, int itemIndex, int offset) {
+			ColorRamp ramp = getOwner().getColorScheme();
+			
+			g.setColor(Color.BLACK.getRgb());
+			g.fillRect(0, 0, popupWidth, popupHeight);
+			g.setColor(Color.WHITE.getRgb());
+			g.fillRect(1, 1, popupWidth-5, popupHeight-2);
+			
+			//text: items
+			int rest = 0;
+			int itemY = 3+itemIndex*rowHeight;
+			if(shouldDrawItem) {
+				g.setColor(ramp.getBaseColor());
+				g.fillRect(3, itemY, itemWidth, rowHeight);
+				String s = (String)items.elementAt(selectedIndex);
+				font.drawString(g, s, 5, itemY+4, itemWidth-4);
+			}
+			for(int i = 0; i < visibleRows; i ++) {
+				if(shouldDrawItem && i == itemIndex) continue;
+				int itemY2 = 7+i*rowHeight+rest;
+				String s = (String)items.elementAt(offset+i);
+				textFont.drawString(g, s, 5, itemY2, itemWidth-4);
+			}
+			
+			//scroll bar
+			paintScrollbar(g, itemIndex, offset);
+		}
+		
+		private final void paintScrollbar(Graphics g, int itemIndex, int offset) {
+			g.setColor(Color.BLACK.getRgb());
+			g.fillRect(popupWidth-4, 1, 3, popupHeight-2);
+			
+			int scrollbarWidth = 2;
+			int scrollbarHeight = 0;	//determined below
+			if(visibleRows == items.size()) scrollbarHeight = popupHeight-2;
+			else {
+				scrollbarHeight = visibleRows*(popupHeight-2)/items.size();
+				if(scrollbarHeight < 2) scrollbarHeight = 2;
+			}
+			
+			int bottomY = 0;	//determined below
+			if(offset+visibleRows == items.size()) bottomY = popupHeight-1-scrollbarHeight;
+			else bottomY = offset*(popupHeight-2)/items.size()+1;
+			
+			g.setColor(Color.WHITE.getRgb());
+			g.fillRect(popupWidth-3, bottomY, scrollbarWidth, scrollbarHeight);
+		 }
+	}
+	
+	protected final void onDeactivate() {
+		super.onDeactivate();
+		synchronized(this) {
+			if(listener4 != null) {
+				listener4.setSelected(false);
+				listener4.setActive(false);
+			}
+		}
+	}
+	
+	protected final void onActivate() {
+		super.onActivate();
+		updateArrows();
+	}
+	
+	protected final void setOwner(UiCanvas cansplit) {
+		super.setOwner(cansplit);
+		synchronized(this) {
+			if(cansplit instanceof FlagListener) listener4 = (FlagListener)cansplit;
+		}
+		synchronized(getClass()) {
+			if(arrowImage == null) {
+				int color = getOwner().getColorScheme().getColor(1);
+				arrowImage = tintImage(arrowImages, color);
+			}
+		}
+	}
+	
+	private final Image tintImage(Image image, int newColor) {
+		int pixelsColumn1 = image.getWidth();
+		int pixelsRow1 = image.getHeight();
+		int[] pixels = new int[pixelsColumn1*pixelsRow1];
+		int[] pixels2 = new int[pixelsColumn1*pixelsRow1];
+		image.getRGB(pixels, 0, pixelsColumn1, 0, 0, pixelsColumn1, pixelsRow1);
+        
+		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
+			int colorSample = pixels[y*pixelsColumn1+x] & 0xFF000000;
+			pixels2[y*pixelsColumn1+x] = colorSample == 0 ? 0 : 0xFF000000 | newColor;
+		}
+		return Image.createRGBImage(pixels2, pixelsColumn1, pixelsRow1, true);
+	}
+	
+	protected final void paintContent(Graphics g) {
+		int width = getWidth2();
+		int height = getHeight2();
+		ColorRamp ramp;
+		if(isActive()) ramp = arrowPalette;
+		else ramp = getOwner().getColorScheme();
+		
+		//arrow-button style
+		g.setColor(ramp.getColor(2));
+		g.fillRect(1, 1, width-2, height-2);
+		g.setColor(Color.WHITE.getRgb());
+		g.drawLine(0, 0, width-1, 0);
+		g.drawLine(0, 1, 0, height-1);
+		g.setColor(ramp.getColor((ramp.getPosition(0)+ramp.getPosition(2))/2f));
+		g.drawLine(1, height-1, width-1, height-1);
+		g.drawLine(width-1, 1, width-1, height-1);
+		g.drawImage(arrowImage, 2, height/2-arrowImage.getHeight()/2, 20);
+		
+		if(!items.isEmpty()) {
+			int x = 6+arrowImage.getWidth();
+			int width2 = width-x-2;
+			String s = (String)items.elementAt(selectedIndex);
+			//integer y for text painting
+			int textY = height/2-textFont.getHeight()/2;
+			//draw the text
+			textFont.drawString(g, s, x, textY, width2);
+		}
+	}
+}

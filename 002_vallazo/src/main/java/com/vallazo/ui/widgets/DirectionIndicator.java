@@ -1,0 +1,153 @@
+package com.vallazo.ui.widgets;
+
+import com.vallazo.ui.Color;
+import com.vallazo.ui.ColorRamp;
+import com.vallazo.ui.UiCanvas;
+import com.vallazo.ui.Widget;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**A widget that displays symbols for up, down, left and right.*/
+public final class DirectionIndicator extends Widget {
+	private volatile boolean upLit;
+	private volatile boolean downLit;
+	private volatile boolean leftLit;
+	private volatile boolean rightLit;
+	private static volatile Image edgeImage;		//{A: edgeImage != null} {master: static}
+	private static volatile Image upArrowImage;		//{A: upArrowImage != null} {master: static}
+	private static volatile Image downArrowImage;	//{A: downArrowImage != null} {master: static}
+	private static volatile Image leftArrowImage;	//{A: leftArrowImage != null} {master: static}
+	private static volatile Image rightArrowImage;	//{A: rightArrowImage != null} {master: static}
+	
+	private static volatile Image upHighlightImage;		//{A: upHighlightImage != null} {master: static}
+	private static volatile Image downHighlightImage;	//{A: downHighlightImage != null} {master: static}
+	private static volatile Image leftHighlightImage;	//{A: leftHighlightImage != null} {master: static}
+	private static volatile Image rightHighlightImage;	//{A: rightHighlightImage != null} {master: static}
+		
+	public DirectionIndicator() throws IOException {
+		super();
+		upLit = false;
+		downLit = false;
+		leftLit = false;
+		rightLit = false;
+		
+		synchronized(getClass()) {
+			if(upArrowImage == null) upArrowImage = Image.createImage("/images/directionview/up.png");
+			if(downArrowImage == null) downArrowImage = Image.createImage("/images/directionview/down.png");
+			if(leftArrowImage == null) leftArrowImage = Image.createImage("/images/directionview/left.png");
+			if(rightArrowImage == null) rightArrowImage = Image.createImage("/images/directionview/right.png");
+		}
+		setSize(50, 15);
+	}
+	
+	/**
+	*@param active <code>true</code> to light the up 'button'.
+	*/
+	public final void setUpLit(boolean active) {
+		upLit = active;
+		markClean();
+	}
+	/**
+	*@param active <code>true</code> to light the down 'button'.
+	*/
+	public final void setDownLit(boolean active) {
+		downLit = active;
+		markClean();
+	}
+	/**
+	*@param active <code>true</code> to light the left 'button'.
+	*/
+	public final void setLeftLit(boolean active) {
+		leftLit = active;
+		markClean();
+	}
+	/**
+	*@param active <code>true</code> to light the right 'button'.
+	*/
+	public final void setRightLit(boolean active) {
+		rightLit = active;
+		markClean();
+	}
+	
+	public final void setSelected(boolean selected) {return;}
+	
+	protected final void setOwner(UiCanvas owner) {
+		super.setOwner(owner);
+		synchronized(getClass()) {
+			if(upHighlightImage == null) {
+				buildHighlightImages();
+				buildEdgeImage();
+			}
+		}
+	}
+	private final void buildEdgeImage() {
+		ColorRamp scheme = getOwner().getColorScheme();
+		int rgbValue = scheme.getColor(1);
+		int pixelsColumn1 = 6;
+		int pixelsRow1 = getHeight2()-9;
+		int[] pixels = new int[pixelsColumn1*pixelsRow1];
+		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
+			pixels[y*pixelsColumn1+x] = y%2 == 0 ? 0 : rgbValue;
+		}
+		edgeImage = Image.createRGBImage(pixels, pixelsColumn1, pixelsRow1, true);
+	}
+	
+	private final void buildHighlightImages() {
+		ColorRamp colorScheme = getOwner().getColorScheme();
+		int color = colorScheme.getBaseColor();
+		upHighlightImage = tintImage(upArrowImage, color);
+		downHighlightImage = tintImage(downArrowImage, color);
+		leftHighlightImage = tintImage(leftArrowImage, color);
+		rightHighlightImage = tintImage(rightArrowImage, color);
+	}
+	/**Tints the opaque regions in the image with the specified color.
+	 * 
+	 * 
+	 */
+	private final Image tintImage(Image image, int newColor) {
+		int pixelsColumn1 = image.getWidth();
+		int pixelsRow1 = image.getHeight();
+		int[] pixels = new int[pixelsColumn1*pixelsRow1];
+		int[] pixels2 = new int[pixelsColumn1*pixelsRow1];
+		image.getRGB(pixels, 0, pixelsColumn1, 0, 0, pixelsColumn1, pixelsRow1);
+        
+		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
+			int colorSample = pixels[y*pixelsColumn1+x] & 0xFF000000;
+			pixels2[y*pixelsColumn1+x] = colorSample == 0 ? 0 : 0xFF000000 | newColor;
+		}
+		return Image.createRGBImage(pixels2, pixelsColumn1, pixelsRow1, true);
+	}
+	
+	protected final void paintContent(Graphics g) {
+		int width = getWidth2();
+		int height = getHeight2();
+		ColorRamp ramp = getOwner().getColorScheme();
+		
+		//screen style
+		g.setColor(Color.BLACK.getRgb());
+		g.fillRect(0, 0, width, height);
+		g.setColor(ramp.getColor(0));
+		g.fillRect(0, 5, width, height-7);
+		g.setColor(ramp.getColor(1));
+		g.drawLine(0, 2, width-1, 2);
+		
+		//arrows
+		int imageWidth = upHighlightImage.getWidth();
+		int imageHeight = upHighlightImage.getHeight();
+		int x = width/2-imageWidth/2;
+		int y = 2+5;
+		if(upLit) g.drawImage(upHighlightImage, x, y, 20);
+		if(downLit) g.drawImage(downHighlightImage, x, y, 20);
+		if(leftLit) g.drawImage(leftHighlightImage, x, y, 20);
+		if(rightLit) g.drawImage(rightHighlightImage, x, y, 20);
+		
+		//screen style
+		int leftSquareX = x-2-edgeImage.getWidth();
+		int rightSquareX = x+imageWidth+2;
+		g.drawImage(edgeImage, leftSquareX, 6, 20);
+		g.drawImage(edgeImage, rightSquareX, 6, 20);
+	}
+}
