@@ -35,7 +35,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private final ShotPlanner shotAdvisor;
 	private final Preferences strings;
 	private final Preferences store;
-	private PoolDreams$1 turnPhase;
+	private Stage turnPhase;
 	private PlayerSlot currentPlayer;
 	private PlayerSlot player1;
 	private PlayerSlot player2;
@@ -47,6 +47,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private MessageThread messageThread;
 	private boolean messagesEnabled = true;
 	private int wager;
+	private boolean humanTurn = false;
 
 	public MatchController(PoolDreams pd) throws IOException {
 		game = pd;
@@ -65,7 +66,7 @@ public final class MatchController implements ActionListener, TextSink,
 		BoardView tableView = gameView.getTableView();
 		tableView.setViewpointListener((ViewpointListener) this);
 
-		turnPhase = PoolDreams$1.INTER;
+		turnPhase = Stage.INTER;
 		random = new Random();
 	}
 
@@ -87,7 +88,7 @@ public final class MatchController implements ActionListener, TextSink,
 		gameView.reset();
 		// and show the default title with no actions.
 		gameView.setTitle((String) null);
-		gameView.getLeftButton().setLabel(null);
+		gameView.getLeftButton().setRightText(null);
 		// Lastly, restore the shot advisor with its default properties.
 		shotAdvisor.reset();
 
@@ -101,7 +102,7 @@ public final class MatchController implements ActionListener, TextSink,
 		// now prepare for the new match:
 
 		this.wager = wager;
-		turnPhase = PoolDreams$1.INTER;
+		turnPhase = Stage.INTER;
 		switchTurnPending = true;
 		lastPocketCount = -1;
 		firstShot = true;
@@ -115,10 +116,12 @@ public final class MatchController implements ActionListener, TextSink,
 		boolean computerOpponent;
 		if (computerOpponent = store.getBoolean("opponent")) {
 			player2 = new PlayerSlot(player2Name, 0);
-			int skill = opponent.getSkill();
-			shotAdvisor.setBallType(skill);
+			shotAdvisor.setDifficulty(opponent.getSkill());
 		} else {
 			player2 = new PlayerSlot(player2Name, 1);
+		}
+		synchronized (this) {
+			humanTurn = computerOpponent;
 		}
 
 		float rand;
@@ -156,7 +159,7 @@ public final class MatchController implements ActionListener, TextSink,
 			public final void run() {
 				BoardView tableView = match.gameView.getTableView();
 				// move the camera to the start view
-				tableView.setCamera(CameraPreset.START_VIEW);
+				tableView.setCamera(CameraPreset.presetOne);
 			}
 
 			
@@ -171,6 +174,14 @@ public final class MatchController implements ActionListener, TextSink,
 		game.setScreen(gameView);
 	}
 
+	/**
+	 * Tells whether a match against the computer is on, from its start until
+	 * its result shows.
+	 */
+	public final synchronized boolean isHumanTurn() {
+		return humanTurn;
+	}
+
 	public final void onBack(UiCanvas canvas) {
 		game.showMenu();
 	}
@@ -180,33 +191,33 @@ public final class MatchController implements ActionListener, TextSink,
 
 		// check that the state makes sense to go forward
 		BoardView tableView = gameView.getTableView();
-		if (tableView.isAnimating() || tableView.isBusy() || turnPhase == PoolDreams$1.INTER)
+		if (tableView.isAnimating() || tableView.isBusy() || turnPhase == Stage.INTER)
 			return; // ignore the event on unexpected states
 
 		// turn phase is advanced...
 		turnPhase = turnPhase.next();
 
 		// enable the rotation widget when needed
-		if (turnPhase == PoolDreams$1.SPIN)
+		if (turnPhase == Stage.SPIN)
 			gameView.activate();
 
-		// change the left softbutton label to
+		// change the right softbutton label to
 		// signal a shot in the 'POWER' phase
-		if (turnPhase == PoolDreams$1.POWER) {
+		if (turnPhase == Stage.POWER) {
 			String shootLabel = strings.get("gc_shoot");
-			gameView.getLeftButton().setLabel(shootLabel);
+			gameView.getLeftButton().setRightText(shootLabel);
 		}
 
 		// update the widgets on the board view
 		gameView.showPanel(turnPhase.getValue());
 		gameView.setTitle(turnPhase.getText());
 
-		if (turnPhase == PoolDreams$1.INTER) { // this means a complete turn
+		if (turnPhase == Stage.INTER) { // this means a complete turn
 
 			// deactivate rotation controls
 			gameView.deactivate();
-			// clear the left softbutton to disable the default action
-			gameView.getLeftButton().setLabel(null);
+			// clear the right softbutton to disable the default action
+			gameView.getLeftButton().setRightText(null);
 
 			// the shot has been set up: take it
 			refreshBallPositions();
@@ -269,12 +280,12 @@ public final class MatchController implements ActionListener, TextSink,
 
 	private final void showNextTurnPrompt() {
 		// restore the default left panel and title
-		turnPhase = PoolDreams$1.TABLE;
+		turnPhase = Stage.TABLE;
 		gameView.showPanel(turnPhase.getValue());
 		gameView.setTitle(turnPhase.getText());
 
 		String nextLabel = strings.get("gc_next");
-		gameView.getLeftButton().setLabel(nextLabel);
+		gameView.getLeftButton().setRightText(nextLabel);
 	}
 
 	private final void showMessage(String message) {
@@ -546,7 +557,10 @@ public final class MatchController implements ActionListener, TextSink,
 	}
 
 	private final void showMatchResult(PlayerSlot winner) {
-		turnPhase = PoolDreams$1.INTER;
+		turnPhase = Stage.INTER;
+		synchronized (this) {
+			humanTurn = false;
+		}
 		String title;
 		String message;
 		if (player2.getControlType() == 0) {

@@ -40,7 +40,7 @@ public final class Stage {
 		this.code = code;
 	}
 	
-	public final int getCode() {
+	public final int getValue() {
 		return code;
 	}
 	

@@ -147,7 +147,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 			}
 		}
 
-		tableView.resetAim();
+		tableView.resetBoard();
 		deactivate();
 		focusScreen((Widget) null);
 
@@ -190,7 +190,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		}
 	}
 
-	public final void setStatusText(String leftText) {
+	public final void setTitle(String leftText) {
 		ballTypeBar.setText(leftText);
 	}
 
@@ -307,7 +307,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 	}
 
 	public final void resetTable() {
-		tableView.resetBoard();
+		tableView.resetAim();
 	}
 
 	public final void disableViewpoint(boolean paintNow) {

@@ -29,7 +29,7 @@ public final class CreditsMenu extends MessageScreen implements ActionListener {
     this.game = game;
     Preferences strings = Localization.getInstance().getStrings();
     creditsList = new ViewBox();
-    setMainWidget(creditsList);
+    placeCentered(creditsList);
     setCommandLabels(strings.get("back"), null);
     setListener(this);
     updateNavigation();

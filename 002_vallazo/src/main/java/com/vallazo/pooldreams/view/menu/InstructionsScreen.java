@@ -65,7 +65,7 @@ public final class InstructionsScreen extends MessageScreen
 		// Construye la pantalla:
 		panel = new CreditsMenu(game, this);
 		menu = new ListWidget();
-		menu.setTextSink(this);
+		menu.setSelectionListener(this);
 		placeCentered(menu);
 		buildMenu();
 		setCommandLabels(texts.get("back"), texts.get("select"));
@@ -92,7 +92,7 @@ public final class InstructionsScreen extends MessageScreen
 			details = new ViewItem[2];
 			details[0] = new ImageItem("/images/instructions/table.png", 77, 65);
 			details[1] = new TextItem(texts.get("ins_basics_txt"), font);
-			panel.setKey(basicsKey);
+			panel.setTitle(basicsKey);
 			panel.setCredits(details);
 			game.setScreen(panel);
 		} else if (key.equals(rulesKey)) {
@@ -100,7 +100,7 @@ public final class InstructionsScreen extends MessageScreen
 			details[0] = new TextItem(texts.get("ins_rules_txt1"), font);
 			details[1] = new ImageItem("/images/instructions/foul.png", 36, 32);
 			details[2] = new TextItem(texts.get("ins_rules_txt2"), font);
-			panel.setKey(rulesKey);
+			panel.setTitle(rulesKey);
 			panel.setCredits(details);
 			game.setScreen(panel);
 		} else if (key.equals(controlsKey)) {
@@ -110,7 +110,7 @@ public final class InstructionsScreen extends MessageScreen
 			details[2] = new TextItem(texts.get("ins_controls_txt2"), font);
 			details[3] = new ImageItem("/images/instructions/ghost.png", 45, 62);
 			details[4] = new TextItem(texts.get("ins_controls_txt3"), font);
-			panel.setKey(controlsKey);
+			panel.setTitle(controlsKey);
 			panel.setCredits(details);
 			game.setScreen(panel);
 		} else if (key.equals(effectsKey)) {
@@ -118,7 +118,7 @@ public final class InstructionsScreen extends MessageScreen
 			details[0] = new TextItem(texts.get("ins_effects_txt1"), font);
 			details[1] = new ImageItem("/images/instructions/spin.png", 32, 42);
 			details[2] = new TextItem(texts.get("ins_effects_txt2"), font);
-			panel.setKey(effectsKey);
+			panel.setTitle(effectsKey);
 			panel.setCredits(details);
 			game.setScreen(panel);
 		}

@@ -92,7 +92,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
         .createImage("/images/icons/exit.png");
     mainList = new ListWidget();
     mainList.setSelectionListener(this);
-    setMainWidget(mainList);
+    placeCentered(mainList);
     mainList.addItem(newGameLabel, newGameIcon);
     mainList.addItem(settingsLabel, settIcon);
     mainList.addItem(bankLabel, bankIcon);
@@ -109,15 +109,19 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
   public final void onConfirm(UiCanvas screen) {
     String sel = mainList.getSelectedLabel();
     if (sel.equals(newGameLabel)) {
-      MatchController session = game.getSession();
-      boolean al;
-      if (al = savedSettings.getBoolean("opponent")) {
-        game.setScreen(opponentScreen);
-      } else {
-        session.startMatch(0, null);
-        session.showGameView();
-        showTableMenu();
-      }
+      final MatchController session = game.getSession();
+      confirmLeavingMatch(new Runnable() {
+        public final void run() {
+          boolean al;
+          if (al = savedSettings.getBoolean("opponent")) {
+            game.setScreen(opponentScreen);
+          } else {
+            session.startMatch(0, null);
+            session.showGameView();
+            showTableMenu();
+          }
+        }
+      });
     } else if (sel.equals(settingsLabel)) {
       game.setScreen(settingsScreen);
     } else if (sel.equals(bankLabel)) {
@@ -127,8 +131,55 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
     } else if (sel.equals(creditsLabel)) {
       game.setScreen(creditsScreen);
     } else if (sel.equals(exitLabel)) {
-      game.shutdown();
+      confirmLeavingMatch(new Runnable() {
+        public final void run() {
+          game.shutdown();
+        }
+      });
     }
+  }
+
+  /**
+   * Runs the task at once, unless a match against the computer is on: then a
+   * dialog asks first, and the task runs on its confirmation.
+   */
+  private final void confirmLeavingMatch(Runnable task) {
+    if (game.getSession().isHumanTurn()) {
+      try {
+        game.setScreen(createConfirmDialog(task));
+      } catch (IOException e) {
+        // No dialog. Just run the action.
+        task.run();
+      }
+    } else {
+      task.run();
+    }
+  }
+
+  /**
+   * Creates the dialog that asks before leaving a match; Yes runs the task,
+   * No goes back to the menu.
+   */
+  private final CreditsMenu createConfirmDialog(final Runnable task) throws IOException {
+    int bodyFontColor = getColorScheme().getColor(2);
+    BitmapFont bodyFont = BitmapFont.getStandard(StandardFontSizes.BODY, bodyFontColor);
+    ViewItem[] items = new ViewItem[2];
+    items[0] = new TextItem(strings.get("confirm_text"), bodyFont);
+    items[1] = new ImageItem("/images/confirmation/qmark.png", 30, 57);
+    CreditsMenu confirm = new CreditsMenu(game, this);
+    confirm.setCredits(items);
+    confirm.setTitle(strings.get("confirm_title"));
+    confirm.setCommandLabels(strings.get("confirm_no"), strings.get("confirm_yes"));
+    confirm.setListener(new ActionListener() {
+      public final void onBack(UiCanvas screen) {
+        game.showMenu();
+      }
+
+      public final void onConfirm(UiCanvas screen) {
+        task.run();
+      }
+    });
+    return confirm;
   }
 
   public final void showTableMenu() {
@@ -145,7 +196,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
 
   private final void buildCredits() throws IOException {
     int bodyFontSize = getColorScheme().getColor(2);
-    BitmapFont mediumFont = BitmapFont.get(StandardFontSizes.BODY, bodyFontSize);
+    BitmapFont mediumFont = BitmapFont.getStandard(StandardFontSizes.BODY, bodyFontSize);
     ViewItem[] ary = new ViewItem[2];
     ary[0] = new ImageItem("/images/credits/logo.png", 48, 81);
     ary[1] = new TextItem(strings.get("mainmenu_credits_text"), mediumFont);

@@ -214,8 +214,8 @@ public final class ViewBox extends Widget implements PointerListener {
     }
   }
 
-  protected final void paintStripes() {
-    super.paintStripes();
+  protected final void onDeactivate() {
+    super.onDeactivate();
     synchronized (this) {
       if (scrollControls != null) {
         scrollControls.setSelected(false);
@@ -353,7 +353,7 @@ public final class ViewBox extends Widget implements PointerListener {
     }
   }
 
-  private final synchronized void updateScrollControls() {
+  public final synchronized void updateScrollControls() {
     if (scrollControls != null) {
 
       if (scrollOffset > 0)
