@@ -16,6 +16,9 @@ final class Emulator {
 	static final int FIRE = -5;
 	static final int UP = -1;
 	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
+	static final int KEY_0 = 48;
 
 	interface Condition {
 		boolean holds() throws Exception;
@@ -44,11 +47,45 @@ final class Emulator {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 	}
 
+	/** Waits until a displayable of the given class is shown, and returns it. */
+	static Displayable waitForScreen(final Class type) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return type.isInstance(current()) && current().isShown();
+			}
+		}, 20000);
+		Thread.sleep(200);
+		return current();
+	}
+
+	/** Reads a private field of the game's own classes, for what no getter shows. */
+	static Object field(Object owner, String name) throws Exception {
+		for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Moves a list's selection to the given index with UP and DOWN, a key at a time. */
+	static void select(final com.vallazo.ui.widgets.ListWidget list, int index) throws Exception {
+		while (list.getSelectedIndex() != index) {
+			final int from = list.getSelectedIndex();
+			press(from < index ? DOWN : UP);
+			waitFor(() -> list.getSelectedIndex() != from, 5000);
+		}
+	}
+
 	static void waitFor(Condition condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out on " + current());
 			}
 			Thread.sleep(20);
 		}

@@ -1,0 +1,113 @@
+package com.vallazo.pooldreams;
+
+import static org.junit.Assert.*;
+
+import com.vallazo.pooldreams.model.Ball;
+import com.vallazo.pooldreams.rms.PrefsStore;
+import com.vallazo.pooldreams.view.game.TableColor;
+import com.vallazo.pooldreams.view.game.TableScreen;
+import com.vallazo.pooldreams.view.menu.MainMenu;
+import com.vallazo.util.Localization;
+
+import javax.microedition.m3g.Material;
+import javax.microedition.m3g.Mesh;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Matches between two players, through TableScreen, BoardView and MatchController. */
+public class MatchTest {
+
+	private static final float PI = (float) Math.PI;
+
+	private static Table t;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		t = new Table(Emulator.start());
+	}
+
+	@Test
+	public void aPotKeepsTheTurnAndAFoulGivesTheOtherPlayerTwoVisits() throws Exception {
+		t.newMatch(false);
+		t.awaitPrompt();
+		PlayerSlot first = t.current();
+		PlayerSlot second = first == t.player(1) ? t.player(2) : t.player(1);
+
+		Ball target = t.ballOfType(1);
+		t.place(target, 1.15f, 0.5f);
+		t.place(t.table.getCueBall(), 1.0f, 0.35f);
+		t.shoot(PI / 4);
+		assertTrue(t.table.getPocketedBalls().contains(target));
+		t.awaitTurnOf(first, 10000);
+
+		// no ball hit: a foul
+		t.place(t.table.getCueBall(), -1.0f, -0.3f);
+		t.shoot(-PI / 2);
+		t.closeDialog();
+		t.awaitTurnOf(second, 10000);
+
+		// a ball hit and none pocketed, twice: the second visit, then the turn passes
+		for (int visit = 0; visit < 2; visit++) {
+			t.place(t.ballOfType(2), -0.3f, 0.3f);
+			t.place(t.table.getCueBall(), -0.3f, -0.2f);
+			t.shoot(PI / 2);
+			assertTrue(t.table.getPocketOrder().isEmpty());
+			t.awaitTurnOf(visit == 0 ? second : first, 10000);
+		}
+	}
+
+	@Test
+	public void theCameraKeyMovesToANamedView() throws Exception {
+		t.newMatch(false);
+		t.awaitPrompt();
+		Object bar = Emulator.field(t.screen, "viewpointBar");
+		Emulator.press(Emulator.KEY_0);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return t.view.isAnimating();
+			}
+		}, 5000);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !t.view.isAnimating();
+			}
+		}, 5000);
+		String label = (String) Emulator.field(bar, "text");
+		boolean named = false;
+		for (int i = 1; i <= 6; i++) {
+			named |= Localization.getInstance().getStrings().get("cameraview_" + i).equals(label);
+		}
+		assertTrue(label, named);
+	}
+
+	@Test
+	public void softKeysGoFromTheTableToTheMenuAndBack() throws Exception {
+		t.newMatch(false);
+		t.awaitPrompt();
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForScreen(MainMenu.class);
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForScreen(TableScreen.class);
+	}
+
+	@Test
+	public void aNewMatchStartsFromAFreshRack() throws Exception {
+		t.newMatch(false);
+		t.place(t.table.getCueBall(), 0.3f, 0.3f);
+		t.table.getBalls().removeElement(t.ballOfType(2));
+		t.newMatch(false);
+		assertEquals(16, t.table.getBalls().size());
+		assertEquals(-0.65f, t.table.getCueBall().getPosition().getX(), 0f);
+		assertEquals(0f, t.table.getCueBall().getPosition().getY(), 0f);
+	}
+
+	@Test
+	public void theSavedTableColourAndItsChangesReachTheCloth() throws Exception {
+		Material cloth = ((Mesh) Emulator.field(t.view, "cloth")).getAppearance(0).getMaterial();
+		int saved = PrefsStore.getInstance().getUserPrefs().getInt("tablecolor");
+		assertEquals(TableColor.fromIndex(saved).getPrimary(), cloth.getColor(Material.DIFFUSE));
+		PrefsStore.getInstance().getUserPrefs().putInt("tablecolor", (saved + 2) % 4);
+		assertEquals(TableColor.fromIndex((saved + 2) % 4).getPrimary(), cloth.getColor(Material.DIFFUSE));
+	}
+}
