@@ -30,7 +30,11 @@ public class MatchTest {
 	@Test
 	public void aPotKeepsTheTurnAndAFoulGivesTheOtherPlayerTwoVisits() throws Exception {
 		t.newMatch(false);
+		String move = " " + Localization.getInstance().getStrings().get("gc_move");
+		String whoseTurn = t.awaitTitle(move);
+		assertEquals(t.current() + move, whoseTurn);
 		t.awaitPrompt();
+		assertEquals(Stage.TABLE.getText(), t.awaitTitle(Stage.TABLE.getText()));
 		PlayerSlot first = t.current();
 		PlayerSlot second = first == t.player(1) ? t.player(2) : t.player(1);
 
@@ -58,9 +62,24 @@ public class MatchTest {
 	}
 
 	@Test
-	public void theCameraKeyMovesToANamedView() throws Exception {
+	public void theArrowsAimTheCueAndTheCameraKeyMovesToANamedView() throws Exception {
 		t.newMatch(false);
 		t.awaitPrompt();
+		final float yaw = t.view.getCueController().getYaw();
+		Emulator.press(Emulator.LEFT);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return t.view.getCueController().getYaw() > yaw;
+			}
+		}, 5000);
+		final float pitch = t.view.getCueController().getPitch();
+		Emulator.press(Emulator.UP);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return t.view.getCueController().getPitch() > pitch;
+			}
+		}, 5000);
+
 		Object bar = Emulator.field(t.screen, "viewpointBar");
 		Emulator.press(Emulator.KEY_0);
 		Emulator.waitFor(new Emulator.Condition() {

@@ -91,6 +91,20 @@ final class Table {
 		}, millis);
 	}
 
+	/** Waits until the top bar shows a text that ends so, and returns it. */
+	String awaitTitle(final String end) throws Exception {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return title() != null && title().endsWith(end);
+			}
+		}, 10000);
+		return title();
+	}
+
+	private String title() throws Exception {
+		return (String) Emulator.field(Emulator.field(screen, "ballTypeBar"), "text");
+	}
+
 	PlayerSlot current() throws Exception {
 		return (PlayerSlot) Emulator.field(match, "currentPlayer");
 	}
