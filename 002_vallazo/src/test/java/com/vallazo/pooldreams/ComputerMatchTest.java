@@ -2,14 +2,11 @@ package com.vallazo.pooldreams;
 
 import static org.junit.Assert.*;
 
-import com.vallazo.pooldreams.model.Ball;
 import com.vallazo.pooldreams.rms.BankStore;
 import com.vallazo.pooldreams.view.game.TableScreen;
 import com.vallazo.pooldreams.view.menu.CreditsMenu;
 import com.vallazo.pooldreams.view.menu.MainMenu;
 import com.vallazo.pooldreams.view.menu.OpponentMenu;
-
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,18 +57,7 @@ public class ComputerMatchTest {
 		assertTrue(stake > 0);
 		t.awaitTurnOf(t.player(1), 120000);
 
-		// the human's group is cleared: the eight is next
-		t.player(1).setSide(1);
-		t.player(2).setSide(2);
-		Vector balls = t.table.getBalls();
-		for (Ball ball = t.ballOfType(1); ball != null; ball = t.ballOfType(1)) {
-			balls.removeElement(ball);
-			ball.setState(-1);
-			t.table.getPocketedBalls().addElement(ball);
-		}
-		t.place(t.ballOfType(3), 1.15f, 0.5f);
-		t.place(t.table.getCueBall(), 1.0f, 0.35f);
-		t.shoot(PI / 4);
+		t.potTheEightLast(t.player(1), t.player(2));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return bank.getBalance() == 100 + stake;

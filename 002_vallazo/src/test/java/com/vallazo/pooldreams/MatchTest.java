@@ -62,6 +62,21 @@ public class MatchTest {
 	}
 
 	@Test
+	public void theWinnerIsNamedAtTheEnd() throws Exception {
+		t.newMatch(false);
+		t.awaitPrompt();
+		PlayerSlot winner = t.current();
+		t.potTheEightLast(winner, winner == t.player(1) ? t.player(2) : t.player(1));
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return t.screen.getCurrentScreen() != null;
+			}
+		}, 5000);
+		assertEquals(winner + " " + Localization.getInstance().getStrings().get("gc_wint"),
+				Emulator.field(t.screen.getCurrentScreen(), "title"));
+	}
+
+	@Test
 	public void theArrowsAimTheCueAndTheCameraKeyMovesToANamedView() throws Exception {
 		t.newMatch(false);
 		t.awaitPrompt();

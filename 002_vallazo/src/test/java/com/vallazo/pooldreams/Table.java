@@ -129,6 +129,20 @@ final class Table {
 		return null;
 	}
 
+	/** The shooter's group (solids) is cleared, and the shooter pots the eight. */
+	void potTheEightLast(PlayerSlot shooter, PlayerSlot other) throws Exception {
+		shooter.setSide(1);
+		other.setSide(2);
+		for (Ball ball = ballOfType(1); ball != null; ball = ballOfType(1)) {
+			table.getBalls().removeElement(ball);
+			ball.setState(-1);
+			table.getPocketedBalls().addElement(ball);
+		}
+		place(ballOfType(3), 1.15f, 0.5f);
+		place(table.getCueBall(), 1.0f, 0.35f);
+		shoot((float) Math.PI / 4);
+	}
+
 	/**
 	 * Takes the human's shot: aims the cue so the cue ball travels at the angle
 	 * (radians, in the table's plane), then FIRE through spin and power.
