@@ -5,13 +5,9 @@ package javax.microedition.m3g;
 
 public class Appearance extends Object3D {
 
-	private Material material = new Material();
+	private final Material material = new Material();
 
 	public Material getMaterial() {
 		return material;
-	}
-
-	public void setMaterial(Material material) {
-		this.material = material;
 	}
 }
