@@ -44,6 +44,9 @@ public class MatchTest {
 		t.shoot(PI / 4);
 		assertTrue(t.table.getPocketedBalls().contains(target));
 		t.awaitTurnOf(first, 10000);
+		Object scores = Emulator.field(t.screen, "hudPanel");
+		assertEquals(6, Emulator.field(scores, "leftScore"));
+		assertEquals(7, Emulator.field(scores, "rightScore"));
 
 		// no ball hit: a foul
 		t.place(t.table.getCueBall(), -1.0f, -0.3f);
