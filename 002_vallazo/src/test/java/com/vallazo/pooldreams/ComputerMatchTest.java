@@ -25,11 +25,7 @@ public class ComputerMatchTest {
 
 	/** Waits for the human's turn or the computer's shot; on the human's turn, misses to pass it. */
 	private void handTheTurnToTheComputer() throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return t.screen.getFocusedScreen() == t.view || t.view.isBusy();
-			}
-		}, 20000);
+		Emulator.waitFor(() -> t.screen.getFocusedScreen() == t.view || t.view.isBusy(), 20000);
 		if (t.current() == t.player(1)) {
 			t.place(t.table.getCueBall(), -1.0f, -0.3f);
 			t.shoot(-PI / 2);
@@ -41,11 +37,7 @@ public class ComputerMatchTest {
 	public void theComputerShootsOnItsTurn() throws Exception {
 		t.newMatch(true);
 		handTheTurnToTheComputer();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return t.current() == t.player(2) && t.view.isBusy();
-			}
-		}, 20000);
+		Emulator.waitFor(() -> t.current() == t.player(2) && t.view.isBusy(), 20000);
 	}
 
 	@Test
@@ -58,11 +50,7 @@ public class ComputerMatchTest {
 		t.awaitTurnOf(t.player(1), 120000);
 
 		t.potTheEightLast(t.player(1), t.player(2));
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return bank.getBalance() == 100 + stake;
-			}
-		}, 5000);
+		Emulator.waitFor(() -> bank.getBalance() == 100 + stake, 5000);
 		assertFalse(t.match.isHumanTurn());
 	}
 

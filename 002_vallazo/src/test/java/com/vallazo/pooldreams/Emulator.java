@@ -30,11 +30,7 @@ final class Emulator {
 	/** Starts the game and waits for its main menu. */
 	static PoolDreams start() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system", PoolDreams.class.getName() });
-		waitFor(new Condition() {
-			public boolean holds() {
-				return current() instanceof com.vallazo.pooldreams.view.menu.MainMenu;
-			}
-		}, 30000);
+		waitFor(() -> current() instanceof com.vallazo.pooldreams.view.menu.MainMenu, 30000);
 		return (PoolDreams) MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -49,11 +45,7 @@ final class Emulator {
 
 	/** Waits until a displayable of the given class is shown, and returns it. */
 	static Displayable waitForScreen(final Class type) throws Exception {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return type.isInstance(current()) && current().isShown();
-			}
-		}, 20000);
+		waitFor(() -> type.isInstance(current()) && current().isShown(), 20000);
 		Thread.sleep(200);
 		return current();
 	}

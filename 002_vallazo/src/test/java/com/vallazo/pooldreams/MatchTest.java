@@ -70,11 +70,7 @@ public class MatchTest {
 		t.awaitPrompt();
 		PlayerSlot winner = t.current();
 		t.potTheEightLast(winner, winner == t.player(1) ? t.player(2) : t.player(1));
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return t.screen.getCurrentScreen() != null;
-			}
-		}, 5000);
+		Emulator.waitFor(() -> t.screen.getCurrentScreen() != null, 5000);
 		assertEquals(winner + " " + Localization.getInstance().getStrings().get("gc_wint"),
 				Emulator.field(t.screen.getCurrentScreen(), "title"));
 	}
@@ -85,31 +81,15 @@ public class MatchTest {
 		t.awaitPrompt();
 		final float yaw = t.view.getCueController().getYaw();
 		Emulator.press(Emulator.LEFT);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return t.view.getCueController().getYaw() > yaw;
-			}
-		}, 5000);
+		Emulator.waitFor(() -> t.view.getCueController().getYaw() > yaw, 5000);
 		final float pitch = t.view.getCueController().getPitch();
 		Emulator.press(Emulator.UP);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return t.view.getCueController().getPitch() > pitch;
-			}
-		}, 5000);
+		Emulator.waitFor(() -> t.view.getCueController().getPitch() > pitch, 5000);
 
 		Object bar = Emulator.field(t.screen, "viewpointBar");
 		Emulator.press(Emulator.KEY_0);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return t.view.isAnimating();
-			}
-		}, 5000);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return !t.view.isAnimating();
-			}
-		}, 5000);
+		Emulator.waitFor(() -> t.view.isAnimating(), 5000);
+		Emulator.waitFor(() -> !t.view.isAnimating(), 5000);
 		String label = (String) Emulator.field(bar, "text");
 		boolean named = false;
 		for (int i = 1; i <= 6; i++) {

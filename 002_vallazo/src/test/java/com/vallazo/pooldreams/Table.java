@@ -38,11 +38,7 @@ final class Table {
 		game.showMenu();
 		Emulator.waitForScreen(MainMenu.class);
 		Emulator.press(Emulator.SOFT_RIGHT);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return !(Emulator.current() instanceof MainMenu);
-			}
-		}, 20000);
+		Emulator.waitFor(() -> !(Emulator.current() instanceof MainMenu), 20000);
 		if (Emulator.current() instanceof CreditsMenu) {
 			Emulator.waitForScreen(CreditsMenu.class);
 			Emulator.press(Emulator.SOFT_RIGHT);
@@ -59,45 +55,27 @@ final class Table {
 
 	/** Waits for the table's dialog and closes it with a key. */
 	void closeDialog() throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return screen.getCurrentScreen() != null;
-			}
-		}, 20000);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				Emulator.press(Emulator.FIRE);
-				Thread.sleep(100);
-				return screen.getCurrentScreen() == null;
-			}
+		Emulator.waitFor(() -> screen.getCurrentScreen() != null, 20000);
+		Emulator.waitFor(() -> {
+			Emulator.press(Emulator.FIRE);
+			Thread.sleep(100);
+			return screen.getCurrentScreen() == null;
 		}, 20000);
 	}
 
 	/** Waits until a human player is prompted to aim. */
 	void awaitPrompt() throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return screen.getFocusedScreen() == view;
-			}
-		}, 20000);
+		Emulator.waitFor(() -> screen.getFocusedScreen() == view, 20000);
 	}
 
 	/** Waits until the given player is prompted to aim. */
 	void awaitTurnOf(final PlayerSlot player, long millis) throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return screen.getFocusedScreen() == view && current() == player;
-			}
-		}, millis);
+		Emulator.waitFor(() -> screen.getFocusedScreen() == view && current() == player, millis);
 	}
 
 	/** Waits until the top bar shows a text that ends so, and returns it. */
 	String awaitTitle(final String end) throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return title() != null && title().endsWith(end);
-			}
-		}, 10000);
+		Emulator.waitFor(() -> title() != null && title().endsWith(end), 10000);
 		return title();
 	}
 
@@ -157,23 +135,11 @@ final class Table {
 		awaitStage(Stage.POWER);
 		Thread.sleep(700);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return view.isBusy();
-			}
-		}, 10000);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return !view.isBusy();
-			}
-		}, 60000);
+		Emulator.waitFor(() -> view.isBusy(), 10000);
+		Emulator.waitFor(() -> !view.isBusy(), 60000);
 	}
 
 	private void awaitStage(final Stage stage) throws Exception {
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return Emulator.field(match, "turnPhase") == stage;
-			}
-		}, 5000);
+		Emulator.waitFor(() -> Emulator.field(match, "turnPhase") == stage, 5000);
 	}
 }

@@ -178,7 +178,6 @@ public final class BoardView extends Widget implements PointerListener {
 	 * Strikes the cue ball and plays the shot on a thread of its own.
 	 */
 	public final boolean takeShot(final Vector3 cue, final Vector3 spin) {
-		busy = true;
 		notifyViewpoint(false, false);
 		startWorker(new Runnable() {
 			public final void run() {
