@@ -82,21 +82,15 @@ public class MenuTest {
 	}
 
 	@Test
-	public void creditsShowAndScroll() throws Exception {
+	public void creditsShowTheText() throws Exception {
 		UiCanvas credits = open(4, "creditsScreen");
-		final Object box = field(credits, "creditsList");
 		assertEquals(strings.get("mainmenu_credits"), field(field(credits, "titleBar"), "text"));
 		assertEquals(strings.get("mainmenu_credits_text"), field(items(credits, "creditsList").get(1), "text"));
-		assertEquals(0, field(box, "scrollOffset"));
-		press(DOWN);
-		waitFor(() -> ((Integer) field(box, "scrollOffset")).intValue() > 0, 5000);
-		press(UP);
-		waitFor(() -> ((Integer) field(box, "scrollOffset")).intValue() == 0, 5000);
 		back(menu);
 	}
 
 	@Test
-	public void instructionsOpenEachPage() throws Exception {
+	public void instructionsOpenEachPageAndScroll() throws Exception {
 		final UiCanvas instructions = open(3, "instructionsScreen");
 		ListWidget sections = (ListWidget) field(instructions, "menu");
 		final Object page = field(instructions, "panel");
@@ -108,6 +102,15 @@ public class MenuTest {
 			waitFor(() -> current() == page, 5000);
 			assertEquals(strings.get(labels[i]), field(field(page, "titleBar"), "text"));
 			assertEquals(parts[i], items(page, "creditsList").size());
+			if (i == 2) {
+				// the controls page is longer than the screen: down scrolls it, up brings it back
+				final Object box = field(page, "creditsList");
+				assertEquals(0, field(box, "scrollOffset"));
+				press(DOWN);
+				waitFor(() -> ((Integer) field(box, "scrollOffset")).intValue() > 0, 5000);
+				press(UP);
+				waitFor(() -> ((Integer) field(box, "scrollOffset")).intValue() == 0, 5000);
+			}
 			back(instructions);
 		}
 		back(menu);
