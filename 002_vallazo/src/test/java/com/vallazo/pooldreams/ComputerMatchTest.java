@@ -7,6 +7,7 @@ import com.vallazo.pooldreams.view.game.TableScreen;
 import com.vallazo.pooldreams.view.menu.CreditsMenu;
 import com.vallazo.pooldreams.view.menu.MainMenu;
 import com.vallazo.pooldreams.view.menu.OpponentMenu;
+import com.vallazo.ui.widgets.ListWidget;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,19 +72,13 @@ public class ComputerMatchTest {
 
 		// Exit asks too
 		t.game.showMenu();
-		Emulator.waitForScreen(MainMenu.class);
-		for (int i = 0; i < 5; i++) {
-			Emulator.press(Emulator.DOWN);
-		}
-		Thread.sleep(500);
+		ListWidget mainList = (ListWidget) Emulator.field(Emulator.waitForScreen(MainMenu.class), "mainList");
+		Emulator.select(mainList, 5);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitForScreen(CreditsMenu.class);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForScreen(MainMenu.class);
-		for (int i = 0; i < 5; i++) {
-			Emulator.press(Emulator.UP);
-		}
-		Thread.sleep(500);
+		Emulator.select(mainList, 0);
 
 		// New game, Yes: on to the opponents
 		Emulator.press(Emulator.SOFT_RIGHT);
