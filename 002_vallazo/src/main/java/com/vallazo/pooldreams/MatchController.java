@@ -75,7 +75,7 @@ public final class MatchController implements ActionListener, TextSink,
 		GameMenu menu = tableView.getMenu();
 		menu.setEnabled(false);
 
-		gameView.setPaused(false);
+		gameView.setPaused(true);
 
 		// reset the middle box view to its default state:
 		// cancel all messages that might be displayed,
@@ -96,7 +96,7 @@ public final class MatchController implements ActionListener, TextSink,
 			messagesEnabled = true;
 		}
 
-		gameView.setPaused(true);
+		gameView.setPaused(false);
 		menu.setEnabled(true);
 
 		// now prepare for the new match:
@@ -353,7 +353,7 @@ public final class MatchController implements ActionListener, TextSink,
 		GameMenu menu = tableView.getMenu();
 		menu.setEnabled(false);
 
-		gameView.setPaused(false);
+		gameView.setPaused(true);
 
 		// reset the middle box view to its default state:
 		// cancel all messages that might be displayed,

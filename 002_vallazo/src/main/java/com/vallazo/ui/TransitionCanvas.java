@@ -66,6 +66,7 @@ public final class TransitionCanvas extends Canvas {
 	public final synchronized void startTransition() {
 		phase = PHASE_VANISH;
 		progress = 0;
+		final Timer timer = new Timer();
 		// timer task that advances the animation and repaints
 		TimerTask task = new TimerTask() {
 			public final void run() {
@@ -92,7 +93,7 @@ public final class TransitionCanvas extends Canvas {
 							}
 						} else if (phase == PHASE_APPEAR) {
 							try {
-								Thread.sleep(delayMillis);
+								TransitionCanvas.this.wait(delayMillis);
 							} catch (InterruptedException e) {
 								// ignored
 							}
@@ -109,10 +110,10 @@ public final class TransitionCanvas extends Canvas {
 			private final void finish() {
 				phase = PHASE_END;
 				cancel();
+				timer.cancel();
 				display.setCurrent(nextDisplayable);
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, INITIAL_DELAY, FRAME_RATE);
 	}
 

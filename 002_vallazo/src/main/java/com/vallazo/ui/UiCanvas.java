@@ -117,7 +117,7 @@ public class UiCanvas extends Canvas {
 
 	public synchronized void updateNavigation() {
 		final Widget first;
-		if ((first = findNextFocusable(0)) != null) {
+		if (!screens.isEmpty() && (first = findNextFocusable(0)) != null) {
 			atStart = true;
 			focusScreen(first);
 

@@ -3,6 +3,8 @@ package com.vallazo.pooldreams;
 import static org.junit.Assert.*;
 
 import com.vallazo.pooldreams.model.Ball;
+import com.vallazo.pooldreams.model.PoolTable;
+import com.vallazo.pooldreams.model.Vector3;
 import com.vallazo.pooldreams.rms.PrefsStore;
 import com.vallazo.pooldreams.view.game.TableColor;
 import com.vallazo.pooldreams.view.game.TableScreen;
@@ -79,6 +81,10 @@ public class MatchTest {
 	public void theArrowsAimTheCueAndTheCameraKeyMovesToANamedView() throws Exception {
 		t.newMatch(false);
 		t.awaitPrompt();
+		// the cue is re-aimed along the line from the table's centre to the cue ball
+		t.place(t.table.getCueBall(), 0.5f, 0.5f);
+		t.view.updateBalls();
+		assertEquals(PI / 4, t.view.getCueController().getYaw(), 0.002f);
 		final float yaw = t.view.getCueController().getYaw();
 		Emulator.press(Emulator.LEFT);
 		Emulator.waitFor(() -> t.view.getCueController().getYaw() > yaw, 5000);
@@ -106,6 +112,31 @@ public class MatchTest {
 		Emulator.waitForScreen(MainMenu.class);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForScreen(TableScreen.class);
+	}
+
+	@Test
+	public void eachStepMovesEveryBallAndACushionSpinsTheBallFromItsRim() {
+		PoolTable table = new PoolTable();
+		table.getBalls().setSize(1);
+		Ball dropping = sliding(table, 1, 0f, 0.6f, 0f, 1f);
+		Ball behind = sliding(table, 2, -0.5f, -0.3f, 1f, 0f);
+		table.advance(0.1f);
+		assertTrue(table.getPocketedBalls().contains(dropping));
+		assertEquals(-0.4f, behind.getPosition().getX(), 0.001f);
+
+		// a slanting hit: the cushion's friction, a ball's radius from its centre, gives it side spin
+		table.getBalls().setSize(1);
+		Ball ball = sliding(table, 1, 1.2f, 0f, 1f, 0.5f);
+		table.advance(0.1f);
+		assertEquals(0.42f, Math.abs(ball.getAcceleration().getZ()), 0.05f);
+	}
+
+	private static Ball sliding(PoolTable table, int id, float x, float y, float vx, float vy) {
+		Ball ball = new Ball(id, 1, new Vector3(x, y, 0f));
+		ball.setVelocity(new Vector3(vx, vy, 0f));
+		ball.setState(1);
+		table.getBalls().addElement(ball);
+		return ball;
 	}
 
 	@Test

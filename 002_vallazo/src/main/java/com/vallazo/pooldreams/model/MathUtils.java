@@ -27,7 +27,7 @@ public final class MathUtils {
         } else {
             if (absY != 0) {
                 final float v = pi / 2.0f;
-                return (absY < 0) ? v + pi : v;
+                return (absY < 0) ? -v : v;
             } else {
                 return 0;
             }
@@ -50,6 +50,12 @@ public final class MathUtils {
             absXisLargerThan1 = true;
             x = 1 / x;
         }
+        // atan(x) = atan(s) + atan((x - s) / (1 + s x)) with s = +-1 keeps the series' argument small
+        float offset = 0;
+        if (Math.abs(x) > 0.41421357F) {
+            offset = Math.abs(x) / x * 0.7853982F;
+            x = (x - Math.abs(x) / x) / (1 + Math.abs(x));
+        }
         int walk = 0;
         float value = 100;
         while (Math.abs(value) > EPSILON && walk < MAX_ITER) {
@@ -58,8 +64,9 @@ public final class MathUtils {
             result += value;
             walk++;
         }
+        result += offset;
         if (absXisLargerThan1) {
-            result = Math.abs(x) / x * 1.5707964F - result;
+            result = Math.abs(absX) / absX * 1.5707964F - result;
         }
         return result;
     }

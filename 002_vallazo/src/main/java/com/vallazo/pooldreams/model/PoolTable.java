@@ -543,8 +543,8 @@ public final class PoolTable {
      * @param dt The amount of real world time to advance, in seconds
      */
     private final void moveBalls(final float dt) {
-        for (final Enumeration e = balls.elements(); e.hasMoreElements();) {
-            final Ball b = (Ball) e.nextElement();
+        for (int i = 0; i < balls.size(); i++) {
+            final Ball b = (Ball) balls.elementAt(i);
             // stationary balls don't move
             if (b.getState() == 0)
                 continue;
@@ -572,7 +572,7 @@ public final class PoolTable {
 
                 // put ball back out of active play
                 b.setState(-1);
-                balls.removeElement(b);
+                balls.removeElementAt(i--);
                 pocketedBalls.addElement(b);
                 pocketOrder.addElement(b);
                 pocketTimes.addElement(new Float(elapsedTime));
@@ -696,10 +696,10 @@ public final class PoolTable {
 
         Vector3 v0 = Vector3.difference(velocity, rnorm);
 
-        // direction of the cushion contact point, raised above the ball's centre
+        // from the ball's centre to the cushion contact point, a radius away and raised above the centre
         final Vector3 radvector = Vector3.scaled(0.963F, rnorm);
         radvector.setZ(0.27F * Math.abs(component));
-        radvector.normalize();
+        radvector.normalize().scale(0.028575F);
 
         Vector3 acceleration = b.getAcceleration();
         Vector3 newslip = Vector3.cross(acceleration, radvector);

@@ -92,7 +92,7 @@ public final class ChoiceField extends Widget implements PointerListener {
 			updateArrows();
 			openPopup();
 		}
-		else if(y == 8 || y == 6 || y == 1) openPopup();
+		else if((y == 8 || y == 6 || y == 1) && !items.isEmpty()) openPopup();
 	}
 	
 	private final void openPopup() {

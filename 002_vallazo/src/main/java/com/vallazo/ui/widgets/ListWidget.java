@@ -110,7 +110,7 @@ public final class ListWidget extends Widget implements PointerListener {
     private final synchronized void handleKey(final int rawPad,
                                       final int modPad) {
         if ((rawPad == -23 || modPad == 8)
-                && selectionListener != null) {
+                && selectionListener != null && !items.isEmpty()) {
             selectionListener.accept(getSelectedLabel());
         } else {
             if (modPad == 1 && selectedIndex > 0) {

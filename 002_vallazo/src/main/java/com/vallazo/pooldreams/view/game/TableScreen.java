@@ -237,7 +237,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 	}
 
 	public final synchronized void setPaused(boolean paused) {
-		if (paused) {
+		if (!paused) {
 			this.paused = false;
 		} else {
 			this.paused = true;

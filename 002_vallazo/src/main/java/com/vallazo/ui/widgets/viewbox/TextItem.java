@@ -59,6 +59,7 @@ public final class TextItem implements ViewItem {
 
   public final synchronized void layout(int parentWidth) {
     if (parentWidth <= textRenderer.getMaxWidth()) {
+      width = 0;
       height = 0;
     }
     else {

@@ -146,10 +146,10 @@ public final class ViewBox extends Widget implements PointerListener {
 
     // Scroll bar
     int sh = Math.min((getHeight2() - 12)
-            * (getHeight2() - PADDING - PADDING) / contentHeight,
+            * (getHeight2() - PADDING - PADDING) / Math.max(contentHeight, 1),
             getHeight2() - 12);
     int ss = Math.max(sh, 3);
-    int sbPos = (getHeight2() - 12) * scrollOffset / contentHeight;
+    int sbPos = (getHeight2() - 12) * scrollOffset / Math.max(contentHeight, 1);
     int sy = Math.max(sbPos + ss - (getHeight2() - 12), 0);
     int sz = sbPos - sy;
 
