@@ -108,7 +108,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 	public final void startGame(int bet, Opponent opponent) {
 		CueView cv = gameView.getTable().getCue();
 		cv.setActive(false);
-		gameView.setPaused(false);
+		gameView.setPaused(true);
 
 		/*
 		 * Enforce that the input is disabled, and cancel any message thread
@@ -134,7 +134,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 			inputEnabled = true;
 		}
 
-		gameView.setPaused(true);
+		gameView.setPaused(false);
 		cv.setActive(true);
 
 		this.bet = bet;
@@ -403,7 +403,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 	public final void stopGame() {
 		CueView cv = gameView.getTable().getCue();
 		cv.setActive(false);
-		gameView.setPaused(false);
+		gameView.setPaused(true);
 
 		/*
 		 * Enforce that the input is disabled, and cancel any message thread

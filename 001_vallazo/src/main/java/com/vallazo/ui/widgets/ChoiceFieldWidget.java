@@ -93,7 +93,7 @@ public final class ChoiceFieldWidget extends Widget implements KeyHandler {
          ++this.selectedIndex;
          this.updateArrows();
          this.openPopup();
-      } else if (gameAction == 8 || gameAction == 6 || gameAction == 1) {
+      } else if ((gameAction == 8 || gameAction == 6 || gameAction == 1) && !this.items.isEmpty()) {
          this.openPopup();
       }
    }

@@ -222,7 +222,7 @@ public final class GameScreen extends Command implements GameListener {
     }
     
     public synchronized final void setPaused(final boolean paused) {
-        if (paused) {
+        if (!paused) {
             this.paused = false;
         } else {
             this.paused = true;

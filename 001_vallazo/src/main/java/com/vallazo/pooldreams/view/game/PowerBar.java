@@ -321,7 +321,7 @@ public final class PowerBar extends Widget implements KeyListener {
         handleKey(keyCode, gameKeyCode);
     }
 
-    public final void keyReleased(int keyCode, int gameKeyCode) {
+    public final void keyRepeated(int keyCode, int gameKeyCode) {
         handleKey(keyCode, gameKeyCode);
     }
 

@@ -77,8 +77,8 @@ public final class BetMenu extends Screen implements MenuListener {
     private final void layoutWidgets() {
         // The panel should be at least 100 units wide
         panelWidth = Math.max(100, getWidth()/2);
-        int labelRowHeight = betRow.getPreferredWidth();
-        int listHeight = betList.getPreferredWidth();
+        int labelRowHeight = betRow.getPreferredHeight();
+        int listHeight = betList.getPreferredHeight();
         
         // The total height is the sum of the label row and the list
         int balancePanelHeight = 2 * labelRowHeight + 4;
@@ -176,9 +176,9 @@ public final class BetMenu extends Screen implements MenuListener {
     }
     
     
-    protected final void paint(Graphics g) {
-        // Paints the rest of the elements
-        super.paint(g);
+    protected final void paintContent(Graphics g) {
+        // Paints the background; the widgets are painted over it
+        super.paintContent(g);
 
         // The panels have a border around it
         g.setColor(Palette.accent.getRgb());

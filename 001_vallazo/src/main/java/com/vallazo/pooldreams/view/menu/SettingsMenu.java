@@ -168,8 +168,8 @@ final class SettingsMenu extends Screen implements MenuListener {
     
     private final void layoutRow(TextPanelWidget panel, ChoiceFieldWidget list, int index) {
         // Obtain the sizes
-        int panelHeight = panel.getPreferredWidth(); 
-        int listHeight = list.getPreferredWidth();
+        int panelHeight = panel.getPreferredHeight(); 
+        int listHeight = list.getPreferredHeight();
         
         // Get the sizes and positions for the current row
         int[] rowBounds = new int[3];
@@ -262,14 +262,14 @@ final class SettingsMenu extends Screen implements MenuListener {
     }
     
    
-    protected final void paint(Graphics g) {
-        // Paint the rest of the elements
-        super.paint(g);
+    protected final void paintContent(Graphics g) {
+        // Paint the background; the widgets are painted over it
+        super.paintContent(g);
         
         // Paint some decoration
         g.setColor(Palette.accent.getRgb());
 
-        int panelWidth = languageRow.getPreferredWidth() + languageList.getPreferredWidth() + 4;
+        int panelWidth = languageRow.getPreferredHeight() + languageList.getPreferredHeight() + 4;
         int[] rowBounds = new int[3];
         for(int index = 0; index < 4; index++) {
             computeRowBounds(rowBounds, index, panelWidth);
