@@ -53,8 +53,9 @@ public final class MathUtils {
         // atan(x) = atan(s) + atan((x - s) / (1 + s x)) with s = +-1 keeps the series' argument small
         float offset = 0;
         if (Math.abs(x) > 0.41421357F) {
-            offset = Math.abs(x) / x * 0.7853982F;
-            x = (x - Math.abs(x) / x) / (1 + Math.abs(x));
+            final float s = Math.abs(x) / x;
+            offset = s * 0.7853982F;
+            x = (x - s) / (1 + s * x);
         }
         int walk = 0;
         float value = 100;
