@@ -51,12 +51,12 @@ final class MessageThread extends Thread {
 				if(previousScreen != null) screen.showScreen(previousScreen);
 				else screen.clearScreen();
 			}
-			else messageBox.setListener(new PointerListener() {
-				public final void onDrag(int x2, int y2) {
+			else messageBox.setKeyListener(new KeyListener() {
+				public final void keyPressed(int keyCode, int gameAction) {
 					if(previousScreen != null) screen.showScreen(previousScreen);
 					else screen.clearScreen();
 				}
-				public final void onPress(int x2, int y2) {}
+				public final void keyRepeated(int keyCode, int gameAction) {}
 			});
 		}
 	}

@@ -349,7 +349,7 @@ public class UiCanvas extends Canvas {
 
 		final Widget screen;
 		if ((screen = getCurrentScreen()) != null) {
-			screen.notifyDragged(_keyCode, gameAction);
+			screen.notifyKeyPressed(_keyCode, gameAction);
 			return;
 
 		} else {
@@ -393,7 +393,7 @@ public class UiCanvas extends Canvas {
 			} else {
 				final Widget focused;
 				if ((focused = getFocusedScreen()) != null) {
-					focused.notifyDragged(_keyCode, gameAction);
+					focused.notifyKeyPressed(_keyCode, gameAction);
 				}
 			}
 		}
@@ -428,10 +428,10 @@ public class UiCanvas extends Canvas {
 
 		Widget screen;
 		if ((screen = getCurrentScreen()) != null) {
-			screen.notifyPressed(_keyCode, gameAction);
+			screen.notifyKeyRepeated(_keyCode, gameAction);
 
 		} else if ((screen = getFocusedScreen()) != null) {
-			screen.notifyPressed(_keyCode, gameAction);
+			screen.notifyKeyRepeated(_keyCode, gameAction);
 		}
 	}
 

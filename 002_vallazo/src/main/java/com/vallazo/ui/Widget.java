@@ -12,15 +12,15 @@ public abstract class Widget {
 	private int x, y, width, height;
 	// Interfaz que contiene al widget:
 	private UiCanvas owner;
-	// Pointer listener, if any:
-	private PointerListener listener;
+	// Key listener, if any:
+	private KeyListener keyListener;
 	// Estado del widget:
 	private volatile boolean selected = false, active = false, dirty = false,
 			visible = true;
 
-	/** Sets widget pointer listener. */
-	public final synchronized void setListener(PointerListener listener) {
-		this.listener = listener;
+	/** Sets widget key listener. */
+	public final synchronized void setKeyListener(KeyListener keyListener) {
+		this.keyListener = keyListener;
 	}
 
 	/**
@@ -220,26 +220,26 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Notifica una pulsacion del puntero al PointerListener fijado, si lo hay.
+	 * Notifica una tecla repetida al KeyListener fijado, si lo hay.
 	 * 
-	 * @param x pointer x coord relative to widget top-left corner (0,0)
-	 * @param y pointer y coord relative to widget top-left corner (0,0)
+	 * @param keyCode key code of the key
+	 * @param gameAction game action of the key, or 0 if it has none
 	 */
-	protected final void notifyPressed(int x, int y) {
-		if (listener != null) {
-			listener.onPress(x, y);
+	protected final void notifyKeyRepeated(int keyCode, int gameAction) {
+		if (keyListener != null) {
+			keyListener.keyRepeated(keyCode, gameAction);
 		}
 	}
 
 	/**
-	 * Notifica un arrastre del puntero al PointerListener fijado, si lo hay.
+	 * Notifica una tecla pulsada al KeyListener fijado, si lo hay.
 	 * 
-	 * @param x pointer x coord relative to widget top-left corner (0,0)
-	 * @param y pointer y coord relative to widget top-left corner (0,0)
+	 * @param keyCode key code of the key
+	 * @param gameAction game action of the key, or 0 if it has none
 	 */
-	protected final void notifyDragged(int x, int y) {
-		if (listener != null) {
-			listener.onDrag(x, y);
+	protected final void notifyKeyPressed(int keyCode, int gameAction) {
+		if (keyListener != null) {
+			keyListener.keyPressed(keyCode, gameAction);
 		}
 	}
 

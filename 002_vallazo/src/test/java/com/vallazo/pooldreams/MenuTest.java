@@ -189,7 +189,7 @@ public class MenuTest {
 		final Object message = opponents.getCurrentScreen();
 		assertEquals(strings.get("opponent_notenought"), field(message, "title"));
 		assertEquals(strings.get("opponent_notenough") + " $100.00", field(message, "detail"));
-		waitFor(() -> field(message, "listener") != null, 5000);
+		waitFor(() -> field(message, "keyListener") != null, 5000);
 		press(FIRE);
 		waitFor(() -> opponents.getCurrentScreen() == null, 5000);
 		assertSame(opponents, current());

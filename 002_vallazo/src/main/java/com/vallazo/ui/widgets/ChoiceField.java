@@ -6,7 +6,7 @@ import com.vallazo.ui.Color;
 import com.vallazo.ui.ColorRamp;
 import com.vallazo.ui.FlagListener;
 import com.vallazo.ui.FontNotFoundException;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.UiCanvas;
 import com.vallazo.ui.Widget;
 
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**A graphical combo box.*/
-public final class ChoiceField extends Widget implements PointerListener {
+public final class ChoiceField extends Widget implements KeyListener {
 	private final BitmapFont textFont;	//{A: textFont != null}
 	private final Vector/*<String>*/ items;		//{A: items != null}
 	private volatile int selectedIndex;			//{I: 0 <= selectedIndex <= items.size}
@@ -37,7 +37,7 @@ public final class ChoiceField extends Widget implements PointerListener {
 			if(arrowImage == null) arrowImages = Image.createImage("/images/choicefield/choicearrows.png");
 			if(arrowPalette == null) arrowPalette = new ColorRamp(.16f, .75f, Color.BLACK.getRgb());
 		}
-		setListener((PointerListener)this);
+		setKeyListener(this);
 		setSelected(true);
 	}
 	
@@ -80,19 +80,19 @@ public final class ChoiceField extends Widget implements PointerListener {
 		markClean();
 	}
 	
-	//PointerListener methods
-	public final synchronized void onDrag(int x, int y) {		
-		if(y == 1 && selectedIndex > 0) {
+	//KeyListener methods
+	public final synchronized void keyPressed(int keyCode, int gameAction) {		
+		if(gameAction == 1 && selectedIndex > 0) {
 			selectedIndex --;
 			updateArrows();
 			openPopup();
 		}
-		else if(y == 6 && selectedIndex < items.size()-1) {
+		else if(gameAction == 6 && selectedIndex < items.size()-1) {
 			selectedIndex ++;
 			updateArrows();
 			openPopup();
 		}
-		else if((y == 8 || y == 6 || y == 1) && !items.isEmpty()) openPopup();
+		else if((gameAction == 8 || gameAction == 6 || gameAction == 1) && !items.isEmpty()) openPopup();
 	}
 	
 	private final void openPopup() {
@@ -100,8 +100,8 @@ public final class ChoiceField extends Widget implements PointerListener {
 		getOwner().showScreen(list);
 	}
 	
-	public final void onPress(int x, int y) {return;}
-	//end PointerListener methods
+	public final void keyRepeated(int keyCode, int gameAction) {return;}
+	//end KeyListener methods
 	
 	private final synchronized void updateArrows() {
 		if(listener4 != null) {
@@ -118,19 +118,19 @@ public final class ChoiceField extends Widget implements PointerListener {
 		}
 	}
 	
-	private final class PopupList extends Widget implements PointerListener {
+	private final class PopupList extends Widget implements KeyListener {
 		private BitmapFont font;
 		private final int popupWidth;
 		private final int popupHeight;
 		private final int itemWidth;
 		private final int rowHeight;
 		private final int visibleRows;
-		private volatile boolean highlightOn = true;	//toggling with value in loop in onDrag()
+		private volatile boolean highlightOn = true;	//toggling with value in loop in keyPressed()
 		private volatile boolean closing = false;	//closing is true if the drop-down list is in the middle of disappearing
 		
 		public PopupList() {
 			super();
-			setListener((PointerListener)this);
+			setKeyListener(this);
 			
 			try {font = BitmapFont.get(textFont.getFace(), textFont.getSize(), Color.WHITE.getRgb());}
 			catch(FontNotFoundException e) {font = textFont;}
@@ -152,20 +152,20 @@ public final class ChoiceField extends Widget implements PointerListener {
 			this.setBounds(x, y, popupWidth, popupHeight);
 		}
 		
-		public final void onPress(int x, int y) {return;}
-		public final synchronized void onDrag(int x, int y) {
+		public final void keyRepeated(int keyCode, int gameAction) {return;}
+		public final synchronized void keyPressed(int keyCode, int gameAction) {
 			if(closing) return;	//ignore input while the popup is closing
-			if(y == 1 && selectedIndex > 0) {
+			if(gameAction == 1 && selectedIndex > 0) {
 				selectedIndex --;
 				updateArrows();
 				markClean();
 			}
-			else if(y == 6 && selectedIndex < items.size()-1) {
+			else if(gameAction == 6 && selectedIndex < items.size()-1) {
 				selectedIndex ++;
 				updateArrows();
 				markClean();
 			}
-			else if(y == 8 || x == UiCanvas.leftKeyCode) {
+			else if(gameAction == 8 || keyCode == UiCanvas.leftKeyCode) {
 				closing = true;
 				new Thread() {
 					public final void run() {

@@ -6,7 +6,7 @@ import com.vallazo.ui.Color;
 import com.vallazo.ui.ColorRamp;
 import com.vallazo.ui.FlagListener;
 import com.vallazo.ui.IntListener;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.UiCanvas;
 import com.vallazo.ui.Widget;
 
@@ -18,7 +18,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ListWidget extends Widget implements PointerListener {
+public final class ListWidget extends Widget implements KeyListener {
 
     private static Image arrowImage;
 
@@ -50,7 +50,7 @@ public final class ListWidget extends Widget implements PointerListener {
             }
         }
 
-        setListener((PointerListener) this);
+        setKeyListener(this);
         setSelected(true);
     }
 
@@ -99,12 +99,12 @@ public final class ListWidget extends Widget implements PointerListener {
         return scrollOffset + selectedIndex;
     }
 
-    public final synchronized void onDrag(final int x, final int y) {
-        handleKey(x, y);
+    public final synchronized void keyPressed(final int keyCode, final int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
-    public final void onPress(final int x, final int y) {
-        handleKey(x, y);
+    public final void keyRepeated(final int keyCode, final int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
     private final synchronized void handleKey(final int rawPad,

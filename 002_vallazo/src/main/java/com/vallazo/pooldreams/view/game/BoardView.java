@@ -4,7 +4,7 @@ import com.vallazo.pooldreams.model.Ball;
 import com.vallazo.pooldreams.model.PoolTable;
 import com.vallazo.pooldreams.model.Vector3;
 import com.vallazo.pooldreams.rms.PrefsStore;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.Widget;
 import com.vallazo.ui.widgets.TextSink;
 
@@ -27,7 +27,7 @@ import javax.microedition.m3g.World;
  * The 3-D view of the table: renders the balls of the model, aims the cue and
  * plays the shots and the camera moves on a thread of their own.
  */
-public final class BoardView extends Widget implements PointerListener {
+public final class BoardView extends Widget implements KeyListener {
 
 	/** user ID of the cloth in the table model */
 	private static final int CLOTH_ID = 10;
@@ -84,7 +84,7 @@ public final class BoardView extends Widget implements PointerListener {
 	public BoardView(PoolTable table) {
 		this.table = table;
 		this.menu = new GameMenu(this);
-		setListener(this);
+		setKeyListener(this);
 		setSelected(true);
 	}
 
@@ -348,11 +348,11 @@ public final class BoardView extends Widget implements PointerListener {
 		}
 	}
 
-	public final void onDrag(int key, int action) {
+	public final void keyPressed(int key, int action) {
 		handleKey(key, action);
 	}
 
-	public final void onPress(int key, int action) {
+	public final void keyRepeated(int key, int action) {
 		handleKey(key, action);
 	}
 

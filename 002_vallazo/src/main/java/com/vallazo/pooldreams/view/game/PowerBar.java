@@ -3,7 +3,7 @@ package com.vallazo.pooldreams.view.game;
 import com.vallazo.ui.BitmapFont;
 import com.vallazo.ui.Color;
 import com.vallazo.ui.ColorRamp;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.Widget;
 import com.vallazo.ui.widgets.TextSink;
 import com.vallazo.util.Localization;
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  * by illuminating a part of the bar.
  */
 public final class PowerBar
-    extends Widget implements PointerListener {
+    extends Widget implements KeyListener {
 
     /** start color for gradient */
     private final static int startColor = Color.YELLOW.getRgb();
@@ -64,7 +64,7 @@ public final class PowerBar
 
         // start with no power
         this.power = 0.0f;
-        setListener(this);
+        setKeyListener(this);
         setSelected(true);
     }
 
@@ -365,12 +365,12 @@ public final class PowerBar
         }
     }
 
-    public final void onDrag(int x, int y) {
-        handleKey(x, y);
+    public final void keyPressed(int keyCode, int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
-    public final void onPress(int x, int y) {
-        handleKey(x, y);
+    public final void keyRepeated(int keyCode, int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
     /**

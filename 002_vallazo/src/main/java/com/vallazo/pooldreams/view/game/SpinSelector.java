@@ -3,7 +3,7 @@ package com.vallazo.pooldreams.view.game;
 import com.vallazo.ui.BitmapFont;
 import com.vallazo.ui.Color;
 import com.vallazo.ui.ColorRamp;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.Widget;
 import com.vallazo.ui.widgets.TextSink;
 import com.vallazo.util.Localization;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpinSelector extends Widget implements PointerListener {
+public final class SpinSelector extends Widget implements KeyListener {
 
 	// Timer period for blinking the label text, in milliseconds
 	private static final int TIMER_PERIOD = 500;
@@ -59,7 +59,7 @@ public final class SpinSelector extends Widget implements PointerListener {
 		int width = spinBallImage.getWidth() + 4;
 		int height = label.getHeight() + spinBallImage.getHeight() + 7;
 
-		setListener(this);
+		setKeyListener(this);
 		setSelected(true);
 		setSize(width, height);
 	}
@@ -172,12 +172,12 @@ public final class SpinSelector extends Widget implements PointerListener {
 		}
 	}
 
-	public final void onDrag(int x, int y) {
-		handleKey(x, y);
+	public final void keyPressed(int keyCode, int gameAction) {
+		handleKey(keyCode, gameAction);
 	}
 
-	public final void onPress(int x, int y) {
-		handleKey(x, y);
+	public final void keyRepeated(int keyCode, int gameAction) {
+		handleKey(keyCode, gameAction);
 	}
 
 	private final void handleKey(int key, int gameAction) {

@@ -2,7 +2,7 @@ package com.vallazo.pooldreams.view.game;
 
 import com.vallazo.pooldreams.model.PoolTable;
 import com.vallazo.pooldreams.model.Vector3;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.UiCanvas;
 import com.vallazo.ui.Widget;
 import com.vallazo.ui.widgets.TextSink;
@@ -436,15 +436,15 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 					}
 
 					// Wait for a user event
-					panel.setListener(new PointerListener() {
-						public final void onDrag(int x, int y) {
+					panel.setKeyListener(new KeyListener() {
+						public final void keyPressed(int keyCode, int gameAction) {
 							clearScreen();
 							if (onClosed != null) {
 								onClosed.run();
 							}
 						}
 
-						public final void onPress(int x, int y) {
+						public final void keyRepeated(int keyCode, int gameAction) {
 							// Ignore
 						}
 					});

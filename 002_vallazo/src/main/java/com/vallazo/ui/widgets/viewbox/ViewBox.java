@@ -1,7 +1,7 @@
 package com.vallazo.ui.widgets.viewbox;
 
 import com.vallazo.ui.Widget;
-import com.vallazo.ui.PointerListener;
+import com.vallazo.ui.KeyListener;
 import com.vallazo.ui.Color;
 import com.vallazo.ui.ColorRamp;
 import com.vallazo.ui.FlagListener;
@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class ViewBox extends Widget implements PointerListener {
+public final class ViewBox extends Widget implements KeyListener {
 
   // Inner padding of the box
   private static final int PADDING = 8;
@@ -43,7 +43,7 @@ public final class ViewBox extends Widget implements PointerListener {
     contentHeight = 0;
 
     items = new Vector();
-    setListener(this);
+    setKeyListener(this);
     setSelected(true);
   }
 
@@ -237,12 +237,12 @@ public final class ViewBox extends Widget implements PointerListener {
     setItemsVisible(false);
   }
 
-  public final void onDrag(int x, int y) {
-    scrollByKey(x, y);
+  public final void keyPressed(int keyCode, int gameAction) {
+    scrollByKey(keyCode, gameAction);
   }
 
-  public final void onPress(int x, int y) {
-    scrollByKey(x, y);
+  public final void keyRepeated(int keyCode, int gameAction) {
+    scrollByKey(keyCode, gameAction);
   }
 
   private final void scrollByKey(int x, int key) {
