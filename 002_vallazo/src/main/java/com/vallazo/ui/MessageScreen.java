@@ -37,13 +37,13 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 	public final synchronized void setTitle(String title) {
 		titleBar.setText(title);
 	}
-	public final int getTitleHeight() {return titleBar.getHeight2();}
-	public final int getCommandBarHeight() {return commandBar.getHeight2();}
+	public final int getTitleHeight() {return titleBar.getHeight();}
+	public final int getCommandBarHeight() {return commandBar.getHeight();}
 	
 	public final void placeCentered(Widget widget2) {
 		int margin = 4;
 		int availableWidth = getWidth()-margin*2;
-		int availableHeight = getHeight()-margin*2-titleBar.getHeight2()-commandBar.getHeight2();
+		int availableHeight = getHeight()-margin*2-titleBar.getHeight()-commandBar.getHeight();
 		
 		int preferredWidth = widget2.getPreferredWidth();
 		int preferredHeight = widget2.getPreferredHeight();
@@ -53,7 +53,7 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 		int height = heightBehavior ? availableHeight : Math.max(preferredHeight, (int)(getHeight()*.65f));
 		
 		int centerX = getWidth()/2;
-		int centerY = (availableHeight+margin*2)/2+titleBar.getHeight2();
+		int centerY = (availableHeight+margin*2)/2+titleBar.getHeight();
 		
 		int x = centerX-width/2;
 		int y = centerY-height/2;

@@ -313,7 +313,7 @@ public class UiCanvas extends Canvas {
 
 	private final void paintScreen(final Widget screen, final Graphics graphics) {
 		graphics.translate(screen.getX(), screen.getY());
-		graphics.setClip(0, 0, screen.getWidth2(), screen.getHeight2());
+		graphics.setClip(0, 0, screen.getWidth(), screen.getHeight());
 		screen.paintContent(graphics);
 
 		if ((currentScreen != null) && (firstFrame == false) &&

@@ -50,12 +50,12 @@ public abstract class Widget {
 	}
 
 	/** Devuelve el ancho del widget */
-	public final synchronized int getWidth2() {
+	public final synchronized int getWidth() {
 		return width;
 	}
 
 	/** Devuelve el alto del widget */
-	public final synchronized int getHeight2() {
+	public final synchronized int getHeight() {
 		return height;
 	}
 

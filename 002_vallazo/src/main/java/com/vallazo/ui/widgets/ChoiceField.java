@@ -136,12 +136,12 @@ public final class ChoiceField extends Widget implements KeyListener {
 			catch(FontNotFoundException e) {font = textFont;}
 			
 			visibleRows = items.size() < 3 ? items.size() : 3;
-			itemWidth = ChoiceField.this.getWidth2()-(4+arrowImage.getWidth());
+			itemWidth = ChoiceField.this.getWidth()-(4+arrowImage.getWidth());
 			rowHeight = 8+textFont.getHeight();
 			popupWidth = 9+itemWidth;
 			popupHeight = 2+rowHeight*visibleRows+4;
 			int x = 2+arrowImage.getWidth()+2+ChoiceField.this.getX();
-			int y = ChoiceField.this.getY()+ChoiceField.this.getHeight2()/2-(rowHeight*(visibleRows/2)+1+2+rowHeight/2)-1;
+			int y = ChoiceField.this.getY()+ChoiceField.this.getHeight()/2-(rowHeight*(visibleRows/2)+1+2+rowHeight/2)-1;
 			int xDiff = x+popupWidth-ChoiceField.this.getOwner().getWidth();
 			if(xDiff <= 0) xDiff = 0;
 			x -= xDiff;
@@ -292,8 +292,8 @@ public final class ChoiceField extends Widget implements KeyListener {
 	}
 	
 	protected final void paintContent(Graphics g) {
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		ColorRamp ramp;
 		if(isActive()) ramp = arrowPalette;
 		else ramp = getOwner().getColorScheme();

@@ -87,7 +87,7 @@ public final class DirectionIndicator extends Widget {
 		ColorRamp scheme = getOwner().getColorScheme();
 		int rgbValue = scheme.getColor(1);
 		int pixelsColumn1 = 6;
-		int pixelsRow1 = getHeight2()-9;
+		int pixelsRow1 = getHeight()-9;
 		int[] pixels = new int[pixelsColumn1*pixelsRow1];
 		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
 			pixels[y*pixelsColumn1+x] = y%2 == 0 ? 0 : rgbValue;
@@ -122,8 +122,8 @@ public final class DirectionIndicator extends Widget {
 	}
 	
 	protected final void paintContent(Graphics g) {
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		ColorRamp ramp = getOwner().getColorScheme();
 		
 		//screen style

@@ -32,8 +32,8 @@ public final class Label extends Widget {
 	public final void setSelected(boolean selected) {return;}
 	
 	protected final synchronized void paintContent(Graphics g) {
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		ColorRamp ramp = getOwner().getColorScheme();
 		
 		g.setColor(ramp.getColor(1));

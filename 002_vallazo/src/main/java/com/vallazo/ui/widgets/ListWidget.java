@@ -267,8 +267,8 @@ public final class ListWidget extends Widget implements KeyListener {
     }
 
     protected final void paintContent(final Graphics gfx) {
-        final int width = getWidth2();
-        final int height = getHeight2();
+        final int width = getWidth();
+        final int height = getHeight();
         final ColorRamp ramp = getOwner().getColorScheme();
         final int border = 8;
         final int lineTrim = 1;
@@ -317,8 +317,8 @@ public final class ListWidget extends Widget implements KeyListener {
         final int arrowWidth = 9;
         final int arrowHeight = tintedArrowImage.getHeight();
 
-        final int width = getWidth2();
-        final int height = getHeight2();
+        final int width = getWidth();
+        final int height = getHeight();
 
         final int arrowY = y + height / 2 - (arrowHeight / 2);
 
@@ -337,7 +337,7 @@ public final class ListWidget extends Widget implements KeyListener {
         } else {
             gfx.fillRect(x + width - arrowWidth - 1, arrowY, arrowWidth, arrowHeight);
         }
-        gfx.setClip(0, 0, width, getHeight2());
+        gfx.setClip(0, 0, width, getHeight());
     }
 
     private final void paintItems(final Graphics gfx, final int x, final int y,

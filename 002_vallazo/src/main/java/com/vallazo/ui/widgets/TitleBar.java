@@ -34,8 +34,8 @@ public final class TitleBar extends Widget {
 	public final void setSelected(boolean selected) {return;}
 	
 	protected final void paintContent(Graphics g) {
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		ColorRamp ramp = getOwner().getColorScheme();
 		
 		//screen style

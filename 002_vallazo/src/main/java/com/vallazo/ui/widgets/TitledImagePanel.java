@@ -68,8 +68,8 @@ public final class TitledImagePanel extends Widget {
     }
 
     protected final synchronized void paintContent(Graphics gfx) {
-        final int width = getWidth2();
-        final int height = getHeight2();
+        final int width = getWidth();
+        final int height = getHeight();
         final ColorRamp ramp = getOwner().getColorScheme();
 
         synchronized (this) {

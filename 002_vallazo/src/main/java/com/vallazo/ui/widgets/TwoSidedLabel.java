@@ -50,8 +50,8 @@ public final class TwoSidedLabel extends Widget {
     }
 
     protected void paintContent(final Graphics gfx) {
-        final int width = getWidth2();
-        final int height = getHeight2();
+        final int width = getWidth();
+        final int height = getHeight();
         final int textHeight = font.getHeight();
         final ColorRamp ramp = getOwner().getColorScheme();
 

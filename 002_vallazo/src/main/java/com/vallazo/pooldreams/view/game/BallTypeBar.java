@@ -141,8 +141,8 @@ public final class BallTypeBar extends Widget {
 
 	protected final void paintContent(Graphics g) {
 		// Cache widget dimensions and font height
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		int fontHeight = font.getHeight();
 
 		ColorRamp scheme = getOwner().getColorScheme();

@@ -116,7 +116,7 @@ public final class BoardView extends Widget implements KeyListener {
 		}
 
 		camera = new Camera();
-		camera.setPerspective(45.0f, (float) getWidth2() / Math.max(1, getHeight2()), 0.1f, 20.0f);
+		camera.setPerspective(45.0f, (float) getWidth() / Math.max(1, getHeight()), 0.1f, 20.0f);
 		world.addChild(camera);
 		world.setActiveCamera(camera);
 

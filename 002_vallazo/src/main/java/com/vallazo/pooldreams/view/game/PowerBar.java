@@ -166,7 +166,7 @@ public final class PowerBar
      * Helper, builds the gradient image used for this power bar.
      */
     private final void buildGradientImage() {
-        int width = getWidth2() - 4;
+        int width = getWidth() - 4;
         int height = 4;
 
         int startRgb[] = new int[3];
@@ -204,8 +204,8 @@ public final class PowerBar
      * @inheritDoc
      */
     protected final void paintContent(Graphics g) {
-        int width = this.getWidth2();
-        int height = this.getHeight2();
+        int width = this.getWidth();
+        int height = this.getHeight();
 
         int labelWidth = font.getStringWidth(label);
         int labelHeight = font.getHeight();

@@ -85,7 +85,7 @@ public final class ScoreBoard extends Widget {
         // retrieve the color scheme
         int color = getOwner().getColorScheme().getColor(1);
         int width = 6;
-        int height = getHeight2() - (1 + 4 + 4);
+        int height = getHeight() - (1 + 4 + 4);
 
         // build a vertical stripe
         int samples[] = new int[width * height];
@@ -104,8 +104,8 @@ public final class ScoreBoard extends Widget {
      * @inheritDoc
      */
     protected final void paintContent(Graphics g) {
-        final int width = this.getWidth2();
-        final int height = this.getHeight2();
+        final int width = this.getWidth();
+        final int height = this.getHeight();
 
         // retrieve the color scheme
         ColorRamp scheme = getOwner().getColorScheme();

@@ -83,8 +83,8 @@ public final class SpinSelector extends Widget implements KeyListener {
 
 	protected final void paintContent(Graphics g) {
 		// Cache widget dimensions and font height
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		int fontHeight = label.getHeight();
 
 		ColorRamp scheme = getOwner().getColorScheme();

@@ -104,8 +104,8 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 		// Create the viewpoint widget and set the position
 		viewpointBar = new ViewpointBar();
-		viewpointBar.setPosition(getWidth() - viewpointBar.getWidth2() - 1, getHeight()
-				- leftButtonHeight - viewpointBar.getHeight2() - 1);
+		viewpointBar.setPosition(getWidth() - viewpointBar.getWidth() - 1, getHeight()
+				- leftButtonHeight - viewpointBar.getHeight() - 1);
 		addScreen(viewpointBar);
 
 		// Add the viewpoint widget to the board view

@@ -52,8 +52,8 @@ public final class ViewpointBar extends Widget implements TextListener {
 
 	protected final void paintContent(Graphics g) {
 		// Cache widget dimensions and title metrics
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		int largeTextWidth = font.getStringWidth(title);
 		int fontHeight = font.getHeight();
 

@@ -68,7 +68,7 @@ public final class ViewBox extends Widget implements KeyListener {
     ViewItem item;
     while (i.hasMoreElements()) {
       item = (ViewItem) i.nextElement();
-      item.layout(getWidth2() - PADDING - SBW);
+      item.layout(getWidth() - PADDING - SBW);
       contentHeight += item.getHeight() + 6;
     }
 
@@ -87,7 +87,7 @@ public final class ViewBox extends Widget implements KeyListener {
     for (int index = 0; index < array.length; index++) {
 
       items.addElement(array[index]);
-      array[index].layout(getWidth2() - PADDING - SBW);
+      array[index].layout(getWidth() - PADDING - SBW);
       array[index].setContainer(this);
 
       if (items.size() > 1)
@@ -127,8 +127,8 @@ public final class ViewBox extends Widget implements KeyListener {
   protected final void paintContent(Graphics g) {
 
     // Background
-    int w = getWidth2();
-    int h = getHeight2();
+    int w = getWidth();
+    int h = getHeight();
     ColorRamp ramp = getOwner().getColorScheme();
     g.setColor(Color.BLACK.getRgb());
     g.fillRect(0, 0, w, h);
@@ -145,16 +145,16 @@ public final class ViewBox extends Widget implements KeyListener {
     g.fillRect(5, 5, w - 15, h - 10);
 
     // Scroll bar
-    int sh = Math.min((getHeight2() - 12)
-            * (getHeight2() - PADDING - PADDING) / Math.max(contentHeight, 1),
-            getHeight2() - 12);
+    int sh = Math.min((getHeight() - 12)
+            * (getHeight() - PADDING - PADDING) / Math.max(contentHeight, 1),
+            getHeight() - 12);
     int ss = Math.max(sh, 3);
-    int sbPos = (getHeight2() - 12) * scrollOffset / Math.max(contentHeight, 1);
-    int sy = Math.max(sbPos + ss - (getHeight2() - 12), 0);
+    int sbPos = (getHeight() - 12) * scrollOffset / Math.max(contentHeight, 1);
+    int sy = Math.max(sbPos + ss - (getHeight() - 12), 0);
     int sz = sbPos - sy;
 
-    if (scrollOffset >= contentHeight - (getHeight2() - PADDING - PADDING))
-      sz = getHeight2() - 12 - ss;
+    if (scrollOffset >= contentHeight - (getHeight() - PADDING - PADDING))
+      sz = getHeight() - 12 - ss;
     else
       sz = sbPos - sy;
 
@@ -163,7 +163,7 @@ public final class ViewBox extends Widget implements KeyListener {
 
     // Clipping parameters
     int draw1 = scrollOffset;
-    int draw2 = draw1 + (getHeight2() - PADDING - PADDING);
+    int draw2 = draw1 + (getHeight() - PADDING - PADDING);
 
     // Draw items
     int acc = 0;
@@ -194,10 +194,10 @@ public final class ViewBox extends Widget implements KeyListener {
         x = 0;
       }
       else if (align == Alignment.CENTER) {
-        x = (getWidth2() - PADDING - SBW) / 2 - item.getWidth() / 2;
+        x = (getWidth() - PADDING - SBW) / 2 - item.getWidth() / 2;
       }
       else {
-        x = getWidth2() - SBW - PADDING - item.getWidth();
+        x = getWidth() - SBW - PADDING - item.getWidth();
       }
 
       // Clip the widget to the visible region of the container
@@ -249,7 +249,7 @@ public final class ViewBox extends Widget implements KeyListener {
 
     boolean refreshItems = false;
     int draw1 = scrollOffset;
-    int ch = contentHeight - (getHeight2() - PADDING - PADDING);
+    int ch = contentHeight - (getHeight() - PADDING - PADDING);
 
     synchronized (this) {
 
@@ -274,7 +274,7 @@ public final class ViewBox extends Widget implements KeyListener {
     int acc = 0;
     int ii = 0;
     int draw1 = scrollOffset - RESERVE;
-    int draw2 = scrollOffset + (getHeight2() - PADDING - PADDING) + RESERVE;
+    int draw2 = scrollOffset + (getHeight() - PADDING - PADDING) + RESERVE;
     int y = 0;
     ViewItem item;
 
@@ -305,7 +305,7 @@ public final class ViewBox extends Widget implements KeyListener {
   private final void adjustItemVisibility(int delta) {
     int acc = 0;
     int ii = 0;
-    int draw2 = (scrollOffset + (getHeight2() - PADDING - PADDING));
+    int draw2 = (scrollOffset + (getHeight() - PADDING - PADDING));
     int visible = 0;
     int lastVisible = 0;
     int lastBottom = 0;
@@ -361,7 +361,7 @@ public final class ViewBox extends Widget implements KeyListener {
       else
         scrollControls.setSelected(false);
 
-      if (scrollOffset < contentHeight - (getHeight2() - PADDING - PADDING))
+      if (scrollOffset < contentHeight - (getHeight() - PADDING - PADDING))
         scrollControls.setActive(true);
       else
         scrollControls.setActive(false);
