@@ -24,14 +24,14 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 		}
 		titleBar = new TitleBar(getColorScheme().getBaseColor());
 		titleBar.setSize(getWidth(), 22);
-		addScreen(titleBar);
+		addWidget(titleBar);
 		commandBar = new TwoSidedLabel(50);
 		int commandBarHeight = commandBar.getPreferredHeight();
 		commandBar.setBounds(0, getHeight()-commandBarHeight, getWidth(), commandBarHeight);
-		addScreen(commandBar);
+		addWidget(commandBar);
 		directionIndicator = new DirectionIndicator();
 		directionIndicator.setBounds(50, getHeight()-commandBarHeight, getWidth()-100, commandBarHeight);
-		addScreen(directionIndicator);
+		addWidget(directionIndicator);
 	}
 	
 	public final synchronized void setTitle(String title) {
@@ -58,7 +58,7 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 		int x = centerX-width/2;
 		int y = centerY-height/2;
 		widget2.setBounds(x, y, width, height);
-		addScreen(widget2);
+		addWidget(widget2);
 	}
 	
 	public final synchronized void setCommandLabels(String buttonLabel1, String buttonLabel2) {
@@ -76,7 +76,7 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 	
 	protected final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		if(getCurrentScreen() == null) updateIndicators();
+		if(getOverlay() == null) updateIndicators();
 	}
 	
 	public final void updateNavigation() {

@@ -16,12 +16,12 @@ final class MessageThread extends Thread {
 	private final boolean playSound;
 	private final long durationMillis;		//{I: duration >= 0 || duration == -1}
 	
-	MessageThread(MessageScreen s, String t, String message, boolean sound, long time) {
-		this.screen = s;
-		title = t;
-		detail = message;
-		playSound = sound;
-		durationMillis = time;
+	MessageThread(MessageScreen screen, String title, String detail, boolean playSound, long durationMillis) {
+		this.screen = screen;
+		this.title = title;
+		this.detail = detail;
+		this.playSound = playSound;
+		this.durationMillis = durationMillis;
 	}
 	
 	public final void run() {
@@ -43,18 +43,18 @@ final class MessageThread extends Thread {
 			int x = centerX-width/2;
 			int y = centerY-height/2;
 			//show the message box
-			messageBox.setBounds(x, y, width, height); final Widget previousScreen = screen.getCurrentScreen(); screen.showScreen(messageBox);
+			messageBox.setBounds(x, y, width, height); final Widget previousOverlay = screen.getOverlay(); screen.setOverlay(messageBox);
 			if(playSound) MusicPlayer.getInstance().play("/sounds/bleep.mp3", "audio/mpeg");
 			if(durationMillis != -1) {
 				try {Thread.sleep(durationMillis);}
 				catch (InterruptedException e) {}
-				if(previousScreen != null) screen.showScreen(previousScreen);
-				else screen.clearScreen();
+				if(previousOverlay != null) screen.setOverlay(previousOverlay);
+				else screen.clearOverlay();
 			}
 			else messageBox.setKeyListener(new KeyListener() {
 				public final void keyPressed(int keyCode, int gameAction) {
-					if(previousScreen != null) screen.showScreen(previousScreen);
-					else screen.clearScreen();
+					if(previousOverlay != null) screen.setOverlay(previousOverlay);
+					else screen.clearOverlay();
 				}
 				public final void keyRepeated(int keyCode, int gameAction) {}
 			});

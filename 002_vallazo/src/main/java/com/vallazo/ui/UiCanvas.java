@@ -12,7 +12,7 @@ public class UiCanvas extends Canvas {
 	public static int leftKeyCode=0;
 	public static int rightKeyCode=0;
 	
-	private final Vector screens;
+	private final Vector widgets;
 
 	private volatile int focusIndex = -1;
 	private volatile boolean atStart = true;
@@ -24,7 +24,7 @@ public class UiCanvas extends Canvas {
 	private static Image buffer;
 
 	private volatile boolean dirty = true;
-	private volatile Widget currentScreen = null;
+	private volatile Widget overlay = null;
 
 	private static Image stripe = null;
 	private volatile boolean firstFrame = false;
@@ -34,7 +34,7 @@ public class UiCanvas extends Canvas {
 	private Object lock = new byte[0];
 
 	public UiCanvas() { 
-		screens = new Vector();
+		widgets = new Vector();
 		this.setFullScreenMode(true);
 		colorScheme = ColorRamp.createDefault();
 		synchronized (this.getClass()) {
@@ -52,49 +52,49 @@ public class UiCanvas extends Canvas {
 		listener = _listener;
 	}
 
-	public synchronized final void addScreen(final Widget _screen) {
+	public synchronized final void addWidget(final Widget _widget) {
 		unfocusCurrent();
-		_screen.setOwner(this);
-		if (!screens.contains(_screen)) {
-			screens.addElement(_screen);
+		_widget.setOwner(this);
+		if (!widgets.contains(_widget)) {
+			widgets.addElement(_widget);
 		}
-		_screen.clearDirty();
+		_widget.clearDirty();
 	}
 
-	public synchronized final void removeScreen(final Widget _screen) {
+	public synchronized final void removeWidget(final Widget _widget) {
 		unfocusCurrent();
-		_screen.clearOwner();
-		screens.removeElement(_screen);
-		_screen.clearDirty();
+		_widget.clearOwner();
+		widgets.removeElement(_widget);
+		_widget.clearDirty();
 		synchronized (lock) {
 			dirty = true;
-			final Enumeration screenElements = screens.elements();
-			while (screenElements.hasMoreElements()) {
-				((Widget)screenElements.nextElement()).clearDirty();
+			final Enumeration widgetElements = widgets.elements();
+			while (widgetElements.hasMoreElements()) {
+				((Widget)widgetElements.nextElement()).clearDirty();
 			}
 		}
 	}
 
-	public final void showScreen(final Widget _screen) {
-		_screen.setOwner(this);
+	public final void setOverlay(final Widget _widget) {
+		_widget.setOwner(this);
 		synchronized (this) {
-			if (currentScreen == null) {
+			if (overlay == null) {
 				firstFrame = true;
 			}
-			currentScreen = _screen;
+			overlay = _widget;
 		}
 		requestRedraw();
 	}
 
-	public synchronized final Widget getCurrentScreen() {
-		return currentScreen;
+	public synchronized final Widget getOverlay() {
+		return overlay;
 	}
 
-	public final void clearScreen() {
-		if (currentScreen != null) {
-			currentScreen.clearOwner();
+	public final void clearOverlay() {
+		if (overlay != null) {
+			overlay.clearOwner();
 			synchronized (this) {
-				currentScreen = null;
+				overlay = null;
 			}
 			invalidateAll();
 		}
@@ -107,9 +107,9 @@ public class UiCanvas extends Canvas {
 	public final void invalidateAll() {
 		synchronized (lock) {
 			dirty = true;
-			final Enumeration screenElements = screens.elements();
-			while (screenElements.hasMoreElements()) {
-				((Widget)screenElements.nextElement()).clearDirty();
+			final Enumeration widgetElements = widgets.elements();
+			while (widgetElements.hasMoreElements()) {
+				((Widget)widgetElements.nextElement()).clearDirty();
 			}
 		}
 		this.requestRedraw();
@@ -117,9 +117,9 @@ public class UiCanvas extends Canvas {
 
 	public synchronized void updateNavigation() {
 		final Widget first;
-		if (!screens.isEmpty() && (first = findNextFocusable(0)) != null) {
+		if (!widgets.isEmpty() && (first = findNextFocusable(0)) != null) {
 			atStart = true;
-			focusScreen(first);
+			setFocus(first);
 
 			final Widget nextFirst;
 			if ((nextFirst = findNextFocusable(focusIndex)) == null) {
@@ -144,44 +144,44 @@ public class UiCanvas extends Canvas {
 		return atEnd;
 	}
 
-	public synchronized final Widget getFocusedScreen() {
+	public synchronized final Widget getFocusedWidget() {
 		if (focusIndex == -1) {
 			return null;
 		}
 
-		return (Widget)this.screens.elementAt(focusIndex);
+		return (Widget)this.widgets.elementAt(focusIndex);
 	}
 
 	private final void unfocusCurrent() {
 		final Widget focused;
 
-		if ((focused = getFocusedScreen()) != null) {
+		if ((focused = getFocusedWidget()) != null) {
 			focused.deactivate();
 		}
 		focusIndex = -1;
 	}
 
-	public synchronized final boolean focusScreen(final Widget _screen) {
-		if (_screen == null) {
+	public synchronized final boolean setFocus(final Widget _widget) {
+		if (_widget == null) {
 			unfocusCurrent();
 			return true;
 		}
 
-		if (_screen.isSelected()) {
+		if (_widget.isSelected()) {
 			final int index;
-			if ((index = this.screens.indexOf(_screen)) == -1) {
+			if ((index = this.widgets.indexOf(_widget)) == -1) {
 
 				return false;
 
 			} else if (index != focusIndex) {
 				final Widget focused;
 
-				if ((focused = getFocusedScreen()) != null) {
+				if ((focused = getFocusedWidget()) != null) {
 					focused.deactivate();
 				}
 
 				focusIndex = index;
-				_screen.activate();
+				_widget.activate();
 			}
 
 		} else {
@@ -192,19 +192,19 @@ public class UiCanvas extends Canvas {
 	}
 
 	public synchronized final Widget findNextFocusable(final int _startIndex) {
-		if (_startIndex >= this.screens.size()) {
+		if (_startIndex >= this.widgets.size()) {
 			throw new ArrayIndexOutOfBoundsException("Illegal startIndex: " +
 				_startIndex);
 		}
 
 		int index;
-		for (index = _startIndex; index < screens.size(); ++index) {
-			final Widget screen;
+		for (index = _startIndex; index < widgets.size(); ++index) {
+			final Widget widget;
 
-			if ((screen = (Widget)this.screens.elementAt(index)).isSelected() &&
+			if ((widget = (Widget)this.widgets.elementAt(index)).isSelected() &&
 					(index != focusIndex)) {
 
-				return screen;
+				return widget;
 			}
 		}
 
@@ -219,11 +219,11 @@ public class UiCanvas extends Canvas {
 
 		int index;
 		for (index = _startIndex; index >= 0; --index) {
-			final Widget screen;
-			if ((screen = (Widget)this.screens.elementAt(index)).isSelected() &&
+			final Widget widget;
+			if ((widget = (Widget)this.widgets.elementAt(index)).isSelected() &&
 					(index != focusIndex)) {
 
-				return screen;
+				return widget;
 			}
 		}
 
@@ -253,13 +253,13 @@ public class UiCanvas extends Canvas {
 				paintBackground(graphics);
 				dirty = false;
 
-				if ((currentScreen != null) && (firstFrame == false)) {
+				if ((overlay != null) && (firstFrame == false)) {
 					paintStripes(graphics);
 				}
 			}
-			paintScreens(graphics);
+			paintWidgets(graphics);
 		}
-		paintCurrent(graphics);
+		paintOverlay(graphics);
 	}
 
 	protected void paintBackground(final Graphics graphics) {
@@ -267,57 +267,57 @@ public class UiCanvas extends Canvas {
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 	}
 
-	protected final void paintCurrent(final Graphics graphics) {
+	protected final void paintOverlay(final Graphics graphics) {
 		final Widget current;
 
-		if ((current = getCurrentScreen()) != null) {
+		if ((current = getOverlay()) != null) {
 			if (firstFrame) {
 				paintStripes(graphics);
 				firstFrame = false;
 			}
 
-			paintScreen(current, graphics);
+			paintWidget(current, graphics);
 		}
 	}
 
 	protected void showNotify() {
 		invalidateAll();
 
-		final Enumeration screenElements = screens.elements();
-		while (screenElements.hasMoreElements()) {
-			final Widget widget = (Widget)screenElements.nextElement();
+		final Enumeration widgetElements = widgets.elements();
+		while (widgetElements.hasMoreElements()) {
+			final Widget widget = (Widget)widgetElements.nextElement();
 			widget.onInit();
 		}
 	}
 
 	protected void hideNotify() {
-		final Enumeration screenElements = screens.elements();
-		while (screenElements.hasMoreElements()) {
-			final Widget screen = (Widget)screenElements.nextElement();
-			screen.onLayout();
+		final Enumeration widgetElements = widgets.elements();
+		while (widgetElements.hasMoreElements()) {
+			final Widget widget = (Widget)widgetElements.nextElement();
+			widget.onLayout();
 		}
 	}
 
-	private final void paintScreens(final Graphics graphics) {
-		final Enumeration screenElements = this.screens.elements();
-		while (screenElements.hasMoreElements()) {
-			final Widget screen;
-			if (!(screen = (Widget)screenElements.nextElement()).isDirty() &&
-					screen.isVisible()) {
+	private final void paintWidgets(final Graphics graphics) {
+		final Enumeration widgetElements = this.widgets.elements();
+		while (widgetElements.hasMoreElements()) {
+			final Widget widget;
+			if (!(widget = (Widget)widgetElements.nextElement()).isDirty() &&
+					widget.isVisible()) {
 
-				screen.markDirty();
-				paintScreen(screen, graphics);
+				widget.markDirty();
+				paintWidget(widget, graphics);
 			}
 		}
 	}
 
-	private final void paintScreen(final Widget screen, final Graphics graphics) {
-		graphics.translate(screen.getX(), screen.getY());
-		graphics.setClip(0, 0, screen.getWidth(), screen.getHeight());
-		screen.paintContent(graphics);
+	private final void paintWidget(final Widget widget, final Graphics graphics) {
+		graphics.translate(widget.getX(), widget.getY());
+		graphics.setClip(0, 0, widget.getWidth(), widget.getHeight());
+		widget.paintContent(graphics);
 
-		if ((currentScreen != null) && (firstFrame == false) &&
-				(screen != currentScreen)) {
+		if ((overlay != null) && (firstFrame == false) &&
+				(widget != overlay)) {
 
 			paintStripes(graphics);
 		}
@@ -347,9 +347,9 @@ public class UiCanvas extends Canvas {
 			gameAction = 0x00;
 		}
 
-		final Widget screen;
-		if ((screen = getCurrentScreen()) != null) {
-			screen.notifyKeyPressed(_keyCode, gameAction);
+		final Widget widget;
+		if ((widget = getOverlay()) != null) {
+			widget.notifyKeyPressed(_keyCode, gameAction);
 			return;
 
 		} else {
@@ -373,7 +373,7 @@ public class UiCanvas extends Canvas {
 			if (!atStart && (gameAction == LEFT) && navigationEnabled) {
 				final Widget last = findPreviousFocusable(focusIndex);
 				atEnd = false;
-				focusScreen(last);
+				setFocus(last);
 
 				if (findPreviousFocusable(focusIndex) == null) {
 					atStart = true;
@@ -383,7 +383,7 @@ public class UiCanvas extends Canvas {
 			} else if (!atEnd && (gameAction == RIGHT) && navigationEnabled) {
 				final Widget first = findNextFocusable(focusIndex);
 				atStart = false;
-				focusScreen(first);
+				setFocus(first);
 
 				if (findNextFocusable(focusIndex) == null) {
 					atEnd = true;
@@ -392,7 +392,7 @@ public class UiCanvas extends Canvas {
 
 			} else {
 				final Widget focused;
-				if ((focused = getFocusedScreen()) != null) {
+				if ((focused = getFocusedWidget()) != null) {
 					focused.notifyKeyPressed(_keyCode, gameAction);
 				}
 			}
@@ -408,11 +408,11 @@ public class UiCanvas extends Canvas {
 			gameAction = 0x00;
 		}
 
-		Widget screen;
-		if ((screen = getCurrentScreen()) != null) {
+		Widget widget;
+		if ((widget = getOverlay()) != null) {
 			return;
 
-		} else if ((screen = getFocusedScreen()) != null) {
+		} else if ((widget = getFocusedWidget()) != null) {
 			return;
 		}
 	}
@@ -426,12 +426,12 @@ public class UiCanvas extends Canvas {
 			gameAction = 0x00;
 		}
 
-		Widget screen;
-		if ((screen = getCurrentScreen()) != null) {
-			screen.notifyKeyRepeated(_keyCode, gameAction);
+		Widget widget;
+		if ((widget = getOverlay()) != null) {
+			widget.notifyKeyRepeated(_keyCode, gameAction);
 
-		} else if ((screen = getFocusedScreen()) != null) {
-			screen.notifyKeyRepeated(_keyCode, gameAction);
+		} else if ((widget = getFocusedWidget()) != null) {
+			widget.notifyKeyRepeated(_keyCode, gameAction);
 		}
 	}
 

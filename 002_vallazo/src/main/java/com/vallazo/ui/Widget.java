@@ -187,7 +187,7 @@ public abstract class Widget {
 	protected synchronized void setOwner(UiCanvas owner) {
 		// remove itself from prev owner
 		if (this.owner != null) {
-			this.owner.removeScreen(this);
+			this.owner.removeWidget(this);
 		}
 		this.owner = owner;
 	}

@@ -26,7 +26,7 @@ public class ComputerMatchTest {
 
 	/** Waits for the human's turn or the computer's shot; on the human's turn, misses to pass it. */
 	private void handTheTurnToTheComputer() throws Exception {
-		Emulator.waitFor(() -> t.screen.getFocusedScreen() == t.view || t.view.isBusy(), 20000);
+		Emulator.waitFor(() -> t.screen.getFocusedWidget() == t.view || t.view.isBusy(), 20000);
 		if (t.current() == t.player(1)) {
 			t.place(t.table.getCueBall(), -1.0f, -0.3f);
 			t.shoot(-PI / 2);

@@ -72,9 +72,9 @@ public class MatchTest {
 		t.awaitPrompt();
 		PlayerSlot winner = t.current();
 		t.potTheEightLast(winner, winner == t.player(1) ? t.player(2) : t.player(1));
-		Emulator.waitFor(() -> t.screen.getCurrentScreen() != null, 5000);
+		Emulator.waitFor(() -> t.screen.getOverlay() != null, 5000);
 		assertEquals(winner + " " + Localization.getInstance().getStrings().get("gc_wint"),
-				Emulator.field(t.screen.getCurrentScreen(), "title"));
+				Emulator.field(t.screen.getOverlay(), "title"));
 	}
 
 	@Test

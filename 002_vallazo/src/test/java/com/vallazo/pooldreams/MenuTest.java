@@ -151,10 +151,10 @@ public class MenuTest {
 			// Computer, Green, On, English: the defaults, and English as no locale is set
 			assertEquals(0, picker.getSelectedIndex());
 			press(DOWN);
-			waitFor(() -> settings.getCurrentScreen() != null, 5000);
+			waitFor(() -> settings.getOverlay() != null, 5000);
 			assertEquals(1, picker.getSelectedIndex());
 			press(FIRE);
-			waitFor(() -> settings.getCurrentScreen() == null, 5000);
+			waitFor(() -> settings.getOverlay() == null, 5000);
 		}
 		// a new language shows a message for a few seconds before the menu comes back
 		back(menu);
@@ -185,13 +185,13 @@ public class MenuTest {
 		// Alessia asks for $100 at least: a message says so, and any key closes it
 		select(list, 2);
 		press(FIRE);
-		waitFor(() -> opponents.getCurrentScreen() != null, 5000);
-		final Object message = opponents.getCurrentScreen();
+		waitFor(() -> opponents.getOverlay() != null, 5000);
+		final Object message = opponents.getOverlay();
 		assertEquals(strings.get("opponent_notenought"), field(message, "title"));
 		assertEquals(strings.get("opponent_notenough") + " $100.00", field(message, "detail"));
 		waitFor(() -> field(message, "keyListener") != null, 5000);
 		press(FIRE);
-		waitFor(() -> opponents.getCurrentScreen() == null, 5000);
+		waitFor(() -> opponents.getOverlay() == null, 5000);
 		assertSame(opponents, current());
 
 		// Michael bets in $10 steps: only the stakes up to the balance are offered
@@ -201,9 +201,9 @@ public class MenuTest {
 		ChoiceField stakes = (ChoiceField) field(bet, "betList");
 		assertEquals(Arrays.asList("$ 10.00", "$ 20.00", "$ 30.00", "$ 40.00"), field(stakes, "items"));
 		press(DOWN);
-		waitFor(() -> bet.getCurrentScreen() != null, 5000);
+		waitFor(() -> bet.getOverlay() != null, 5000);
 		press(FIRE);
-		waitFor(() -> bet.getCurrentScreen() == null, 5000);
+		waitFor(() -> bet.getOverlay() == null, 5000);
 		assertEquals("$ 20.00", stakes.getSelectedItem());
 		press(SOFT_RIGHT);
 		waitForScreen(TableScreen.class);

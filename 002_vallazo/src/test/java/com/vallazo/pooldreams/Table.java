@@ -55,22 +55,22 @@ final class Table {
 
 	/** Waits for the table's dialog and closes it with a key. */
 	void closeDialog() throws Exception {
-		Emulator.waitFor(() -> screen.getCurrentScreen() != null, 20000);
+		Emulator.waitFor(() -> screen.getOverlay() != null, 20000);
 		Emulator.waitFor(() -> {
 			Emulator.press(Emulator.FIRE);
 			Thread.sleep(100);
-			return screen.getCurrentScreen() == null;
+			return screen.getOverlay() == null;
 		}, 20000);
 	}
 
 	/** Waits until a human player is prompted to aim. */
 	void awaitPrompt() throws Exception {
-		Emulator.waitFor(() -> screen.getFocusedScreen() == view, 20000);
+		Emulator.waitFor(() -> screen.getFocusedWidget() == view, 20000);
 	}
 
 	/** Waits until the given player is prompted to aim. */
 	void awaitTurnOf(final PlayerSlot player, long millis) throws Exception {
-		Emulator.waitFor(() -> screen.getFocusedScreen() == view && current() == player, millis);
+		Emulator.waitFor(() -> screen.getFocusedWidget() == view && current() == player, millis);
 	}
 
 	/** Waits until the top bar shows a text that ends so, and returns it. */

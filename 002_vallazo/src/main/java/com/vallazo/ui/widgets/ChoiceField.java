@@ -97,7 +97,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 	
 	private final void openPopup() {
 		PopupList list = new PopupList();
-		getOwner().showScreen(list);
+		getOwner().setOverlay(list);
 	}
 	
 	public final void keyRepeated(int keyCode, int gameAction) {return;}
@@ -178,7 +178,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 							long wait = 70-(System.currentTimeMillis()-(start+i*70));
 							if(wait > 0) try {Thread.sleep(wait);} catch(InterruptedException e) {}
 						}
-						ChoiceField.this.getOwner().clearScreen(); ChoiceField.this.markClean();
+						ChoiceField.this.getOwner().clearOverlay(); ChoiceField.this.markClean();
 						closing = false;
 					}
 				}.start();

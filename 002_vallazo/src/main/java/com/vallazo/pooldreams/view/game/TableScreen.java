@@ -69,44 +69,44 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		leftButton = new TwoSidedLabel(50);
 		int leftButtonHeight = leftButton.getPreferredHeight();
 		leftButton.setBounds(0, getHeight() - leftButtonHeight, getWidth(), leftButtonHeight);
-		addScreen(leftButton);
+		addWidget(leftButton);
 		leftButton.setLeftText(strings.get("tablescreen_leftbutton"));
 
 		// Create and add the score panel
 		hudPanel = new ScoreBoard();
 		hudPanel.setBounds(50, getHeight() - leftButtonHeight, getWidth() - 100, leftButtonHeight);
-		addScreen(hudPanel);
+		addWidget(hudPanel);
 
 		// Create the ball type bar
 		ballTypeBar = new BallTypeBar();
 		int ballTypeBarHeight = ballTypeBar.getPreferredHeight();
 		ballTypeBar.setBounds(0, 0, getWidth(), ballTypeBarHeight);
-		addScreen(ballTypeBar);
+		addWidget(ballTypeBar);
 
 		// Create the table view and set the size
 		tableView = new BoardView(game);
 		tableView.setBounds(0, ballTypeBarHeight, getWidth(), getHeight() - leftButtonHeight
 				- ballTypeBarHeight);
 		tableView.setViewpointListener(this);
-		addScreen(tableView);
+		addWidget(tableView);
 
 		// Create the power bar and set the size
 		powerBar = new PowerBar();
 		int powerBarHeight = powerBar.getPreferredHeight();
 		powerBar.setBounds(2, getHeight() - leftButtonHeight - powerBarHeight - 1, getWidth() / 2,
 				powerBarHeight);
-		addScreen(powerBar);
+		addWidget(powerBar);
 
 		// Create the spin selector and set the position
 		spinSelector = new SpinSelector();
 		spinSelector.setPosition(2, ballTypeBarHeight + 2);
-		addScreen(spinSelector);
+		addWidget(spinSelector);
 
 		// Create the viewpoint widget and set the position
 		viewpointBar = new ViewpointBar();
 		viewpointBar.setPosition(getWidth() - viewpointBar.getWidth() - 1, getHeight()
 				- leftButtonHeight - viewpointBar.getHeight() - 1);
-		addScreen(viewpointBar);
+		addWidget(viewpointBar);
 
 		// Add the viewpoint widget to the board view
 		tableView.setViewpointBar(viewpointBar);
@@ -149,7 +149,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 		tableView.resetBoard();
 		deactivate();
-		focusScreen((Widget) null);
+		setFocus((Widget) null);
 
 		ballTypeBar.reset();
 		powerBar.setPower(0.0f);
@@ -176,16 +176,16 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 	public final void showPanel(int panel) {
 		switch (panel) {
 		case 0:
-			focusScreen(tableView);
+			setFocus(tableView);
 			break;
 		case 2:
-			focusScreen(powerBar);
+			setFocus(powerBar);
 			break;
 		case 1:
-			focusScreen(spinSelector);
+			setFocus(spinSelector);
 			break;
 		case -1:
-			focusScreen((Widget) null);
+			setFocus((Widget) null);
 			break;
 		}
 	}
@@ -344,7 +344,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 				synchronized (lock2) {
 					if (suspended) {
 						return;
-					} else if (getCurrentScreen() != null) {
+					} else if (getOverlay() != null) {
 						return;
 					}
 
@@ -368,8 +368,8 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 						height);
 
 				// Register the panel
-				clearScreen();
-				showScreen(panel);
+				clearOverlay();
+				setOverlay(panel);
 
 				if (ding) {
 					MusicPlayer player = MusicPlayer.getInstance();
@@ -394,7 +394,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 						} catch (InterruptedException e) {
 							// Ignore
 						}
-						clearScreen();
+						clearOverlay();
 
 						// Check whether the game loop is waiting for the dialog to go away
 						if (waiting) {
@@ -428,7 +428,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 						// Check whether the game loop is waiting for the dialog to go away
 						if (waiting) {
-							clearScreen();
+							clearOverlay();
 							suspended = false;
 							lock2.notifyAll();
 							return;
@@ -438,7 +438,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 					// Wait for a user event
 					panel.setKeyListener(new KeyListener() {
 						public final void keyPressed(int keyCode, int gameAction) {
-							clearScreen();
+							clearOverlay();
 							if (onClosed != null) {
 								onClosed.run();
 							}
@@ -478,7 +478,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 				// Reset the waiting flag
 				waiting = false;
 			} else {
-				clearScreen();
+				clearOverlay();
 			}
 		}
 	}

@@ -99,9 +99,9 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 		moneyLabel.setText(String.valueOf(walletStore.getBalance()));
 		betLabel.setText(texts.get("betscreen_bet"));
 
-		addScreen(balanceLabel);
-		addScreen(moneyLabel);
-		addScreen(betLabel);
+		addWidget(balanceLabel);
+		addWidget(moneyLabel);
+		addWidget(betLabel);
 	}
 
 	private final void fillBetOptions() {
@@ -114,7 +114,7 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 			}
 			betList.addItem("$ " + String.valueOf(choice) + ".00");
 		}
-		addScreen(betList);
+		addWidget(betList);
 	}
 
 	/** Implements ActionListener */

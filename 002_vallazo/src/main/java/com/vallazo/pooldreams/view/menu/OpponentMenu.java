@@ -85,7 +85,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
     int x = getWidth() / 2 - w / 2;
     int y = panelY - 4 - listHeight;
     opponentList.setBounds(x, y, w, listHeight);
-    addScreen(opponentList);
+    addWidget(opponentList);
     opponentImage = Image.createImage("/images/icons/opponent.png");
     noBetImage = Image.createImage("/images/icons/opponentnobet.png");
   }
@@ -141,10 +141,10 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
   private final void setBetLabels() {
     minBetTitle.setText(strings.get("opponent_minbet"));
     maxBetTitle.setText(strings.get("opponent_maxbet"));
-    addScreen(minBetTitle);
-    addScreen(maxBetTitle);
-    addScreen(minBetValue);
-    addScreen(maxBetValue);
+    addWidget(minBetTitle);
+    addWidget(maxBetTitle);
+    addWidget(minBetValue);
+    addWidget(maxBetValue);
   }
 
   private final void updateBetLabels() {

@@ -102,10 +102,10 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
     tableColorLabel.setText(strings.get("settingsmenu_tablecolor"));
     soundLabel.setText(strings.get("settingsmenu_sound"));
     languageLabel.setText(strings.get("settingsmenu_language"));
-    addScreen(opponentLabel);
-    addScreen(tableColorLabel);
-    addScreen(soundLabel);
-    addScreen(languageLabel);
+    addWidget(opponentLabel);
+    addWidget(tableColorLabel);
+    addWidget(soundLabel);
+    addWidget(languageLabel);
   }
 
   private final void populateChoices() {
@@ -121,10 +121,10 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
     for (int i = 1; i <= languageCount; i++) {
       languagePicker.addItem(profile.get("language_" + i));
     }
-    addScreen(opponentPicker);
-    addScreen(tableColorPicker);
-    addScreen(soundPicker);
-    addScreen(languagePicker);
+    addWidget(opponentPicker);
+    addWidget(tableColorPicker);
+    addWidget(soundPicker);
+    addWidget(languagePicker);
   }
 
   private final void loadChoices() {
