@@ -58,19 +58,19 @@ public class UiCanvas extends Canvas {
 		if (!widgets.contains(_widget)) {
 			widgets.addElement(_widget);
 		}
-		_widget.clearDirty();
+		_widget.invalidate();
 	}
 
 	public synchronized final void removeWidget(final Widget _widget) {
 		unfocusCurrent();
 		_widget.clearOwner();
 		widgets.removeElement(_widget);
-		_widget.clearDirty();
+		_widget.invalidate();
 		synchronized (lock) {
 			dirty = true;
 			final Enumeration widgetElements = widgets.elements();
 			while (widgetElements.hasMoreElements()) {
-				((Widget)widgetElements.nextElement()).clearDirty();
+				((Widget)widgetElements.nextElement()).invalidate();
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class UiCanvas extends Canvas {
 			dirty = true;
 			final Enumeration widgetElements = widgets.elements();
 			while (widgetElements.hasMoreElements()) {
-				((Widget)widgetElements.nextElement()).clearDirty();
+				((Widget)widgetElements.nextElement()).invalidate();
 			}
 		}
 		this.requestRedraw();
@@ -302,10 +302,10 @@ public class UiCanvas extends Canvas {
 		final Enumeration widgetElements = this.widgets.elements();
 		while (widgetElements.hasMoreElements()) {
 			final Widget widget;
-			if (!(widget = (Widget)widgetElements.nextElement()).isDirty() &&
+			if (!(widget = (Widget)widgetElements.nextElement()).isPainted() &&
 					widget.isVisible()) {
 
-				widget.markDirty();
+				widget.markPainted();
 				paintWidget(widget, graphics);
 			}
 		}

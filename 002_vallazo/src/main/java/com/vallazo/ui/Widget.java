@@ -15,7 +15,7 @@ public abstract class Widget {
 	// Key listener, if any:
 	private KeyListener keyListener;
 	// Estado del widget:
-	private volatile boolean selected = false, active = false, dirty = false,
+	private volatile boolean selected = false, active = false, painted = false,
 			visible = true;
 
 	/** Sets widget key listener. */
@@ -92,10 +92,10 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Borra la bandera sucia y pide a la pantalla contenedora que se repinte.
+	 * Marca el widget para ser repintado y pide a la pantalla contenedora que se repinte.
 	 */
-	public final void markClean() {
-		this.dirty = false;
+	public final void repaint() {
+		this.painted = false;
 		UiCanvas owner = getOwner();
 		if (owner != null) {
 			owner.requestRedraw();
@@ -138,8 +138,8 @@ public abstract class Widget {
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
 		if (visible) {
-			// clear the dirty flag
-			dirty = false;
+			// paint it on the next frame
+			painted = false;
 		} else {
 			// owner interface must repaint them and let them disappear
 			UiCanvas owner = getOwner();
@@ -154,19 +154,19 @@ public abstract class Widget {
 		return visible;
 	}
 
-	/** Borra la bandera sucia. */
-	public final void clearDirty() {
-		dirty = false;
-	}
-
 	/** Marca el widget para ser repintado. */
-	public final void markDirty() {
-		dirty = true;
+	public final void invalidate() {
+		painted = false;
 	}
 
-	/** Si el widget ha sido alterado desde su ultima demostracion */
-	public final boolean isDirty() {
-		return dirty;
+	/** Marca el widget como pintado. */
+	public final void markPainted() {
+		painted = true;
+	}
+
+	/** Si el widget esta pintado desde su ultima alteracion */
+	public final boolean isPainted() {
+		return painted;
 	}
 
 	/** Activa el widget. */
@@ -209,14 +209,14 @@ public abstract class Widget {
 
 	/** Llamado al activarse el widget; pide un repintado. */
 	protected void onActivate() {
-		markClean();
+		repaint();
 	}
 
 	/**
 	 * Llamado al desactivarse el widget; pide un repintado.
 	 */
 	protected void onDeactivate() {
-		markClean();
+		repaint();
 	}
 
 	/**

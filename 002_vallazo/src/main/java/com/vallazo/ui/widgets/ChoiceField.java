@@ -63,7 +63,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 	public final synchronized void setSelectedIndex(int index) {
 		if(index < 0 || index > items.size()-1) throw new IndexOutOfBoundsException();
 		selectedIndex = index;
-		markClean();
+		repaint();
 	}
 	
 	/**@return The current item.*/
@@ -77,7 +77,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 		int index;
 		if((index = items.indexOf(item)) == -1) throw new IllegalArgumentException();
 		selectedIndex = index;
-		markClean();
+		repaint();
 	}
 	
 	//KeyListener methods
@@ -158,12 +158,12 @@ public final class ChoiceField extends Widget implements KeyListener {
 			if(gameAction == 1 && selectedIndex > 0) {
 				selectedIndex --;
 				updateArrows();
-				markClean();
+				repaint();
 			}
 			else if(gameAction == 6 && selectedIndex < items.size()-1) {
 				selectedIndex ++;
 				updateArrows();
-				markClean();
+				repaint();
 			}
 			else if(gameAction == 8 || keyCode == UiCanvas.leftKeyCode) {
 				closing = true;
@@ -173,12 +173,12 @@ public final class ChoiceField extends Widget implements KeyListener {
 						for(int i = 0; i < 6; i ++) {
 							highlightOn = !highlightOn;
 							
-							markClean(); flushRepaints();
+							repaint(); flushRepaints();
 							
 							long wait = 70-(System.currentTimeMillis()-(start+i*70));
 							if(wait > 0) try {Thread.sleep(wait);} catch(InterruptedException e) {}
 						}
-						ChoiceField.this.getOwner().clearOverlay(); ChoiceField.this.markClean();
+						ChoiceField.this.getOwner().clearOverlay(); ChoiceField.this.repaint();
 						closing = false;
 					}
 				}.start();

@@ -48,28 +48,28 @@ public final class DirectionIndicator extends Widget {
 	*/
 	public final void setUpLit(boolean active) {
 		upLit = active;
-		markClean();
+		repaint();
 	}
 	/**
 	*@param active <code>true</code> to light the down 'button'.
 	*/
 	public final void setDownLit(boolean active) {
 		downLit = active;
-		markClean();
+		repaint();
 	}
 	/**
 	*@param active <code>true</code> to light the left 'button'.
 	*/
 	public final void setLeftLit(boolean active) {
 		leftLit = active;
-		markClean();
+		repaint();
 	}
 	/**
 	*@param active <code>true</code> to light the right 'button'.
 	*/
 	public final void setRightLit(boolean active) {
 		rightLit = active;
-		markClean();
+		repaint();
 	}
 	
 	public final void setSelected(boolean selected) {return;}

@@ -26,7 +26,7 @@ public final class Label extends Widget {
 	*@param newText The new text.*/
 	public final void setText(String newText) {
 		synchronized(this) {text = newText;}
-		markClean();
+		repaint();
 	}
 	
 	public final void setSelected(boolean selected) {return;}

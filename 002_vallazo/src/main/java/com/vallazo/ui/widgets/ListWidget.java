@@ -84,7 +84,7 @@ public final class ListWidget extends Widget implements KeyListener {
         if (isActive()) {
             updateArrows();
         }
-        markClean();
+        repaint();
     }
 
     public final String getSelectedLabel() {
@@ -128,7 +128,7 @@ public final class ListWidget extends Widget implements KeyListener {
         arrowsVisible = true;
         scrollTicks = 2;
         updateArrows();
-        markClean();
+        repaint();
         updateCounter();
         if (positionListener != null) {
             positionListener.onIndexChanged(selectedIndex);
@@ -254,7 +254,7 @@ public final class ListWidget extends Widget implements KeyListener {
                             ListWidget.this.notifyAll();
                         }
                     }
-                    markClean();
+                    repaint();
                 }
             }, 500, 500);
         }

@@ -28,7 +28,7 @@ public final class TitleBar extends Widget {
 	*@param newText The new text.*/
 	public final void setText(String newText) {
 		text = newText;
-		markClean();
+		repaint();
 	}
 	
 	public final void setSelected(boolean selected) {return;}

@@ -41,7 +41,7 @@ public final class TitledImagePanel extends Widget {
             this.detail = detail;
             this.icon = icon;
         }
-        markClean();
+        repaint();
     }
 
     public final void setSelected(final boolean state) {

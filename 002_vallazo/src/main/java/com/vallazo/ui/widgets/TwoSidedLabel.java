@@ -37,12 +37,12 @@ public final class TwoSidedLabel extends Widget {
 
     public void setLeftText(final String text) {
         this.leftText = text;
-        markClean();
+        repaint();
     }
 
     public void setRightText(final String text) {
         this.rightText = text;
-        markClean();
+        repaint();
     }
 
     public void setSelected(final boolean state) {

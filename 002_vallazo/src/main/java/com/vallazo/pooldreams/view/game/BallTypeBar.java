@@ -64,7 +64,7 @@ public final class BallTypeBar extends Widget {
 
 	public final synchronized void setDoubled(boolean doubled) {
 		this.doubled = doubled;
-		markClean();
+		repaint();
 	}
 
 	public final synchronized void setBallType(int ballType) {
@@ -72,7 +72,7 @@ public final class BallTypeBar extends Widget {
 			throw new IllegalArgumentException("illegal ball type");
 		}
 		this.ballType = ballType;
-		markClean();
+		repaint();
 	}
 
 	public final synchronized void setText(String text) {
@@ -92,7 +92,7 @@ public final class BallTypeBar extends Widget {
 
 		// If the text is empty, do not schedule a timer
 		if (text == null) {
-			markClean();
+			repaint();
 			return;
 		}
 
@@ -111,7 +111,7 @@ public final class BallTypeBar extends Widget {
 						textVisible = !textVisible;
 					}
 				}
-				markClean();
+				repaint();
 			}
 		};
 		timer.schedule(task, TIMER_PERIOD, TIMER_PERIOD);

@@ -151,7 +151,7 @@ public final class BoardView extends Widget implements KeyListener {
 		Material material = cloth.getAppearance(0).getMaterial();
 		material.setColor(Material.DIFFUSE, color.getPrimary());
 		material.setColor(Material.AMBIENT, color.getSecondary());
-		markClean();
+		repaint();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class BoardView extends Widget implements KeyListener {
 	public final void updateBalls() {
 		placeBalls();
 		cueController.aimAtBall();
-		markClean();
+		repaint();
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class BoardView extends Widget implements KeyListener {
 	public final void resetAim() {
 		stop();
 		cueController.aimAtBall();
-		markClean();
+		repaint();
 	}
 
 	/**
@@ -260,12 +260,12 @@ public final class BoardView extends Widget implements KeyListener {
 			}
 			table.advance(FRAME_TIME);
 			placeBalls();
-			markClean();
+			repaint();
 		}
 		endWorker();
 		busy = false;
 		cueController.aimAtBall();
-		markClean();
+		repaint();
 		notifyViewpoint(true, true);
 	}
 
@@ -279,7 +279,7 @@ public final class BoardView extends Widget implements KeyListener {
 			placeCamera(fromYaw + f * (preset.getYaw() - fromYaw), fromPitch + f
 					* (preset.getPitch() - fromPitch), fromDistance + f
 					* (preset.getDistance() - fromDistance));
-			markClean();
+			repaint();
 		}
 		endWorker();
 		animating = false;
@@ -389,7 +389,7 @@ public final class BoardView extends Widget implements KeyListener {
 				cueController.adjustPitch(-AIM_STEP);
 				break;
 			}
-			markClean();
+			repaint();
 		}
 	}
 }

@@ -310,7 +310,7 @@ public final class PowerBar
                         }
                     }
 
-                    markClean();
+                    repaint();
                 }
             };
 
@@ -344,7 +344,7 @@ public final class PowerBar
                                 }
                             }
 
-                            markClean();
+                            repaint();
                         }
                     }
                 }

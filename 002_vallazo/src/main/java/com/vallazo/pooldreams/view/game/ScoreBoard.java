@@ -45,7 +45,7 @@ public final class ScoreBoard extends Widget {
         leftScore = a;
         rightScore = b;
 
-        markClean();
+        repaint();
     }
 
     /**

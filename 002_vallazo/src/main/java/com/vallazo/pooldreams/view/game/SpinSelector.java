@@ -159,7 +159,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 							SpinSelector.this.notifyAll();
 						}
 					}
-					markClean();
+					repaint();
 				}
 			};
 			timer.schedule(task, TIMER_PERIOD, TIMER_PERIOD);
@@ -204,7 +204,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 				}
 			}
 
-			markClean();
+			repaint();
 		}
 	}
 }

@@ -298,10 +298,10 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 	}
 
 	public final void requestRedraw() {
-		if (viewpointBar != null && tableView != null && powerBar != null && spinSelector != null && !tableView.isDirty()) {
-			powerBar.clearDirty();
-			spinSelector.clearDirty();
-			viewpointBar.clearDirty();
+		if (viewpointBar != null && tableView != null && powerBar != null && spinSelector != null && !tableView.isPainted()) {
+			powerBar.invalidate();
+			spinSelector.invalidate();
+			viewpointBar.invalidate();
 		}
 		repaint();
 	}

@@ -82,6 +82,6 @@ public final class ViewpointBar extends Widget implements TextListener {
 		synchronized (this) {
 			this.text = text;
 		}
-		markClean();
+		repaint();
 	}
 }

@@ -125,7 +125,7 @@ public final class ImageItem implements ViewItem {
     }
 
     if (imageShown) {
-      container.markClean();
+      container.repaint();
     }
   }
 

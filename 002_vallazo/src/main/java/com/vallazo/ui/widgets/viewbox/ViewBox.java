@@ -112,7 +112,7 @@ public final class ViewBox extends Widget implements KeyListener {
       contentHeight = 0;
       scrollOffset = 0;
     }
-    markClean();
+    repaint();
   }
 
   protected final void setOwner(UiCanvas owner) {
@@ -265,7 +265,7 @@ public final class ViewBox extends Widget implements KeyListener {
 
     if (refreshItems) {
       updateScrollControls();
-      markClean();
+      repaint();
       adjustItemVisibility(scrollOffset - draw1);
     }
   }
