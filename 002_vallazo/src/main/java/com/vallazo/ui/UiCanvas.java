@@ -167,7 +167,7 @@ public class UiCanvas extends Canvas {
 			return true;
 		}
 
-		if (_widget.isSelected()) {
+		if (_widget.isFocusable()) {
 			final int index;
 			if ((index = this.widgets.indexOf(_widget)) == -1) {
 
@@ -201,7 +201,7 @@ public class UiCanvas extends Canvas {
 		for (index = _startIndex; index < widgets.size(); ++index) {
 			final Widget widget;
 
-			if ((widget = (Widget)this.widgets.elementAt(index)).isSelected() &&
+			if ((widget = (Widget)this.widgets.elementAt(index)).isFocusable() &&
 					(index != focusIndex)) {
 
 				return widget;
@@ -220,7 +220,7 @@ public class UiCanvas extends Canvas {
 		int index;
 		for (index = _startIndex; index >= 0; --index) {
 			final Widget widget;
-			if ((widget = (Widget)this.widgets.elementAt(index)).isSelected() &&
+			if ((widget = (Widget)this.widgets.elementAt(index)).isFocusable() &&
 					(index != focusIndex)) {
 
 				return widget;

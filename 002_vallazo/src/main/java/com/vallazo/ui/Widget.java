@@ -15,7 +15,7 @@ public abstract class Widget {
 	// Key listener, if any:
 	private KeyListener keyListener;
 	// Estado del widget:
-	private volatile boolean selected = false, active = false, painted = false,
+	private volatile boolean focusable = false, active = false, painted = false,
 			visible = true;
 
 	/** Sets widget key listener. */
@@ -117,16 +117,16 @@ public abstract class Widget {
 		return owner;
 	}
 
-	/** Devuelve el valor que ha establecido el foco */
-	public final boolean isSelected() {
-		return selected;
+	/** Indica si el widget puede recibir el foco */
+	public final boolean isFocusable() {
+		return focusable;
 	}
 
 	/**
-	 * Cambia el estado del foco en el widget.
+	 * Cambia si el widget puede recibir el foco.
 	 */
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setFocusable(boolean focusable) {
+		this.focusable = focusable;
 	}
 
 	/** Indica si el widget esta activo */

@@ -38,7 +38,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 			if(arrowPalette == null) arrowPalette = new ColorRamp(.16f, .75f, Color.BLACK.getRgb());
 		}
 		setKeyListener(this);
-		setSelected(true);
+		setFocusable(true);
 	}
 	
 	/**@return The preferred height of this combo box, based on the height of the font.*/

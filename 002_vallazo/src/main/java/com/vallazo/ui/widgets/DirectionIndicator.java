@@ -72,7 +72,7 @@ public final class DirectionIndicator extends Widget {
 		repaint();
 	}
 	
-	public final void setSelected(boolean selected) {return;}
+	public final void setFocusable(boolean focusable) {return;}
 	
 	protected final void setOwner(UiCanvas owner) {
 		super.setOwner(owner);

@@ -29,7 +29,7 @@ public final class Label extends Widget {
 		repaint();
 	}
 	
-	public final void setSelected(boolean selected) {return;}
+	public final void setFocusable(boolean focusable) {return;}
 	
 	protected final synchronized void paintContent(Graphics g) {
 		int width = getWidth();

@@ -51,7 +51,7 @@ public final class ListWidget extends Widget implements KeyListener {
         }
 
         setKeyListener(this);
-        setSelected(true);
+        setFocusable(true);
     }
 
     public final int getPreferredWidth() {

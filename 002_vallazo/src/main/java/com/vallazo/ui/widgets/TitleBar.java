@@ -31,7 +31,7 @@ public final class TitleBar extends Widget {
 		repaint();
 	}
 	
-	public final void setSelected(boolean selected) {return;}
+	public final void setFocusable(boolean focusable) {return;}
 	
 	protected final void paintContent(Graphics g) {
 		int width = getWidth();

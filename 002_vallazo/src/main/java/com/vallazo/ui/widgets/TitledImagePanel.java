@@ -44,7 +44,7 @@ public final class TitledImagePanel extends Widget {
         repaint();
     }
 
-    public final void setSelected(final boolean state) {
+    public final void setFocusable(final boolean focusable) {
         // not applicable
     }
 

@@ -45,7 +45,7 @@ public final class TwoSidedLabel extends Widget {
         repaint();
     }
 
-    public void setSelected(final boolean state) {
+    public void setFocusable(final boolean focusable) {
         // not applicable
     }
 

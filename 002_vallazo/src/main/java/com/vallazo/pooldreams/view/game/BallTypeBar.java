@@ -121,7 +121,7 @@ public final class BallTypeBar extends Widget {
 		return width2 + 5;
 	}
 
-	public final void setSelected(boolean selected) {
+	public final void setFocusable(boolean focusable) {
 		// Ignore
 	}
 

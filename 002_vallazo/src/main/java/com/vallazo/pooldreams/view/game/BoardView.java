@@ -85,7 +85,7 @@ public final class BoardView extends Widget implements KeyListener {
 		this.table = table;
 		this.menu = new GameMenu(this);
 		setKeyListener(this);
-		setSelected(true);
+		setFocusable(true);
 	}
 
 	public final void setViewpointListener(ViewpointListener listener) {

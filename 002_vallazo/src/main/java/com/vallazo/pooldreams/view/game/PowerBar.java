@@ -65,7 +65,7 @@ public final class PowerBar
         // start with no power
         this.power = 0.0f;
         setKeyListener(this);
-        setSelected(true);
+        setFocusable(true);
     }
 
     /**

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Displays the scores of the game. This widget is not meant to receive focus
- * and as such ignores being set selected.
+ * and as such ignores being made focusable.
  */
 public final class ScoreBoard extends Widget {
     /** the stripe image that separates the score */
@@ -51,7 +51,7 @@ public final class ScoreBoard extends Widget {
     /**
      * @inheritDoc
      */
-    public final void setSelected(boolean selected) {
+    public final void setFocusable(boolean focusable) {
         // ignore
     }
 

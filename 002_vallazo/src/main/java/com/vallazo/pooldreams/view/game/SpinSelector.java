@@ -60,7 +60,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 		int height = label.getHeight() + spinBallImage.getHeight() + 7;
 
 		setKeyListener(this);
-		setSelected(true);
+		setFocusable(true);
 		setSize(width, height);
 	}
 

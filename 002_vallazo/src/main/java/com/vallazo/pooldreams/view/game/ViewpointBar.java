@@ -32,7 +32,7 @@ public final class ViewpointBar extends Widget implements TextListener {
 		setSize(50, 2 * font.getHeight() + 5);
 	}
 
-	public final void setSelected(boolean selected) {
+	public final void setFocusable(boolean focusable) {
 		// Ignore
 	}
 

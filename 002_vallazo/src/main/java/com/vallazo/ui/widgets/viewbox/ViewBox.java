@@ -44,7 +44,7 @@ public final class ViewBox extends Widget implements KeyListener {
 
     items = new Vector();
     setKeyListener(this);
-    setSelected(true);
+    setFocusable(true);
   }
 
   public final synchronized void setBounds(int x, int y, int w, int h) {
