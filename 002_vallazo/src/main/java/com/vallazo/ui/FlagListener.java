@@ -3,14 +3,14 @@ package com.vallazo.ui;
 public interface FlagListener {
 
 	/**
-	 * Notify change to selection.
-	 * @param selected Whether it is now selected.
+	 * Notify whether there is more to see above.
+	 * @param lit Whether the up indicator is now lit.
 	 */
-	public void setSelected(boolean selected);
+	public void setUpIndicator(boolean lit);
 
 	/**
-	 * Notify change to focus.
-	 * @param active Whether it is now focused.
+	 * Notify whether there is more to see below.
+	 * @param lit Whether the down indicator is now lit.
 	 */
-	public void setActive(boolean active);
+	public void setDownIndicator(boolean lit);
 }

@@ -104,7 +104,7 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 	}
 	
 	//FlagListener methods
-	public final void setActive(boolean active) {directionIndicator.setDownLit(active);}
-	public final void setSelected(boolean selected) {directionIndicator.setUpLit(selected);}
+	public final void setDownIndicator(boolean lit) {directionIndicator.setDownLit(lit);}
+	public final void setUpIndicator(boolean lit) {directionIndicator.setUpLit(lit);}
 	static final byte[] getLock(MessageScreen m) {return m.lock3;}
 }

@@ -286,7 +286,7 @@ public class UiCanvas extends Canvas {
 		final Enumeration widgetElements = widgets.elements();
 		while (widgetElements.hasMoreElements()) {
 			final Widget widget = (Widget)widgetElements.nextElement();
-			widget.onInit();
+			widget.onShow();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class UiCanvas extends Canvas {
 		final Enumeration widgetElements = widgets.elements();
 		while (widgetElements.hasMoreElements()) {
 			final Widget widget = (Widget)widgetElements.nextElement();
-			widget.onLayout();
+			widget.onHide();
 		}
 	}
 

@@ -197,14 +197,14 @@ public abstract class Widget {
 		owner = null;
 	}
 
-	/** Gancho de inicializacion; vacio por defecto. */
-	protected void onInit() {
+	/** Llamado al mostrarse la pantalla contenedora; vacio por defecto. */
+	protected void onShow() {
 	}
 
 	/**
-	 * Gancho de disposicion; vacio por defecto.
+	 * Llamado al ocultarse la pantalla contenedora; vacio por defecto.
 	 */
-	protected void onLayout() {
+	protected void onHide() {
 	}
 
 	/** Llamado al activarse el widget; pide un repintado. */

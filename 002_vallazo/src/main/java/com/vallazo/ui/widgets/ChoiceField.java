@@ -24,7 +24,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 	private static Image arrowImage;			//{A: arrowImage != null}
 	private static Image arrowImages;
 	private static ColorRamp arrowPalette;
-	private FlagListener listener4;
+	private FlagListener indicatorScreen;
 	
 	/**Constructs a vacant choice field.*/
 	public ChoiceField() throws IOException {
@@ -104,16 +104,16 @@ public final class ChoiceField extends Widget implements KeyListener {
 	//end KeyListener methods
 	
 	private final synchronized void updateArrows() {
-		if(listener4 != null) {
+		if(indicatorScreen != null) {
 			if(items.size() > 1) {
-				if(selectedIndex == 0) listener4.setSelected(false);
-				else listener4.setSelected(true);
-				if(selectedIndex == items.size()-1) listener4.setActive(false);
-				else listener4.setActive(true);
+				if(selectedIndex == 0) indicatorScreen.setUpIndicator(false);
+				else indicatorScreen.setUpIndicator(true);
+				if(selectedIndex == items.size()-1) indicatorScreen.setDownIndicator(false);
+				else indicatorScreen.setDownIndicator(true);
 			}
 			else {
-				listener4.setSelected(false);
-				listener4.setActive(false);
+				indicatorScreen.setUpIndicator(false);
+				indicatorScreen.setDownIndicator(false);
 			}
 		}
 	}
@@ -252,9 +252,9 @@ public final class ChoiceField extends Widget implements KeyListener {
 	protected final void onDeactivate() {
 		super.onDeactivate();
 		synchronized(this) {
-			if(listener4 != null) {
-				listener4.setSelected(false);
-				listener4.setActive(false);
+			if(indicatorScreen != null) {
+				indicatorScreen.setUpIndicator(false);
+				indicatorScreen.setDownIndicator(false);
 			}
 		}
 	}
@@ -264,10 +264,10 @@ public final class ChoiceField extends Widget implements KeyListener {
 		updateArrows();
 	}
 	
-	protected final void setOwner(UiCanvas cansplit) {
-		super.setOwner(cansplit);
+	protected final void setOwner(UiCanvas owner) {
+		super.setOwner(owner);
 		synchronized(this) {
-			if(cansplit instanceof FlagListener) listener4 = (FlagListener)cansplit;
+			if(owner instanceof FlagListener) indicatorScreen = (FlagListener)owner;
 		}
 		synchronized(getClass()) {
 			if(arrowImage == null) {

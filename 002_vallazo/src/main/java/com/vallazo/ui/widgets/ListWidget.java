@@ -139,18 +139,18 @@ public final class ListWidget extends Widget implements KeyListener {
         if (arrowControls != null) {
             if (items.size() > 1) {
                 if (selectedIndex == 0) {
-                    arrowControls.setSelected(false);
+                    arrowControls.setUpIndicator(false);
                 } else {
-                    arrowControls.setSelected(true);
+                    arrowControls.setUpIndicator(true);
                 }
                 if (selectedIndex == items.size() - 1) {
-                    arrowControls.setActive(false);
+                    arrowControls.setDownIndicator(false);
                 } else {
-                    arrowControls.setActive(true);
+                    arrowControls.setDownIndicator(true);
                 }
             } else {
-                arrowControls.setSelected(false);
-                arrowControls.setActive(false);
+                arrowControls.setUpIndicator(false);
+                arrowControls.setDownIndicator(false);
             }
         }
     }
@@ -203,8 +203,8 @@ public final class ListWidget extends Widget implements KeyListener {
         super.onDeactivate();
         synchronized (this) {
             if (arrowControls != null) {
-                arrowControls.setSelected(false);
-                arrowControls.setActive(false);
+                arrowControls.setUpIndicator(false);
+                arrowControls.setDownIndicator(false);
             }
         }
         pauseScrolling();
@@ -216,11 +216,11 @@ public final class ListWidget extends Widget implements KeyListener {
         startScrollTimer();
     }
 
-    protected final void onInit() {
+    protected final void onShow() {
         startScrollTimer();
     }
 
-    protected final void onLayout() {
+    protected final void onHide() {
         pauseScrolling();
     }
 

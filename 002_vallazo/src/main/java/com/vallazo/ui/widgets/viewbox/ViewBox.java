@@ -218,8 +218,8 @@ public final class ViewBox extends Widget implements KeyListener {
     super.onDeactivate();
     synchronized (this) {
       if (scrollControls != null) {
-        scrollControls.setSelected(false);
-        scrollControls.setActive(false);
+        scrollControls.setUpIndicator(false);
+        scrollControls.setDownIndicator(false);
       }
     }
   }
@@ -229,11 +229,11 @@ public final class ViewBox extends Widget implements KeyListener {
     updateScrollControls();
   }
 
-  protected final void onInit() {
+  protected final void onShow() {
     setItemsVisible(true);
   }
 
-  protected final void onLayout() {
+  protected final void onHide() {
     setItemsVisible(false);
   }
 
@@ -357,14 +357,14 @@ public final class ViewBox extends Widget implements KeyListener {
     if (scrollControls != null) {
 
       if (scrollOffset > 0)
-        scrollControls.setSelected(true);
+        scrollControls.setUpIndicator(true);
       else
-        scrollControls.setSelected(false);
+        scrollControls.setUpIndicator(false);
 
       if (scrollOffset < contentHeight - (getHeight() - PADDING - PADDING))
-        scrollControls.setActive(true);
+        scrollControls.setDownIndicator(true);
       else
-        scrollControls.setActive(false);
+        scrollControls.setDownIndicator(false);
     }
   }
 
