@@ -88,7 +88,7 @@ public final class MatchController implements ActionListener, TextSink,
 		gameView.reset();
 		// and show the default title with no actions.
 		gameView.setTitle((String) null);
-		gameView.getLeftButton().setRightText(null);
+		gameView.getControlBar().setRightText(null);
 		// Lastly, restore the shot advisor with its default properties.
 		shotAdvisor.reset();
 
@@ -205,7 +205,7 @@ public final class MatchController implements ActionListener, TextSink,
 		// signal a shot in the 'POWER' phase
 		if (turnPhase == Stage.POWER) {
 			String shootLabel = strings.get("gc_shoot");
-			gameView.getLeftButton().setRightText(shootLabel);
+			gameView.getControlBar().setRightText(shootLabel);
 		}
 
 		// update the widgets on the board view
@@ -217,7 +217,7 @@ public final class MatchController implements ActionListener, TextSink,
 			// deactivate rotation controls
 			gameView.deactivate();
 			// clear the right softbutton to disable the default action
-			gameView.getLeftButton().setRightText(null);
+			gameView.getControlBar().setRightText(null);
 
 			// the shot has been set up: take it
 			refreshBallPositions();
@@ -285,7 +285,7 @@ public final class MatchController implements ActionListener, TextSink,
 		gameView.setTitle(turnPhase.getText());
 
 		String nextLabel = strings.get("gc_next");
-		gameView.getLeftButton().setRightText(nextLabel);
+		gameView.getControlBar().setRightText(nextLabel);
 	}
 
 	private final void showMessage(String message) {
@@ -315,7 +315,7 @@ public final class MatchController implements ActionListener, TextSink,
 		refreshPocketCount();
 		Vector3 cuePos = gameView.getCueVector();
 		Vector3 direction;
-		direction = gameView.getBallVelocity();
+		direction = gameView.getSpinOffset();
 
 		// start the shot animation
 		gameView.takeShot(cuePos, direction);
@@ -371,18 +371,18 @@ public final class MatchController implements ActionListener, TextSink,
 	}
 
 	public final void onResumeGame() {
-		gameView.resetTable();
+		gameView.resetAim();
 	}
 
-	public final void disableViewpoint(boolean f) {
+	public final void disableViewpoint(boolean shotEnded) {
 	}
 
-	public final void enableViewpoint(boolean f) {
+	public final void enableViewpoint(boolean shotEnded) {
 		if (switchTurnPending) {
 			switchTurnPending = false;
 			PlayerSlot newPlayer = otherPlayer(currentPlayer);
 			handleTurnChange(newPlayer);
-		} else if (f)
+		} else if (shotEnded)
 			resolveShotOutcome();
 	}
 

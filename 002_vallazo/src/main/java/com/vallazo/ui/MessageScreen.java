@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 //to be used by MessageThread
 public class MessageScreen extends UiCanvas implements FlagListener {
 	private static Image backgroundImage;		//{A: when in paintBackground(Graphics)} != null
-	private final byte[] lock3 = new byte[0];	//serializes the message boxes shown by MessageThread
+	private final byte[] messageLock = new byte[0];	//serializes the message boxes shown by MessageThread
 	private final TitleBar titleBar;
 	private final TwoSidedLabel commandBar;
 	private final DirectionIndicator directionIndicator;
@@ -40,30 +40,30 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 	public final int getTitleHeight() {return titleBar.getHeight();}
 	public final int getCommandBarHeight() {return commandBar.getHeight();}
 	
-	public final void placeCentered(Widget widget2) {
+	public final void placeCentered(Widget widget) {
 		int margin = 4;
 		int availableWidth = getWidth()-margin*2;
 		int availableHeight = getHeight()-margin*2-titleBar.getHeight()-commandBar.getHeight();
 		
-		int preferredWidth = widget2.getPreferredWidth();
-		int preferredHeight = widget2.getPreferredHeight();
-		boolean widthBehavior = availableWidth <= preferredWidth || preferredWidth == -1;
-		boolean heightBehavior = availableHeight <= preferredHeight || preferredHeight == -1;
-		int width = widthBehavior ? availableWidth : Math.max(preferredWidth, (int)(getWidth()*.65f));
-		int height = heightBehavior ? availableHeight : Math.max(preferredHeight, (int)(getHeight()*.65f));
+		int preferredWidth = widget.getPreferredWidth();
+		int preferredHeight = widget.getPreferredHeight();
+		boolean fillWidth = availableWidth <= preferredWidth || preferredWidth == -1;
+		boolean fillHeight = availableHeight <= preferredHeight || preferredHeight == -1;
+		int width = fillWidth ? availableWidth : Math.max(preferredWidth, (int)(getWidth()*.65f));
+		int height = fillHeight ? availableHeight : Math.max(preferredHeight, (int)(getHeight()*.65f));
 		
 		int centerX = getWidth()/2;
 		int centerY = (availableHeight+margin*2)/2+titleBar.getHeight();
 		
 		int x = centerX-width/2;
 		int y = centerY-height/2;
-		widget2.setBounds(x, y, width, height);
-		addWidget(widget2);
+		widget.setBounds(x, y, width, height);
+		addWidget(widget);
 	}
 	
-	public final synchronized void setCommandLabels(String buttonLabel1, String buttonLabel2) {
-		commandBar.setLeftText(buttonLabel1);
-		commandBar.setRightText(buttonLabel2);
+	public final synchronized void setCommandLabels(String leftLabel, String rightLabel) {
+		commandBar.setLeftText(leftLabel);
+		commandBar.setRightText(rightLabel);
 	}
 	
 	public final void showMessage(String title, String message, long duration, boolean playSound) {
@@ -92,19 +92,19 @@ public class MessageScreen extends UiCanvas implements FlagListener {
 	}
 	
 	protected void paintBackground(Graphics g) {
-		int tileHeightMaybe = backgroundImage.getHeight();
+		int tileHeight = backgroundImage.getHeight();
 		int tileWidth = backgroundImage.getWidth();
 		int tilesX = getWidth()/tileWidth;
-		int tilesY = getHeight()/tileHeightMaybe;
+		int tilesY = getHeight()/tileHeight;
 		if(getWidth()%tileWidth != 0) tilesX += 1;
-		if(getHeight()%tileHeightMaybe != 0) tilesY += 1;
+		if(getHeight()%tileHeight != 0) tilesY += 1;
 		for(int y = 0; y < tilesY; y ++) for(int x = 0; x < tilesX; x ++) {
-			g.drawImage(backgroundImage, tileWidth*x, tileHeightMaybe*y, 20);
+			g.drawImage(backgroundImage, tileWidth*x, tileHeight*y, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	
 	//FlagListener methods
 	public final void setDownIndicator(boolean lit) {directionIndicator.setDownLit(lit);}
 	public final void setUpIndicator(boolean lit) {directionIndicator.setUpLit(lit);}
-	static final byte[] getLock(MessageScreen m) {return m.lock3;}
+	static final byte[] getLock(MessageScreen m) {return m.messageLock;}
 }

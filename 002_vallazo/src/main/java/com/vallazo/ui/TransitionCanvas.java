@@ -83,7 +83,7 @@ public final class TransitionCanvas extends Canvas {
 								finish();
 								return;
 							}
-							phase = 1;
+							phase = PHASE_APPEAR;
 							try {
 								currentImage = Image
 										.createImage(frames[frameIndex]);

@@ -327,13 +327,13 @@ public final class BoardView extends Widget implements KeyListener {
 		}
 	}
 
-	private final void notifyViewpoint(boolean enable, boolean refresh) {
+	private final void notifyViewpoint(boolean enable, boolean shotEnded) {
 		for (Enumeration e = viewpointListeners.elements(); e.hasMoreElements();) {
 			ViewpointListener l = (ViewpointListener) e.nextElement();
 			if (enable) {
-				l.enableViewpoint(refresh);
+				l.enableViewpoint(shotEnded);
 			} else {
-				l.disableViewpoint(refresh);
+				l.disableViewpoint(shotEnded);
 			}
 		}
 	}

@@ -38,18 +38,18 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 	private final ViewpointBar viewpointBar;
 
 	// Label widget at the bottom of the screen
-	private final TwoSidedLabel leftButton;
+	private final TwoSidedLabel controlBar;
 
 	private final PoolTable game;
 
-	// Lock object protecting the suspended and waiting fields from race conditions
-	private final byte[] lock2 = new byte[0];
+	// Lock object protecting the dialogShown and closeRequested fields from race conditions
+	private final byte[] dialogLock = new byte[0];
 
 	// Flag set while a dialog thread is showing a message
-	private boolean suspended = false;
+	private boolean dialogShown = false;
 
 	// Flag asking the dialog thread to close its message early
-	private boolean waiting = false;
+	private boolean closeRequested = false;
 
 	// Flag telling a shot that waits for the canvas to abort
 	private boolean paused = false;
@@ -65,16 +65,16 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 		Preferences strings = Localization.getInstance().getStrings();
 
-		// Create left button and set the size
-		leftButton = new TwoSidedLabel(50);
-		int leftButtonHeight = leftButton.getPreferredHeight();
-		leftButton.setBounds(0, getHeight() - leftButtonHeight, getWidth(), leftButtonHeight);
-		addWidget(leftButton);
-		leftButton.setLeftText(strings.get("tablescreen_leftbutton"));
+		// Create the control bar and set the size
+		controlBar = new TwoSidedLabel(50);
+		int controlBarHeight = controlBar.getPreferredHeight();
+		controlBar.setBounds(0, getHeight() - controlBarHeight, getWidth(), controlBarHeight);
+		addWidget(controlBar);
+		controlBar.setLeftText(strings.get("tablescreen_leftbutton"));
 
 		// Create and add the score panel
 		hudPanel = new ScoreBoard();
-		hudPanel.setBounds(50, getHeight() - leftButtonHeight, getWidth() - 100, leftButtonHeight);
+		hudPanel.setBounds(50, getHeight() - controlBarHeight, getWidth() - 100, controlBarHeight);
 		addWidget(hudPanel);
 
 		// Create the ball type bar
@@ -85,7 +85,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 		// Create the table view and set the size
 		tableView = new BoardView(game);
-		tableView.setBounds(0, ballTypeBarHeight, getWidth(), getHeight() - leftButtonHeight
+		tableView.setBounds(0, ballTypeBarHeight, getWidth(), getHeight() - controlBarHeight
 				- ballTypeBarHeight);
 		tableView.setViewpointListener(this);
 		addWidget(tableView);
@@ -93,7 +93,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		// Create the power bar and set the size
 		powerBar = new PowerBar();
 		int powerBarHeight = powerBar.getPreferredHeight();
-		powerBar.setBounds(2, getHeight() - leftButtonHeight - powerBarHeight - 1, getWidth() / 2,
+		powerBar.setBounds(2, getHeight() - controlBarHeight - powerBarHeight - 1, getWidth() / 2,
 				powerBarHeight);
 		addWidget(powerBar);
 
@@ -105,7 +105,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		// Create the viewpoint widget and set the position
 		viewpointBar = new ViewpointBar();
 		viewpointBar.setPosition(getWidth() - viewpointBar.getWidth() - 1, getHeight()
-				- leftButtonHeight - viewpointBar.getHeight() - 1);
+				- controlBarHeight - viewpointBar.getHeight() - 1);
 		addWidget(viewpointBar);
 
 		// Add the viewpoint widget to the board view
@@ -126,8 +126,8 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		return tableView;
 	}
 
-	public final TwoSidedLabel getLeftButton() {
-		return leftButton;
+	public final TwoSidedLabel getControlBar() {
+		return controlBar;
 	}
 	
 	public final void reset() {
@@ -154,7 +154,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		ballTypeBar.reset();
 		powerBar.setPower(0.0f);
 		spinSelector.resetAngles();
-		awaitSuspension();
+		closeDialog();
 
 		refreshHud();
 	}
@@ -190,8 +190,8 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		}
 	}
 
-	public final void setTitle(String leftText) {
-		ballTypeBar.setText(leftText);
+	public final void setTitle(String title) {
+		ballTypeBar.setText(title);
 	}
 
 	public final void setBallType(int type) {
@@ -215,7 +215,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		return new Vector3(dx, dy, dz);
 	}
 
-	public final Vector3 getBallVelocity() {
+	public final Vector3 getSpinOffset() {
 		// Build the spin offset from the spin angles and rotate it into the cue direction
 		CueController controller = tableView.getCueController();
 		float cueYaw = controller.getYaw();
@@ -256,7 +256,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		}
 	}
 
-	public final boolean takeShot(Vector3 gameCueVector, Vector3 gameBallVelocity) {
+	public final boolean takeShot(Vector3 cueVector, Vector3 spinOffset) {
 		// Make sure that the board view is ready to animate the shot
 		tableView.prepareShot();
 
@@ -279,7 +279,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		}
 
 		// Have the board view take the shot and return its result
-		return tableView.takeShot(gameCueVector, gameBallVelocity);
+		return tableView.takeShot(cueVector, spinOffset);
 	}
 
 	protected final void showNotify() {
@@ -306,20 +306,20 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		repaint();
 	}
 
-	public final void resetTable() {
+	public final void resetAim() {
 		tableView.resetAim();
 	}
 
-	public final void disableViewpoint(boolean paintNow) {
+	public final void disableViewpoint(boolean shotEnded) {
 		viewpointBar.setVisible(false);
 		requestRedraw();
 	}
 
-	public final void enableViewpoint(boolean paintNow) {
+	public final void enableViewpoint(boolean shotEnded) {
 		viewpointBar.setVisible(true);
 		requestRedraw();
 
-		if (paintNow) {
+		if (shotEnded) {
 			refreshHud();
 		}
 	}
@@ -341,14 +341,14 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 
 		new Thread() {
 			public final void run() {
-				synchronized (lock2) {
-					if (suspended) {
+				synchronized (dialogLock) {
+					if (dialogShown) {
 						return;
 					} else if (getOverlay() != null) {
 						return;
 					}
 
-					suspended = true;
+					dialogShown = true;
 				}
 
 				// Create and register the dialog
@@ -381,14 +381,14 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 					long wakeTime = System.currentTimeMillis() + length;
 
 					// Wait for the time to expire, or until the game loop asks the dialog to close
-					synchronized (lock2) {
+					synchronized (dialogLock) {
 						try {
 							long now;
 							while ((now = System.currentTimeMillis()) + 1 < wakeTime) {
-								if (waiting) {
+								if (closeRequested) {
 									break;
 								} else {
-									lock2.wait(wakeTime - now);
+									dialogLock.wait(wakeTime - now);
 								}
 							}
 						} catch (InterruptedException e) {
@@ -397,9 +397,9 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 						clearOverlay();
 
 						// Check whether the game loop is waiting for the dialog to go away
-						if (waiting) {
-							suspended = false;
-							lock2.notifyAll();
+						if (closeRequested) {
+							dialogShown = false;
+							dialogLock.notifyAll();
 							return;
 						}
 					}
@@ -412,14 +412,14 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 					long wakeTime = System.currentTimeMillis() + 1000l;
 
 					// Wait for at least one second, or until the game loop asks the dialog to close
-					synchronized (lock2) {
+					synchronized (dialogLock) {
 						try {
 							long now;
 							while ((now = System.currentTimeMillis()) + 1 < wakeTime) {
-								if (waiting) {
+								if (closeRequested) {
 									break;
 								} else {
-									lock2.wait(wakeTime - now);
+									dialogLock.wait(wakeTime - now);
 								}
 							}
 						} catch (InterruptedException e) {
@@ -427,10 +427,10 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 						}
 
 						// Check whether the game loop is waiting for the dialog to go away
-						if (waiting) {
+						if (closeRequested) {
 							clearOverlay();
-							suspended = false;
-							lock2.notifyAll();
+							dialogShown = false;
+							dialogLock.notifyAll();
 							return;
 						}
 					}
@@ -450,33 +450,33 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 					});
 				}
 
-				// Release the suspension and wake any waiting thread
-				synchronized (lock2) {
-					suspended = false;
-					lock2.notifyAll();
+				// Release the dialog and wake any waiting thread
+				synchronized (dialogLock) {
+					dialogShown = false;
+					dialogLock.notifyAll();
 				}
 			}
 		}.start();
 	}
 
-	private final void awaitSuspension() {
-		synchronized (lock2) {
-			if (suspended) {
-				// Set the waiting flag to indicate that the thread is blocked
-				waiting = true;
-				lock2.notifyAll();
+	private final void closeDialog() {
+		synchronized (dialogLock) {
+			if (dialogShown) {
+				// Ask the dialog thread to close its message
+				closeRequested = true;
+				dialogLock.notifyAll();
 
-				// Wait until the dialog thread is no longer suspended
+				// Wait until the dialog thread has closed its message
 				try {
-					while (suspended) {
-						lock2.wait();
+					while (dialogShown) {
+						dialogLock.wait();
 					}
 				} catch (InterruptedException e) {
 					// Ignore
 				}
 
-				// Reset the waiting flag
-				waiting = false;
+				// Reset the request
+				closeRequested = false;
 			} else {
 				clearOverlay();
 			}

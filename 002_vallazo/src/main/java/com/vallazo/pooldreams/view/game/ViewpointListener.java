@@ -2,7 +2,7 @@ package com.vallazo.pooldreams.view.game;
 
 public interface ViewpointListener {
 
-	void enableViewpoint(boolean refresh);
+	void enableViewpoint(boolean shotEnded);
 
-	void disableViewpoint(boolean refresh);
+	void disableViewpoint(boolean shotEnded);
 }
