@@ -67,7 +67,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 
 	private int bet;
 
-	private boolean humanTurn = false;
+	private boolean computerMatchOn = false;
 
 	/**
 	 * Creates a new game controller.
@@ -164,12 +164,12 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 			 */
 			referee.setStrategy(opponent.getStrategy());
 			synchronized (this) {
-				this.humanTurn = true;
+				this.computerMatchOn = true;
 			}
 		} else {
 			this.player2 = new Player(player2Name, 1);
 			synchronized (this) {
-				this.humanTurn = false;
+				this.computerMatchOn = false;
 			}
 		}
 
@@ -229,8 +229,8 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 	 * @return <code>true</code> while a game against the computer is running,
 	 *         <code>false</code> otherwise.
 	 */
-	public final synchronized boolean isHumanTurn() {
-		return this.humanTurn;
+	public final synchronized boolean isComputerMatchOn() {
+		return this.computerMatchOn;
 	}
 
 	public final void onCancel(Command cmd) {
@@ -649,7 +649,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		Player winner;
 
 		synchronized (this) {
-			this.humanTurn = false;
+			this.computerMatchOn = false;
 		}
 
 		/*

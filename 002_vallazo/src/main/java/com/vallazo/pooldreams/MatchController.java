@@ -39,7 +39,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private PlayerSlot currentPlayer;
 	private PlayerSlot player1;
 	private PlayerSlot player2;
-	private int lastPocketCount;
+	private int ownBallsLeft;
 	private int turnStage;
 	private Random random;
 	private boolean switchTurnPending;
@@ -47,7 +47,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private MessageThread messageThread;
 	private boolean messagesEnabled = true;
 	private int wager;
-	private boolean humanTurn = false;
+	private boolean computerMatchOn = false;
 
 	public MatchController(PoolDreams pd) throws IOException {
 		game = pd;
@@ -64,7 +64,7 @@ public final class MatchController implements ActionListener, TextSink,
 		gameView.setListener((TextSink) this);
 
 		BoardView tableView = gameView.getTableView();
-		tableView.setViewpointListener((ViewpointListener) this);
+		tableView.setViewpointListener(this);
 
 		turnPhase = Stage.INTER;
 		random = new Random();
@@ -87,7 +87,7 @@ public final class MatchController implements ActionListener, TextSink,
 		// restore the initial table layout,
 		gameView.reset();
 		// and show the default title with no actions.
-		gameView.setTitle((String) null);
+		gameView.setTitle(null);
 		gameView.getControlBar().setRightText(null);
 		// Lastly, restore the shot advisor with its default properties.
 		shotAdvisor.reset();
@@ -104,7 +104,7 @@ public final class MatchController implements ActionListener, TextSink,
 		this.wager = wager;
 		turnPhase = Stage.INTER;
 		switchTurnPending = true;
-		lastPocketCount = -1;
+		ownBallsLeft = -1;
 		firstShot = true;
 		turnStage = 0;
 		gameView.setDoubled(false);
@@ -121,17 +121,16 @@ public final class MatchController implements ActionListener, TextSink,
 			player2 = new PlayerSlot(player2Name, 1);
 		}
 		synchronized (this) {
-			humanTurn = computerOpponent;
+			computerMatchOn = computerOpponent;
 		}
 
-		float rand;
-		if ((rand = random.nextFloat() - 0.5F) > 0.0F)
+		if (random.nextFloat() - 0.5F > 0.0F)
 			currentPlayer = player1;
 		else
 			currentPlayer = player2;
 
 		Calendar cal = Calendar.getInstance();
-		int hours = cal.get(11);
+		int hours = cal.get(Calendar.HOUR_OF_DAY);
 
 		String greetingTitle;
 		String greetingMessage;
@@ -178,8 +177,8 @@ public final class MatchController implements ActionListener, TextSink,
 	 * Tells whether a match against the computer is on, from its start until
 	 * its result shows.
 	 */
-	public final synchronized boolean isHumanTurn() {
-		return humanTurn;
+	public final synchronized boolean isComputerMatchOn() {
+		return computerMatchOn;
 	}
 
 	public final void onBack(UiCanvas canvas) {
@@ -220,7 +219,7 @@ public final class MatchController implements ActionListener, TextSink,
 			gameView.getControlBar().setRightText(null);
 
 			// the shot has been set up: take it
-			refreshBallPositions();
+			takePlayerShot();
 		}
 	}
 
@@ -270,8 +269,8 @@ public final class MatchController implements ActionListener, TextSink,
 		if (controlType == 0) {
 			// When AI takes the turn, we set the message null.
 			// This will cause the following showMessage() call
-			// to show nothing but simply predict the next shot.
-			showMessage((String) null);
+			// to show nothing but simply take the next shot.
+			showMessage(null);
 		} else
 			// A human player keeps the turn:
 			// prompt for the next shot.
@@ -305,31 +304,30 @@ public final class MatchController implements ActionListener, TextSink,
 		return player1;
 	}
 
-	private final void refreshPocketCount() {
+	private final void countOwnBallsLeft() {
 		int playerType;
 		if ((playerType = currentPlayer.getSide()) != -1)
-			lastPocketCount = table.countBallsOfType(playerType);
+			ownBallsLeft = table.countBallsOfType(playerType);
 	}
 
-	private final void refreshBallPositions() {
-		refreshPocketCount();
-		Vector3 cuePos = gameView.getCueVector();
-		Vector3 direction;
-		direction = gameView.getSpinOffset();
+	private final void takePlayerShot() {
+		countOwnBallsLeft();
+		Vector3 cueVector = gameView.getCueVector();
+		Vector3 spinOffset = gameView.getSpinOffset();
 
 		// start the shot animation
-		gameView.takeShot(cuePos, direction);
+		gameView.takeShot(cueVector, spinOffset);
 	}
 
-	private final void predictShot() {
-		// before predicting a shot, snapshot the ball count
+	private final void takeComputerShot() {
+		// before choosing a shot, snapshot the ball count
 		// of the current player's type:
-		refreshPocketCount();
-		Vector3 pos = shotAdvisor.chooseShot();
-		Vector3 dir;
-		(dir = new Vector3(pos)).normalize().scale(0.028575F);
+		countOwnBallsLeft();
+		Vector3 cueVector = shotAdvisor.chooseShot();
+		Vector3 spinOffset;
+		(spinOffset = new Vector3(cueVector)).normalize().scale(0.028575F);
 
-		gameView.takeShot(pos, dir);
+		gameView.takeShot(cueVector, spinOffset);
 	}
 
 	/**
@@ -365,12 +363,12 @@ public final class MatchController implements ActionListener, TextSink,
 		// restore the initial table layout,
 		gameView.reset();
 		// and show the default title with no actions.
-		gameView.setTitle((String) null);
+		gameView.setTitle(null);
 
 		menu.reset();
 	}
 
-	public final void onResumeGame() {
+	public final void pauseGame() {
 		gameView.resetAim();
 	}
 
@@ -390,7 +388,7 @@ public final class MatchController implements ActionListener, TextSink,
 		Ball firstBall = table.getFirstContactBall();
 		Vector<Ball> pocketed = table.getPocketOrder();
 
-		boolean cueInPocket = false, eightInPocket = false, whiteInPocket = false, blackInPocket = false;
+		boolean cueInPocket = false, eightInPocket = false, solidInPocket = false, stripeInPocket = false;
 
 		for (Enumeration<Ball> en = pocketed.elements(); en.hasMoreElements();) {
 			Ball ball = en.nextElement();
@@ -401,11 +399,11 @@ public final class MatchController implements ActionListener, TextSink,
 			case 3: // eight
 				eightInPocket = true;
 				break;
-			case 1: // white
-				whiteInPocket = true;
+			case 1: // solid
+				solidInPocket = true;
 				break;
-			case 2: // black
-				blackInPocket = true;
+			case 2: // stripe
+				stripeInPocket = true;
 			}
 		}
 		PlayerSlot opponent = otherPlayer(currentPlayer);
@@ -414,7 +412,7 @@ public final class MatchController implements ActionListener, TextSink,
 			// ball pocketed and none of the player's own balls were left;
 			// otherwise the opponent wins.
 			PlayerSlot winner;
-			if ((pocketed.size() <= 1) && (lastPocketCount == 0))
+			if ((pocketed.size() <= 1) && (ownBallsLeft == 0))
 				winner = currentPlayer;
 			else
 				winner = opponent;
@@ -439,7 +437,7 @@ public final class MatchController implements ActionListener, TextSink,
 					int playerType = currentPlayer.getSide();
 					int firstType;
 					if ((firstType = firstBall.getType()) == 3) {
-						if (lastPocketCount == 0)
+						if (ownBallsLeft == 0)
 							// hitting the eight first is legal once
 							// the player's own balls are all gone
 							handleTurnChange(opponent);
@@ -452,7 +450,7 @@ public final class MatchController implements ActionListener, TextSink,
 						else {
 							// the pocketed balls decide the sides
 							int side;
-							if (blackInPocket)
+							if (stripeInPocket)
 								side = 2;
 							else
 								side = 1;
@@ -479,8 +477,8 @@ public final class MatchController implements ActionListener, TextSink,
 						handleTurnChange(opponent);
 					} else {
 						// pocketing a ball of the other side ends the turn
-						if (blackInPocket && (playerType == 1) ||
-								whiteInPocket && (playerType == 2))
+						if (stripeInPocket && (playerType == 1) ||
+								solidInPocket && (playerType == 2))
 							handleTurnChange(opponent);
 						else
 							showHitMessage();
@@ -559,7 +557,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private final void showMatchResult(PlayerSlot winner) {
 		turnPhase = Stage.INTER;
 		synchronized (this) {
-			humanTurn = false;
+			computerMatchOn = false;
 		}
 		String title;
 		String message;
@@ -623,7 +621,7 @@ public final class MatchController implements ActionListener, TextSink,
 				try {
 					for (; running; wait())
 						;
-				} catch (InterruptedException ioe) {
+				} catch (InterruptedException e) {
 				}
 			}
 		}
@@ -659,9 +657,9 @@ public final class MatchController implements ActionListener, TextSink,
 			if (match.currentPlayer.getControlType() == 0) {
 				if (message != null)
 					// clear the message shown above
-					match.gameView.setTitle((String) null);
+					match.gameView.setTitle(null);
 
-				match.predictShot();
+				match.takeComputerShot();
 
 			} else {
 				match.showNextTurnPrompt();

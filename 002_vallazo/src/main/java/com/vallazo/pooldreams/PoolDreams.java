@@ -218,7 +218,7 @@ public class PoolDreams extends MIDlet {
 	 */
 	public final void shutdown() {
 		if (session != null) {
-			session.onResumeGame();
+			session.pauseGame();
 			session.cancelMatch();
 		}
 
@@ -328,7 +328,7 @@ public class PoolDreams extends MIDlet {
 
 	public final void destroyApp(boolean unconditional) {
 		if (session != null) {
-			session.onResumeGame();
+			session.pauseGame();
 			session.cancelMatch();
 		} 
 	}

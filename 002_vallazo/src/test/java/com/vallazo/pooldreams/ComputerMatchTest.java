@@ -52,7 +52,7 @@ public class ComputerMatchTest {
 
 		t.potTheEightLast(t.player(1), t.player(2));
 		Emulator.waitFor(() -> bank.getBalance() == 100 + stake, 5000);
-		assertFalse(t.match.isHumanTurn());
+		assertFalse(t.match.isComputerMatchOn());
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class ComputerMatchTest {
 		Emulator.waitForScreen(MainMenu.class);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForScreen(TableScreen.class);
-		assertTrue(t.match.isHumanTurn());
+		assertTrue(t.match.isComputerMatchOn());
 
 		// Exit asks too
 		t.game.showMenu();

@@ -208,6 +208,6 @@ public class MenuTest {
 		press(SOFT_RIGHT);
 		waitForScreen(TableScreen.class);
 		assertEquals(20, bank.getBalance());
-		assertTrue(game.getSession().isHumanTurn());
+		assertTrue(game.getSession().isComputerMatchOn());
 	}
 }

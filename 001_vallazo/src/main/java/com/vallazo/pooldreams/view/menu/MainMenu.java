@@ -154,7 +154,7 @@ implements MenuListener, ValueListener {
                 }
             };
 
-            if (controller.isHumanTurn()) {
+            if (controller.isComputerMatchOn()) {
                 try {
                     Screen confirm = createConfirmDialog(r);
                     this.game.show(confirm);
@@ -181,7 +181,7 @@ implements MenuListener, ValueListener {
                 }
             };
                 
-            if (controller.isHumanTurn()) {
+            if (controller.isComputerMatchOn()) {
                 try {
                     Screen confirm = createConfirmDialog(r);
                     this.game.show(confirm);

@@ -144,7 +144,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
    * dialog asks first, and the task runs on its confirmation.
    */
   private final void confirmLeavingMatch(Runnable task) {
-    if (game.getSession().isHumanTurn()) {
+    if (game.getSession().isComputerMatchOn()) {
       try {
         game.setScreen(createConfirmDialog(task));
       } catch (IOException e) {
