@@ -31,14 +31,14 @@ public final class Opponent {
 	private final String name;
 	
 	/**
-	 * Lower score value of that opponent
+	 * Lowest bet of that opponent
 	 */
-	private final int minScore;
+	private final int minBet;
 	
 	/**
-	 * Upper score value of that opponent
+	 * Highest bet of that opponent
 	 */
-	private final int maxScore;
+	private final int maxBet;
 	
 	/**
 	 * Opponent skill
@@ -48,15 +48,15 @@ public final class Opponent {
 	/**
 	 * Creates a new opponent
 	 * @param name
-	 * @param minScore
-	 * @param maxScore
+	 * @param minBet
+	 * @param maxBet
 	 * @param skill
 	 */
-	private Opponent(final String name, final int minScore, final int maxScore, final float skill) {
+	private Opponent(final String name, final int minBet, final int maxBet, final float skill) {
 		count++;
 		this.name = name;
-		this.minScore = minScore;
-		this.maxScore = maxScore;
+		this.minBet = minBet;
+		this.maxBet = maxBet;
 		this.skill = skill;
 	}
 	
@@ -78,7 +78,7 @@ public final class Opponent {
 			int index = 0;
 			
             public final boolean hasMoreElements() {
-                return index < values().length ? true : false;
+                return index < values().length;
             }
             
             public final Object nextElement() {
@@ -91,12 +91,12 @@ public final class Opponent {
 		return name;
 	}
 
-	public final int getMinScore() {
-		return minScore;
+	public final int getMinBet() {
+		return minBet;
 	}
 
-	public final int getMaxScore() {
-		return maxScore;
+	public final int getMaxBet() {
+		return maxBet;
 	}
 
 	public final float getSkill() {

@@ -6,8 +6,8 @@ public final class PlayerSlot
 	private int side = -1;
 	private int controlType;
 
-	public PlayerSlot(String s, int controlType) {
-		name = s;
+	public PlayerSlot(String name, int controlType) {
+		this.name = name;
 		this.controlType = controlType;
 	}
 

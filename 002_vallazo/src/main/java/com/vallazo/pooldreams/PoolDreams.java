@@ -39,9 +39,9 @@ public class PoolDreams extends MIDlet {
 	private MatchController session;
 	
 	/**
-	 * Shows that application should be started
+	 * Shows that the application has not been started yet
 	 */
-	private volatile boolean started = true;
+	private volatile boolean firstLaunch = true;
 	
 	/**
 	 * Initializes game data
@@ -119,11 +119,11 @@ public class PoolDreams extends MIDlet {
 		final Preferences userPrefs = prefs.getUserPrefs();
 		int lan = userPrefs.getInt("language");
 		if (lan == 0) {
-			final String lanCodeFromJad = System.getProperty("microedition.locale");
+			final String deviceLocale = System.getProperty("microedition.locale");
 			String lanCode;
-			if (lanCodeFromJad != null) {
+			if (deviceLocale != null) {
 				try {
-					lanCode = lanCodeFromJad.substring(0, 2);	
+					lanCode = deviceLocale.substring(0, 2);	
 				} catch (IndexOutOfBoundsException e) {
 					lanCode = "en";
 				}
@@ -169,20 +169,20 @@ public class PoolDreams extends MIDlet {
 	}
 	
 	/**
-	 * Shows error canvas
+	 * Shows error form
 	 * @param errorMessage
 	 */
 	public final void showError(final String errorMessage) {
 		final String errorReport = "3D PoolDreams " + "unfortunately couldn't be started: " + errorMessage + ". Go to gamestudio.example for more information.";
-		final Form errorCanvas = new Form(errorMessage);		
-		errorCanvas.append(new StringItem(null, errorReport));
-		display.setCurrent(errorCanvas);
+		final Form errorForm = new Form(errorMessage);		
+		errorForm.append(new StringItem(null, errorReport));
+		display.setCurrent(errorForm);
 	}
 		
 	/**
 	 * Called by the menu to notify the entity to show up its 'table menu'
 	 */
-	public final void reloadMenu() {
+	public final void showTableMenu() {
 		menu.showTableMenu();
 	}
 	
@@ -228,9 +228,9 @@ public class PoolDreams extends MIDlet {
 	// -- MIDLET OVERRIDE
 	
 	public final void startApp() {
-		if (started) {
+		if (firstLaunch) {
 			display = Display.getDisplay(this);
-			started = false;
+			firstLaunch = false;
 			
 			// Shows a screen saying 'Please wait'
 			display.setCurrent(new Canvas() {

@@ -177,7 +177,7 @@ public class MenuTest {
 		ListWidget list = (ListWidget) field(opponents, "opponentList");
 		waitFor(() -> items(opponents, "opponentList").size() == 6, 5000);
 		for (int i = 0; i < 6; i++) {
-			boolean affordable = Opponent.byIndex(i).getMinScore() <= 40;
+			boolean affordable = Opponent.byIndex(i).getMinBet() <= 40;
 			assertSame(field(opponents, affordable ? "opponentImage" : "noBetImage"),
 					field(items(opponents, "opponentList").get(i), "image"));
 		}

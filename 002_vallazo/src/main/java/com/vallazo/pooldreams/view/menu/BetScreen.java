@@ -47,7 +47,7 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 		this.app = app;
 		this.returnTo = returnTo;
 		this.gameConfig = gameConfig;
-		betUnit = gameConfig.getMinScore();
+		betUnit = gameConfig.getMinBet();
 		walletStore = BankStore.getInstance();
 		texts = Localization.getInstance().getStrings();
 
@@ -131,7 +131,7 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 		MatchController session = app.getSession();
 		session.startMatch(betScore, gameConfig);
 		session.showGameView();
-		app.reloadMenu();
+		app.showTableMenu();
 	}
 
 	/**

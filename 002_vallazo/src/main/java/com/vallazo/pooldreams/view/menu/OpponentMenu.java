@@ -96,7 +96,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
     for (Enumeration elements = Opponent.elements(); elements.hasMoreElements(); i++) {
       Opponent opponent = (Opponent) elements.nextElement();
       Image img;
-      if (balance >= opponent.getMinScore()) {
+      if (balance >= opponent.getMinBet()) {
         img = opponentImage;
       } else {
         img = noBetImage;
@@ -150,8 +150,8 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
   private final void updateBetLabels() {
     int selection = opponentList.getSelectedIndex();
     Opponent opponent = Opponent.byIndex(selection);
-    minBetValue.setText("$" + String.valueOf(opponent.getMinScore()));
-    maxBetValue.setText("$" + String.valueOf(opponent.getMaxScore()));
+    minBetValue.setText("$" + String.valueOf(opponent.getMinBet()));
+    maxBetValue.setText("$" + String.valueOf(opponent.getMaxBet()));
   }
 
   public final void onBack(UiCanvas screen) {
@@ -162,7 +162,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
     int selection = opponentList.getSelectedIndex();
     Opponent opponent = Opponent.byIndex(selection);
     int balance = saveStore.getBalance();
-    if (balance >= opponent.getMinScore()) {
+    if (balance >= opponent.getMinBet()) {
       BetScreen betScreen;
       try {
         betScreen = new BetScreen(this.game, this, opponent);
@@ -173,7 +173,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
       }
       game.setScreen(betScreen);
     } else {
-      String text = strings.get("opponent_notenough") + " $" + opponent.getMinScore() + ".00";
+      String text = strings.get("opponent_notenough") + " $" + opponent.getMinBet() + ".00";
       showMessage(strings.get("opponent_notenought"), text, -1L, true);
     }
   }
