@@ -108,7 +108,7 @@ public final class MatchController implements ActionListener, TextSink,
 		firstShot = true;
 		turnStage = 0;
 		gameView.setDoubled(false);
-		shotAdvisor.setStrictAim(true);
+		shotAdvisor.setBreakShot(true);
 
 		String player1Name = (new StringBuffer()).append(strings.get("gc_player")).append(" 1").toString();
 		String player2Name = (new StringBuffer()).append(strings.get("gc_player")).append(" 2").toString();
@@ -487,7 +487,7 @@ public final class MatchController implements ActionListener, TextSink,
 			}
 		}
 		firstShot = false;
-		shotAdvisor.setStrictAim(false);
+		shotAdvisor.setBreakShot(false);
 	}
 
 	private final void showHitMessage() {

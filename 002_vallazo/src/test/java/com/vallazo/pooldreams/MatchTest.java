@@ -128,7 +128,7 @@ public class MatchTest {
 		table.getBalls().setSize(1);
 		Ball ball = sliding(table, 1, 1.2f, 0f, 1f, 0.5f);
 		table.advance(0.1f);
-		assertEquals(0.42f, Math.abs(ball.getAcceleration().getZ()), 0.05f);
+		assertEquals(0.42f, Math.abs(ball.getSpin().getZ()), 0.05f);
 	}
 
 	private static Ball sliding(PoolTable table, int id, float x, float y, float vx, float vy) {

@@ -5,7 +5,7 @@ public final class Ball {
     private final int type, id;
     // 0 = stationary, 1 = sliding, 2 = rolling, -1 = pocketed
     private int state;
-    private Vector3 position, velocity, acceleration;
+    private Vector3 position, velocity, spin;
 
     public Ball(final int id, final int type, final Vector3 startPosition) {
         this.id = id;
@@ -13,7 +13,7 @@ public final class Ball {
 
         position = startPosition;
         velocity = new Vector3();
-        acceleration = new Vector3();
+        spin = new Vector3();
         state = 0;
     }
 
@@ -25,8 +25,8 @@ public final class Ball {
         return velocity;
     }
 
-    public final Vector3 getAcceleration() {
-        return acceleration;
+    public final Vector3 getSpin() {
+        return spin;
     }
 
     public final void setPosition(final Vector3 position) {
@@ -37,8 +37,8 @@ public final class Ball {
         this.velocity = velocity;
     }
 
-    public final void setAcceleration(final Vector3 acceleration) {
-        this.acceleration = acceleration;
+    public final void setSpin(final Vector3 spin) {
+        this.spin = spin;
     }
 
     public final void setState(final int state) {

@@ -10,24 +10,24 @@ public final class MathUtils {
 
     /**
      * Returns the angle, measured in radians, between the x-axis and the ray
-     * from the origin to the point (absX,absY).
+     * from the origin to the point (x,y).
      *
-     * @param absY the y-coordinate of the point
-     * @param absX the x-coordinate of the point
+     * @param y the y-coordinate of the point
+     * @param x the x-coordinate of the point
      * @return the arctangent of the line from (0,0) to (x,y), or 0 if x = y = 0
      */
-    public static final float atan2(final float absY, final float absX) {
+    public static final float atan2(final float y, final float x) {
         final float pi = 3.1415927F;
-        if (absX != 0) {
-            final float atan = atan(absY / absX);
-            if (absX < 0)
-                return (absY < 0) ? atan - pi : atan + pi;
+        if (x != 0) {
+            final float atan = atan(y / x);
+            if (x < 0)
+                return (y < 0) ? atan - pi : atan + pi;
             else
                 return atan;
         } else {
-            if (absY != 0) {
+            if (y != 0) {
                 final float v = pi / 2.0f;
-                return (absY < 0) ? -v : v;
+                return (y < 0) ? -v : v;
             } else {
                 return 0;
             }
@@ -37,37 +37,37 @@ public final class MathUtils {
     /**
      * Returns the arctangent of x.
      *
-     * @param absX the value whose arctangent should be computed
+     * @param x the value whose arctangent should be computed
      * @return the arctangent of the given float
      */
-    public static final float atan(final float absX) {
+    public static final float atan(final float x) {
         float result = 0;
         final float EPSILON = 0.001f;
         final int MAX_ITER = 10;
         boolean absXisLargerThan1 = false;
-        float x = absX;
-        if (Math.abs(x) > 1) {
+        float arg = x;
+        if (Math.abs(arg) > 1) {
             absXisLargerThan1 = true;
-            x = 1 / x;
+            arg = 1 / arg;
         }
         // atan(x) = atan(s) + atan((x - s) / (1 + s x)) with s = +-1 keeps the series' argument small
         float offset = 0;
-        if (Math.abs(x) > 0.41421357F) {
-            final float s = Math.abs(x) / x;
+        if (Math.abs(arg) > 0.41421357F) {
+            final float s = Math.abs(arg) / arg;
             offset = s * 0.7853982F;
-            x = (x - s) / (1 + s * x);
+            arg = (arg - s) / (1 + s * arg);
         }
-        int walk = 0;
-        float value = 100;
-        while (Math.abs(value) > EPSILON && walk < MAX_ITER) {
-            int k = 2 * walk + 1;
-            value = pow(-1, walk) * pow(x, k) / k;
-            result += value;
-            walk++;
+        int n = 0;
+        float term = 100;
+        while (Math.abs(term) > EPSILON && n < MAX_ITER) {
+            int k = 2 * n + 1;
+            term = pow(-1, n) * pow(arg, k) / k;
+            result += term;
+            n++;
         }
         result += offset;
         if (absXisLargerThan1) {
-            result = Math.abs(absX) / absX * 1.5707964F - result;
+            result = Math.abs(x) / x * 1.5707964F - result;
         }
         return result;
     }

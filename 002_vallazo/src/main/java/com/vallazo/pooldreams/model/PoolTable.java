@@ -99,7 +99,7 @@ public final class PoolTable {
 
         // shuffle the remaining balls into a pile
         final Random r = new Random();
-        for (int kit = 0; kit < 10; kit++) {
+        for (int swap = 0; swap < 10; swap++) {
             final int i1 = (r.nextInt() & 0x3fffffff) % rack.length;
             final int i2 = (r.nextInt() & 0x3fffffff) % rack.length;
             final int temp = rack[i1];
@@ -111,13 +111,13 @@ public final class PoolTable {
         int ballNumberIndex = 0;
         for (int layer = 0; layer < 5; layer++) {
             for (int position = 0; position < layer + 1; position++) {
-                int publicID = (layer * layer + layer) / 2 + position + 1;
+                int rackSlot = (layer * layer + layer) / 2 + position + 1;
                 int typeID, ballNumber;
-                if (publicID == 1) {
+                if (rackSlot == 1) {
                     // the apex of the rack holds ball 1
                     typeID = 1;
                     ballNumber = 1;
-                } else if (publicID == 5) {
+                } else if (rackSlot == 5) {
                     // the centre of the rack holds the eight ball, which has a type of its own
                     typeID = 3;
                     ballNumber = 8;
@@ -129,8 +129,8 @@ public final class PoolTable {
 
                 // each layer of the triangle lies further along the x-axis; its balls are spread along the y-axis
                 float xBias = (float) (layer * Math.sqrt(3) * 0.029575F) + 0.65F;
-                Vector3 position1 = new Vector3(xBias, layer * 0.029575F - position * 2 * 0.029575F, 0.0f);
-                Ball b = new Ball(ballNumber, typeID, position1);
+                Vector3 ballPosition = new Vector3(xBias, layer * 0.029575F - position * 2 * 0.029575F, 0.0f);
+                Ball b = new Ball(ballNumber, typeID, ballPosition);
                 balls.addElement(b);
             }
         }
@@ -167,16 +167,16 @@ public final class PoolTable {
      * starting direction. The triplet (x,y,z) is the coordinate at which the object (should it exist) would be hit by
      * the ball.
      *
-     * @param cueBall   the ball whose position is the starting point
+     * @param ball      the ball whose position is the starting point
      * @param direction the direction in which to hit the ball
      * @param impact    receives the position at which it is expected that the object will be hit
      * @return 1 if an object ball will be hit first, 2 if a cushion, 0 if nothing
      */
-    public final synchronized int findFirstHit(final Ball cueBall, final Vector3 direction,
+    public final synchronized int findFirstHit(final Ball ball, final Vector3 direction,
                                                final Vector3 impact) {
-        // Set up a ball for testing purposes
-        final Ball ball = new Ball(-1, 0, cueBall.getPosition());
-        ball.setVelocity(direction);
+        // Set up a probe for testing purposes
+        final Ball probe = new Ball(-1, 0, ball.getPosition());
+        probe.setVelocity(direction);
 
         // check for collisions with other balls
         float shortest = Float.MAX_VALUE;
@@ -184,8 +184,8 @@ public final class PoolTable {
         for (int i = 0; i < balls.size(); i++) {
             final Ball b = (Ball) balls.elementAt(i);
             // Make sure not to check for collision with itself!
-            if (!b.getPosition().equals(ball.getPosition())) {
-                final float time = timeToBallCollision(ball, b);
+            if (!b.getPosition().equals(probe.getPosition())) {
+                final float time = timeToBallCollision(probe, b);
                 if (time >= 0 && time < shortest) {
                     shortest = time;
                     hit = 1;
@@ -195,7 +195,7 @@ public final class PoolTable {
 
         // Calculate contact expectances with cushions
         for (int wall = 0; wall < 2; wall++) {
-            final float time = timeToCushionCollision(ball, wall);
+            final float time = timeToCushionCollision(probe, wall);
             if (time >= 0 && time < shortest) {
                 shortest = time;
                 hit = 2;
@@ -203,7 +203,7 @@ public final class PoolTable {
         }
 
         if (hit != 0) {
-            impact.set(Vector3.sum(ball.getPosition(), Vector3.scaled(shortest, direction)));
+            impact.set(Vector3.sum(probe.getPosition(), Vector3.scaled(shortest, direction)));
         }
 
         return hit;
@@ -235,7 +235,7 @@ public final class PoolTable {
         hitPosition.crossWith(hitDirection);
         hitPosition.scale(30.617344F);
 
-        cueBall.setAcceleration(hitPosition);
+        cueBall.setSpin(hitPosition);
         cueBall.setState(1);
         lastPocketIndex = -1;
         elapsedTime = 0;
@@ -257,9 +257,9 @@ public final class PoolTable {
      */
     public final synchronized void precompute(final float dt) {
         if (!moving)
-            throw new IllegalStateException("hitCueBall should be called first");
+            throw new IllegalStateException("strikeCueBall should be called first");
         if (precomputed)
-            throw new IllegalStateException("preCompute was already called");
+            throw new IllegalStateException("precompute was already called");
 
         // store the starting positions
         BallStateSnapshot start = new BallStateSnapshot(balls, pocketedBalls);
@@ -358,7 +358,7 @@ public final class PoolTable {
         simulateTime(dt);
 
         // start by assuming moving is false
-        boolean moving1 = false;
+        boolean anyMoving = false;
 
         for (final Enumeration e = balls.elements(); e.hasMoreElements();) {
             final Ball b = (Ball) e.nextElement();
@@ -369,10 +369,10 @@ public final class PoolTable {
 
             // get the relevant vectors
             final Vector3 velocity = b.getVelocity();
-            final Vector3 acceleration = b.getAcceleration();
+            final Vector3 spin = b.getSpin();
 
             // this "slip" is the velocity of the contact point relative to the cloth
-            Vector3 slip = Vector3.cross(acceleration, tableNormal);
+            Vector3 slip = Vector3.cross(spin, tableNormal);
             slip.add(velocity);
 
             // without slip the ball rolls
@@ -381,7 +381,7 @@ public final class PoolTable {
 
             if (b.getState() == 1) {
                 // at least one ball is still moving
-                moving1 = true;
+                anyMoving = true;
 
                 // friction acts against the slip
                 Vector3 contact = Vector3.normalized(slip);
@@ -394,48 +394,48 @@ public final class PoolTable {
 
                 // update state safely
                 velocity.add(slipAcceleration);
-                acceleration.add(angularAcceleration);
-                final Vector3 newSlip = Vector3.cross(acceleration, tableNormal);
+                spin.add(angularAcceleration);
+                final Vector3 newSlip = Vector3.cross(spin, tableNormal);
                 newSlip.add(velocity);
 
                 // if slip changes direction, then we must be rolling now.
                 if (slip.dot(newSlip) < 0) {
                     b.setState(2);
-                    b.setVelocity(Vector3.cross(tableNormal, acceleration));
+                    b.setVelocity(Vector3.cross(tableNormal, spin));
                 }
             } else if (b.getState() == 2) {
                 // the ball rolls; rolling resistance slowly takes away its spin
-                moving1 = true;
+                anyMoving = true;
 
-                boolean reduce_omega = false;
-                final Vector3 rimVelocity = Vector3.cross(acceleration, tableNormal);
+                boolean stop = false;
+                final Vector3 rimVelocity = Vector3.cross(spin, tableNormal);
                 if (rimVelocity.length() == 0)
-                    reduce_omega = true;
+                    stop = true;
                 else {
                     // always resist the spin
                     Vector3 contact = Vector3.normalized(rimVelocity);
                     contact.scale(-0.053955004F);
                     Vector3 angularChange = Vector3.scaled(5.0F * dt / 0.0008165306F,
                             Vector3.cross(tableNormal, contact));
-                    Vector3 omega = Vector3.sum(acceleration, angularChange);
-                    final Vector3 vel_pivot = Vector3.cross(tableNormal, omega);
-                    if (velocity.dot(vel_pivot) < 0)
-                        reduce_omega = true; // the ball would roll backwards, so it stops
+                    Vector3 omega = Vector3.sum(spin, angularChange);
+                    final Vector3 rollingVelocity = Vector3.cross(tableNormal, omega);
+                    if (velocity.dot(rollingVelocity) < 0)
+                        stop = true; // the ball would roll backwards, so it stops
                     else {
-                        b.setAcceleration(omega);
-                        b.setVelocity(vel_pivot);
+                        b.setSpin(omega);
+                        b.setVelocity(rollingVelocity);
                     }
                 }
 
-                if (reduce_omega) {
+                if (stop) {
                     b.getVelocity().setZero();
-                    b.getAcceleration().setZero();
+                    b.getSpin().setZero();
                     b.setState(0);
                 }
             }
         }
 
-        if (!moving1)
+        if (!anyMoving)
             moving = false;
     }
 
@@ -568,7 +568,7 @@ public final class PoolTable {
                     (absy > edge_y + eps && absx > 0.041425F)) {
                 // clear velocity vectors
                 b.getVelocity().setZero();
-                b.getAcceleration().setZero();
+                b.getSpin().setZero();
 
                 // put ball back out of active play
                 b.setState(-1);
@@ -607,7 +607,7 @@ public final class PoolTable {
      * @return <code>true</code> if both balls had the same velocity component along the line of centres and
      *         <code>false</code> otherwise.
      * @preaction the balls should be at the collision point, and so the vector between them should be of length
-     *            2*POOL_BALL_RADIUS
+     *            twice the ball radius
      * @postaction both balls have their new velocities and spins
      */
     private final boolean resolveBallCollision(final Ball b1, final Ball b2) {
@@ -632,13 +632,13 @@ public final class PoolTable {
         final Vector3 radvector2 = Vector3.scaled(0.028575F, normal);
 
         // the relative velocity comprising the velocity of the rim with respect to its center
-        final Vector3 accel1 = b1.getAcceleration();
-        final Vector3 accel2 = b2.getAcceleration();
-        final Vector3 accel1big = Vector3.cross(accel1, radvector1);
-        final Vector3 accel2big = Vector3.cross(accel2, radvector2);
+        final Vector3 spin1 = b1.getSpin();
+        final Vector3 spin2 = b2.getSpin();
+        final Vector3 rimVelocity1 = Vector3.cross(spin1, radvector1);
+        final Vector3 rimVelocity2 = Vector3.cross(spin2, radvector2);
 
-        Vector3 newslip1 = Vector3.difference(accel1big, accel2big);
-        Vector3 newslip2 = Vector3.difference(accel2big, accel1big);
+        Vector3 newslip1 = Vector3.difference(rimVelocity1, rimVelocity2);
+        Vector3 newslip2 = Vector3.difference(rimVelocity2, rimVelocity1);
         final Vector3 newslip3 = Vector3.difference(v0a, v0b);
         final Vector3 newslip4 = Vector3.difference(v0b, v0a);
 
@@ -651,7 +651,7 @@ public final class PoolTable {
         if (newslip1.length() != 0) {
             Vector3 contact = newslip1.normalize();
             contact.scale(relUN);
-            accel1.add(Vector3.cross(radvector1, contact).scale(5.0f * 0.05F / 0.0008165306F));
+            spin1.add(Vector3.cross(radvector1, contact).scale(5.0f * 0.05F / 0.0008165306F));
             contact.setZ(0);
             contact.scale(0.05F / 0.5F);
             v0a.add(contact);
@@ -659,7 +659,7 @@ public final class PoolTable {
         if (newslip2.length() != 0) {
             Vector3 contact = newslip2.normalize();
             contact.scale(relUN);
-            accel2.add(Vector3.cross(radvector2, contact).scale(5.0f * 0.05F / 0.0008165306F));
+            spin2.add(Vector3.cross(radvector2, contact).scale(5.0f * 0.05F / 0.0008165306F));
             contact.setZ(0);
             contact.scale(0.05F / 0.5F);
             v0b.add(contact);
@@ -701,8 +701,8 @@ public final class PoolTable {
         radvector.setZ(0.27F * Math.abs(component));
         radvector.normalize().scale(0.028575F);
 
-        Vector3 acceleration = b.getAcceleration();
-        Vector3 newslip = Vector3.cross(acceleration, radvector);
+        Vector3 spin = b.getSpin();
+        Vector3 newslip = Vector3.cross(spin, radvector);
         newslip.add(v0);
 
         // friction at the cushion contact
@@ -710,7 +710,7 @@ public final class PoolTable {
         if (newslip.length() != 0) {
             Vector3 contact = newslip.normalize();
             contact.scale(relUN);
-            acceleration.add(Vector3.cross(radvector, contact).scale(5.0f * 0.05F / 0.0008165306F));
+            spin.add(Vector3.cross(radvector, contact).scale(5.0f * 0.05F / 0.0008165306F));
             contact.setZ(0);
             contact.scale(0.05F / 0.5F);
             v0.add(contact);

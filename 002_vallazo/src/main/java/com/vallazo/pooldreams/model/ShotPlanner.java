@@ -11,8 +11,8 @@ public final class ShotPlanner {
     /** reference to the game model */
     private final PoolTable table;
 
-    /** the different points on the cushions to which a ball can be aimed */
-    private final Vector3[] cushionPoints;
+    /** the pocket mouths to which a ball can be aimed */
+    private final Vector3[] pocketPoints;
 
     /** use to generate random numbers */
     private final Random random;
@@ -23,8 +23,8 @@ public final class ShotPlanner {
     /** value between 0.0 and 1.0 indicating how difficult a shot to choose */
     private float difficulty = -1f;
 
-    /** boolean indicating whether or not to perform strict aiming */
-    private boolean strictAim = false;
+    /** boolean indicating whether or not the next shot is the break shot */
+    private boolean breakShot = false;
 
     public ShotPlanner(PoolTable table) {
         this.table = table;
@@ -36,8 +36,8 @@ public final class ShotPlanner {
         final float x = halfTableLength - halfCushionWidth;
         final float y = halfTableWidth - halfCushionWidth;
 
-        // the different aim points on the cushions
-        cushionPoints = new Vector3[] {
+        // the pocket mouths
+        pocketPoints = new Vector3[] {
             new Vector3(x, y, 0f),
             new Vector3(x, -y, 0f),
             new Vector3(0f, -halfTableWidth, 0f),
@@ -53,7 +53,7 @@ public final class ShotPlanner {
     public final void reset() {
         ballType = -1;
         difficulty = -1f;
-        strictAim = false;
+        breakShot = false;
     }
 
     /**
@@ -93,14 +93,14 @@ public final class ShotPlanner {
     }
 
     /**
-     * Sets this aimer to use strict or loose aiming. With strict aiming, the
-     * chosen shot deviates as much as at the highest degree of difficulty and
-     * is played with a fixed power of 7.
+     * Sets whether the next shot is the break shot. The break shot deviates as
+     * much as at the highest degree of difficulty and is played with a fixed
+     * power of 7.
      *
-     * @param strict boolean indicating strict aim
+     * @param breakShot boolean indicating the break shot
      */
-    public final void setStrictAim(boolean strict) {
-        this.strictAim = strict;
+    public final void setBreakShot(boolean breakShot) {
+        this.breakShot = breakShot;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class ShotPlanner {
      * simple, but effective nonetheless. The algorithm proceeds as follows:
      *
      * It considers each ball on the table that has the proper color.
-     * It then considers each possible aimpoint on the cushions.
+     * It then considers each pocket as an aimpoint.
      *
      *
      * @return vector representing the direction and magnitude of the chosen
@@ -124,7 +124,7 @@ public final class ShotPlanner {
         Ball ball;
         Ball cueball = table.getCueBall();
         Vector3 shot;
-        Vector3 cushionp;
+        Vector3 pocket;
 
         float distance;
         float score;
@@ -135,7 +135,7 @@ public final class ShotPlanner {
         Vector3 bestBounce = null;
         float bestBounceScore = 0f;
 
-        // for each ball on the table, aim at all of the cushion points and
+        // for each ball on the table, aim at all of the pockets and
         // see which shot yields the best score
         for (Enumeration e = balls.elements(); e.hasMoreElements();) {
             ball = (Ball) e.nextElement();
@@ -146,11 +146,11 @@ public final class ShotPlanner {
                 }
             }
 
-            for (int i = 0; i < cushionPoints.length; i++) {
-                cushionp = cushionPoints[i];
+            for (int i = 0; i < pocketPoints.length; i++) {
+                pocket = pocketPoints[i];
 
                 // direct the ball from its position to the aiming point
-                shot = Vector3.difference(cushionp, ball.getPosition());
+                shot = Vector3.difference(pocket, ball.getPosition());
 
                 // compute the distance of this shot
                 distance = shot.length();
@@ -158,7 +158,7 @@ public final class ShotPlanner {
                 // find out whether the ball hits anything on its way
                 Vector3 place = new Vector3();
 
-                int res = table.findFirstHit(ball, shot, place);
+                int objectBallHit = table.findFirstHit(ball, shot, place);
 
                 // a vector from the center of the ball towards the aiming
                 // point, of length 0.05715
@@ -183,10 +183,10 @@ public final class ShotPlanner {
                 if (table.findFirstHit(cueball, contactPoint, hitpoint) != 0
                         && Vector3.difference(hitpoint, aimPoint).length() < 0.00142875f) {
                     // do the angle test
-                    float angle = Math.abs(shot.normalize().negate().dot(contactPoint.normalize()));
+                    float cosAngle = Math.abs(shot.normalize().negate().dot(contactPoint.normalize()));
 
                     // cosine of about 82 degrees
-                    if (angle < (float) Math.cos(1.4311699867248535)) {
+                    if (cosAngle < (float) Math.cos(1.4311699867248535)) {
                         // shot may be due to collisions between cueball and
                         // object ball, aim past the ball and aim for the
                         // cushion
@@ -206,25 +206,25 @@ public final class ShotPlanner {
                                 hitpoint, shot).length();
 
                             // see if this is the best "bounce shot"
-                            if (angle > bestBounceScore && distance < 0.00142875f) {
+                            if (cosAngle > bestBounceScore && distance < 0.00142875f) {
                                 // keep track of this shot
-                                bestBounceScore = angle;
+                                bestBounceScore = cosAngle;
                                 bestBounce = contactPoint.negate().normalize();
                                 bestBounce.scale((2.0f + score));
                             }
                         }
-                    } else if (res == 0) {
+                    } else if (objectBallHit == 0) {
                         // check if angle is better
-                        if (angle > bestScore) {
-                            bestScore = angle;
+                        if (cosAngle > bestScore) {
+                            bestScore = cosAngle;
                             bestShot = contactPoint.negate().normalize();
-                            bestShot.scale((5.0f - angle * 3.0f) + 2.0f * score);
+                            bestShot.scale((5.0f - cosAngle * 3.0f) + 2.0f * score);
                         }
                     } else {
-                        if (angle > bestBounceScore) {
-                            bestBounceScore = angle;
+                        if (cosAngle > bestBounceScore) {
+                            bestBounceScore = cosAngle;
                             bestBounce = contactPoint.negate().normalize();
-                            bestBounce.scale((5.0f - angle * 3.0f) + 1.0f * score);
+                            bestBounce.scale((5.0f - cosAngle * 3.0f) + 1.0f * score);
                         }
                     }
                 }
@@ -241,11 +241,11 @@ public final class ShotPlanner {
 
         // if we can't find any good shots, try to hit some ball with some
         // vector
-        float rand = 2.0f * random.nextFloat() - 1.0f;
-        float rand2 = 2.0f * random.nextFloat() - 1.0f;
+        float randomY = 2.0f * random.nextFloat() - 1.0f;
+        float randomX = 2.0f * random.nextFloat() - 1.0f;
         float power = 7f * random.nextFloat();
 
-        shot = new Vector3(rand2, rand, 0f);
+        shot = new Vector3(randomX, randomY, 0f);
 
         shot.normalize().scale(power);
 
@@ -259,8 +259,8 @@ public final class ShotPlanner {
      * @param v the vector to modify
      */
     private final void jitterAim(float d, Vector3 v) {
-        // strict aiming deviates as at the highest difficulty
-        if (strictAim) {
+        // the break shot deviates as at the highest difficulty
+        if (breakShot) {
             d = 1.0f;
         }
 
@@ -273,7 +273,7 @@ public final class ShotPlanner {
             theta += 2.0f * (float) Math.PI;
         }
 
-        float length = strictAim ? 7f : v.length();
+        float length = breakShot ? 7f : v.length();
 
         v.setY(length * (float) Math.sin(theta));
         v.setX(length * (float) Math.cos(theta));
