@@ -64,7 +64,7 @@ public final class MatchController implements ActionListener, TextSink,
 		gameView.setListener((TextSink) this);
 
 		BoardView tableView = gameView.getTableView();
-		tableView.setViewpointListener(this);
+		tableView.addViewpointListener(this);
 
 		turnPhase = Stage.INTER;
 		random = new Random();

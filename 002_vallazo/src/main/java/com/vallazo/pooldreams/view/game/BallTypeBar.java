@@ -20,7 +20,7 @@ public final class BallTypeBar extends Widget {
 	private static final int TIMER_PERIOD = 200;
 
 	// Height of the default font, used for the preferred height
-	private final int width2;
+	private final int defaultFontHeight;
 
 	// Ball images representing if the player is yellow or red
 	private final Image stripeImage;
@@ -45,7 +45,7 @@ public final class BallTypeBar extends Widget {
 
 	public BallTypeBar() throws IOException {
 		BitmapFont defaultFont = BitmapFont.get(FontFace.silkscreen, 8, Color.WHITE.getRgb());
-		width2 = defaultFont.getHeight();
+		defaultFontHeight = defaultFont.getHeight();
 
 		// Load ball images from files
 		stripeImage = Image.createImage("/images/balls/stripe_mini.png");
@@ -59,7 +59,7 @@ public final class BallTypeBar extends Widget {
 	public final synchronized void reset() {
 		ballType = -1;
 		doubled = false;
-		setText((String) null);
+		setText(null);
 	}
 
 	public final synchronized void setDoubled(boolean doubled) {
@@ -118,7 +118,7 @@ public final class BallTypeBar extends Widget {
 	}
 
 	public final int getPreferredHeight() {
-		return width2 + 5;
+		return defaultFontHeight + 5;
 	}
 
 	public final void setFocusable(boolean focusable) {

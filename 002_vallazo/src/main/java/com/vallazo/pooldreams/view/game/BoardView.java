@@ -88,7 +88,7 @@ public final class BoardView extends Widget implements KeyListener {
 		setFocusable(true);
 	}
 
-	public final void setViewpointListener(ViewpointListener listener) {
+	public final void addViewpointListener(ViewpointListener listener) {
 		viewpointListeners.addElement(listener);
 	}
 

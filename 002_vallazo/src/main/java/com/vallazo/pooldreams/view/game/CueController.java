@@ -19,7 +19,7 @@ public final class CueController {
 
   private float pitch;
 
-  private float power;
+  private float distance;
 
   public CueController(Node ball) throws IOException {
     this.ballNode = ball;
@@ -29,10 +29,10 @@ public final class CueController {
 
   private final void loadCue() throws IOException {
     World world = null;
-    Object3D[] ary = Loader.load("/models/cue.m3g");
-    for (int i = 0; i < ary.length; i++) {
-      if (ary[i] instanceof World) {
-        world = (World) ary[i];
+    Object3D[] objects = Loader.load("/models/cue.m3g");
+    for (int i = 0; i < objects.length; i++) {
+      if (objects[i] instanceof World) {
+        world = (World) objects[i];
       }
     }
     cueNode = (Node) world.find(24);
@@ -82,7 +82,7 @@ public final class CueController {
     cueNode.setTranslation(x, y, z);
     this.yaw = yaw;
     this.pitch = pitch;
-    this.power = distance;
+    this.distance = distance;
   }
 
   private final float computeMinPitch(float[] ballPos, float yaw) {
@@ -93,22 +93,22 @@ public final class CueController {
     // Table edges behind the ball along the aim direction.
     float xRail = (cosYaw > 0) ? 1.3f : -1.3f;
     float zRail = (sinYaw > 0) ? -0.65f : 0.65f;
-    float xRatio = (zRail - ballPos[2]) / sinYaw;
-    float yRatio = (xRail - ballPos[0]) / cosYaw;
-    float ratio = (xRatio == Float.NaN) ? yRatio : (yRatio == Float.NaN) ? xRatio : (Math
-        .abs(xRatio) < Math.abs(yRatio)) ? xRatio : yRatio;
-    dist = (float) Math.sqrt((ratio * cosYaw * ratio * cosYaw) + (ratio * sinYaw * ratio * sinYaw));
+    float zRailDistance = (zRail - ballPos[2]) / sinYaw;
+    float xRailDistance = (xRail - ballPos[0]) / cosYaw;
+    float railDistance = (zRailDistance == Float.NaN) ? xRailDistance : (xRailDistance == Float.NaN) ? zRailDistance : (Math
+        .abs(zRailDistance) < Math.abs(xRailDistance)) ? zRailDistance : xRailDistance;
+    dist = (float) Math.sqrt((railDistance * cosYaw * railDistance * cosYaw) + (railDistance * sinYaw * railDistance * sinYaw));
     // Lowest angle at which the cue clears the rail height at that edge.
     minPitch = MathUtils.atan((0.6195f - ballPos[1]) / dist);
     return minPitch;
   }
 
   public final void adjustYaw(float deltaYaw) {
-    applyAim(yaw + deltaYaw, pitch, power);
+    applyAim(yaw + deltaYaw, pitch, distance);
   }
 
   public final void adjustPitch(float deltaPitch) {
-    applyAim(yaw, pitch + deltaPitch, power);
+    applyAim(yaw, pitch + deltaPitch, distance);
   }
 
 }

@@ -36,13 +36,13 @@ public final class PowerBar
     private Image gradientImage;
 
     /** any listener */
-    private TextSink listener2;
+    private TextSink listener;
 
     /** flag indicating what text to display */
     private volatile boolean textVisible = true;
 
-    /** flag indicate pausing */
-    private volatile boolean paused = false;
+    /** flag asking the timers to stop */
+    private volatile boolean stopRequested = false;
 
     /** timer used to blink this */
     private Timer timer;
@@ -69,13 +69,13 @@ public final class PowerBar
     }
 
     /**
-     * Sets the listener for this widget. The listener is simply told when the
-     * power bar is clicked on.
+     * Sets the listener for this widget. The listener is simply told when FIRE
+     * (or key -23) is pressed on the power bar.
      *
      * @param listener the listener to invoke
      */
     public final synchronized void setListener(TextSink listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     /**
@@ -267,7 +267,7 @@ public final class PowerBar
     protected final void onDeactivate() {
         super.onDeactivate();
 
-        pauseBlinking();
+        requestStop();
     }
 
     /**
@@ -276,15 +276,15 @@ public final class PowerBar
     protected final void onActivate() {
         super.onActivate();
 
-        startBlinking();
+        startTimers();
     }
 
     /**
-     * Synchronized method that starts the blinking of the text.
+     * Synchronized method that starts the blinking of the text and the filling of the bar.
      */
-    private final synchronized void startBlinking() {
+    private final synchronized void startTimers() {
         try {
-            while (paused) {
+            while (stopRequested) {
                 wait();
             }
         } catch (InterruptedException e) {
@@ -298,12 +298,12 @@ public final class PowerBar
                 public final void run() {
                     synchronized (PowerBar.this) {
                         // flip the text visible field
-                        if (!paused) {
+                        if (!stopRequested) {
                             textVisible = !textVisible;
                         } else {
                             // stop the timers and wake up waiting threads
                             textVisible = true;
-                            paused = false;
+                            stopRequested = false;
                             timer.cancel();
                             timer = null;
                             PowerBar.this.notifyAll();
@@ -327,18 +327,15 @@ public final class PowerBar
                 }
 
                 public final void run() {
-                    boolean filled;
-                    boolean drained;
-
                     synchronized (PowerBar.this) {
-                        if (!paused) {
+                        if (!stopRequested) {
                             if (filling) {
-                                if (filled = stepFill()) {
+                                if (stepFill()) {
                                     // now start draining
                                     filling = false;
                                 }
                             } else {
-                                if (drained = stepDrain()) {
+                                if (stepDrain()) {
                                     // now start filling
                                     filling = true;
                                 }
@@ -356,12 +353,12 @@ public final class PowerBar
     }
 
     /**
-     * Synchronized method that pauses blinking if started.
+     * Synchronized method that asks the timers to stop if started.
      */
-    private final synchronized void pauseBlinking() {
+    private final synchronized void requestStop() {
         if (timer != null) {
-            // paused from this moment on, the blink timer stops on its next run
-            paused = true;
+            // stop requested from this moment on, the blink timer stops on its next run
+            stopRequested = true;
         }
     }
 
@@ -379,8 +376,8 @@ public final class PowerBar
     private final void handleKey(int key, int action) {
         if ((key == -23) || (action == Canvas.FIRE)) {
             // select it, or fire it
-            if (listener2 != null) {
-                listener2.accept(null);
+            if (listener != null) {
+                listener.accept(null);
             }
         }
     }

@@ -41,9 +41,9 @@ public final class ScoreBoard extends Widget {
      * @param a score of the left side
      * @param b score of the right side
      */
-    public final synchronized void setScores(int a, int b) {
-        leftScore = a;
-        rightScore = b;
+    public final synchronized void setScores(int leftScore, int rightScore) {
+        this.leftScore = leftScore;
+        this.rightScore = rightScore;
 
         repaint();
     }

@@ -27,7 +27,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 
 	// Label to be drawn along with the widget contents
 	private final String text;
-	private final BitmapFont label;
+	private final BitmapFont font;
 
 	private float yaw, pitch;
 
@@ -41,7 +41,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 	private Timer timer;
 
 	// Listener notified when key code -23 or the FIRE action is received
-	private TextSink listener3;
+	private TextSink listener;
 
 	public SpinSelector() throws IOException {
 		synchronized (getClass()) {
@@ -53,11 +53,11 @@ public final class SpinSelector extends Widget implements KeyListener {
 		Preferences strings = Localization.getInstance().getStrings();
 		text = strings.get("spinselector_text");
 
-		label = BitmapFont.get(FontFace.silkscreen, 8, Color.WHITE.getRgb());
+		font = BitmapFont.get(FontFace.silkscreen, 8, Color.WHITE.getRgb());
 
 		// Set the size of the widget
 		int width = spinBallImage.getWidth() + 4;
-		int height = label.getHeight() + spinBallImage.getHeight() + 7;
+		int height = font.getHeight() + spinBallImage.getHeight() + 7;
 
 		setKeyListener(this);
 		setFocusable(true);
@@ -65,7 +65,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 	}
 
 	public final synchronized void setListener(TextSink listener) {
-		this.listener3 = listener;
+		this.listener = listener;
 	}
 
 	public final float getYaw() {
@@ -85,7 +85,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 		// Cache widget dimensions and font height
 		int width = getWidth();
 		int height = getHeight();
-		int fontHeight = label.getHeight();
+		int fontHeight = font.getHeight();
 
 		ColorRamp scheme = getOwner().getColorScheme();
 
@@ -99,7 +99,7 @@ public final class SpinSelector extends Widget implements KeyListener {
 		g.fillRect(1, 1, width - 4, fontHeight);
 
 		if (textVisible) {
-			label.drawString(g, text, 3, 1, width - 6);
+			font.drawString(g, text, 3, 1, width - 6);
 		}
 
 		g.drawImage(spinBallImage, 1, 3 + fontHeight, Graphics.TOP | Graphics.LEFT);
@@ -182,8 +182,8 @@ public final class SpinSelector extends Widget implements KeyListener {
 
 	private final void handleKey(int key, int gameAction) {
 		// Key code -23 or the FIRE action notifies the listener; other actions adjust the spin
-		if ((key == -23 || gameAction == Canvas.FIRE) && listener3 != null) {
-			listener3.accept(null);
+		if ((key == -23 || gameAction == Canvas.FIRE) && listener != null) {
+			listener.accept(null);
 		} else {
 			float maxAngle = (float) (Math.PI / 8);
 			float delta = 5.0f * (float) Math.PI / 180.0f;

@@ -87,7 +87,7 @@ public final class TableScreen extends UiCanvas implements ViewpointListener {
 		tableView = new BoardView(game);
 		tableView.setBounds(0, ballTypeBarHeight, getWidth(), getHeight() - controlBarHeight
 				- ballTypeBarHeight);
-		tableView.setViewpointListener(this);
+		tableView.addViewpointListener(this);
 		addWidget(tableView);
 
 		// Create the power bar and set the size

@@ -2,6 +2,6 @@ package com.vallazo.pooldreams.view.game;
 
 public interface TextListener {
 
-  void onText(String string);
+  void onText(String text);
 
 }

@@ -20,7 +20,7 @@ public final class ViewpointBar extends Widget implements TextListener {
 	private String text;
 
 	private BitmapFont font = BitmapFont.get(FontFace.silkscreen, 8, Color.WHITE.getRgb());
-	private BitmapFont labelFont;
+	private BitmapFont textFont;
 
 	public ViewpointBar() throws IOException {
 		Preferences strings = Localization.getInstance().getStrings();
@@ -43,7 +43,7 @@ public final class ViewpointBar extends Widget implements TextListener {
 		int newTextColor = owner.getColorScheme().getBaseColor();
 		synchronized (this) {
 			try {
-				labelFont = BitmapFont.get(FontFace.silkscreen, 8, newTextColor);
+				textFont = BitmapFont.get(FontFace.silkscreen, 8, newTextColor);
 			} catch (FontNotFoundException e) {
 				// Ignore
 			}
@@ -54,26 +54,26 @@ public final class ViewpointBar extends Widget implements TextListener {
 		// Cache widget dimensions and title metrics
 		int width = getWidth();
 		int height = getHeight();
-		int largeTextWidth = font.getStringWidth(title);
+		int titleWidth = font.getStringWidth(title);
 		int fontHeight = font.getHeight();
 
 		ColorRamp scheme = getOwner().getColorScheme();
 
 		g.setColor(Color.BLACK.getRgb());
-		g.fillRect(2, 2, largeTextWidth + 6, height - 2);
-		g.fillRect(largeTextWidth + 6, fontHeight + 3, width - (largeTextWidth + 6), height - (fontHeight + 3));
+		g.fillRect(2, 2, titleWidth + 6, height - 2);
+		g.fillRect(titleWidth + 6, fontHeight + 3, width - (titleWidth + 6), height - (fontHeight + 3));
 
 		g.setColor(scheme.getColor(1));
-		g.drawRect(0, 0, largeTextWidth + 5, fontHeight + 1);
+		g.drawRect(0, 0, titleWidth + 5, fontHeight + 1);
 		g.fillRect(0, fontHeight + 1, width - 2, fontHeight + 2);
 
 		g.setColor(scheme.getColor(0));
-		g.fillRect(1, 1, largeTextWidth + 4, fontHeight);
-		font.drawString(g, title, 3, 1, largeTextWidth);
+		g.fillRect(1, 1, titleWidth + 4, fontHeight);
+		font.drawString(g, title, 3, 1, titleWidth);
 
 		synchronized (this) {
-			if (labelFont != null && text != null) {
-				labelFont.drawString(g, text, 3, fontHeight + 2, width - 6);
+			if (textFont != null && text != null) {
+				textFont.drawString(g, text, 3, fontHeight + 2, width - 6);
 			}
 		}
 	}
