@@ -85,7 +85,7 @@ public class MenuTest {
 	public void creditsShowTheText() throws Exception {
 		UiCanvas credits = open(4, "creditsScreen");
 		assertEquals(strings.get("mainmenu_credits"), field(field(credits, "titleBar"), "text"));
-		assertEquals(strings.get("mainmenu_credits_text"), field(items(credits, "creditsList").get(1), "text"));
+		assertEquals(strings.get("mainmenu_credits_text"), field(items(credits, "viewBox").get(1), "text"));
 		back(menu);
 	}
 
@@ -93,7 +93,7 @@ public class MenuTest {
 	public void instructionsOpenEachPageAndScroll() throws Exception {
 		final UiCanvas instructions = open(3, "instructionsScreen");
 		ListWidget sections = (ListWidget) field(instructions, "menu");
-		final Object page = field(instructions, "panel");
+		final Object page = field(instructions, "pageScreen");
 		String[] labels = { "ins_basics", "ins_rules", "ins_controls", "ins_effects" };
 		int[] parts = { 2, 3, 5, 3 };
 		for (int i = 0; i < labels.length; i++) {
@@ -101,10 +101,10 @@ public class MenuTest {
 			press(FIRE);
 			waitFor(() -> current() == page, 5000);
 			assertEquals(strings.get(labels[i]), field(field(page, "titleBar"), "text"));
-			assertEquals(parts[i], items(page, "creditsList").size());
+			assertEquals(parts[i], items(page, "viewBox").size());
 			if (i == 2) {
 				// the controls page is longer than the screen: down scrolls it, up brings it back
-				final Object box = field(page, "creditsList");
+				final Object box = field(page, "viewBox");
 				assertEquals(0, field(box, "scrollOffset"));
 				press(DOWN);
 				waitFor(() -> ((Integer) field(box, "scrollOffset")).intValue() > 0, 5000);

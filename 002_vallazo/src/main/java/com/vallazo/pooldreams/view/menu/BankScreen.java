@@ -31,7 +31,7 @@ public final class BankScreen extends MessageScreen implements
 	private final ViewBox viewBox;
 	private final BankStore walletStore;
 	private final Preferences texts;
-	private final BitmapFont titleFont, bodyFont;
+	private final BitmapFont messageFont, balanceFont;
 
 	/**
 	 * Pantalla de data para mostrar el balance real.
@@ -55,9 +55,9 @@ public final class BankScreen extends MessageScreen implements
 		setTitle(texts.get("bankscreen_title"));
 
 		int c = getColorScheme().getColor(2);
-		titleFont = BitmapFont.getStandard(StandardFontSizes.BODY, c);
+		messageFont = BitmapFont.getStandard(StandardFontSizes.BODY, c);
 		c = getColorScheme().getBaseColor();
-		bodyFont = BitmapFont.get(FontFace.fatPixel, 12, c);
+		balanceFont = BitmapFont.get(FontFace.fatPixel, 12, c);
 		viewBox = new ViewBox();
 		placeCentered(viewBox);
 		updateNavigation();
@@ -70,9 +70,9 @@ public final class BankScreen extends MessageScreen implements
 		// Add messages
 		viewBox.clearItems();
 		ViewItem[] items = {
-				new TextItem(texts.get("bankscreen_message"), titleFont),
+				new TextItem(texts.get("bankscreen_message"), messageFont),
 				new ImageItem("/images/bank/line.png", 86, 1),
-				new TextItem("$ " + walletStore.getBalance() + ".00", bodyFont),
+				new TextItem("$ " + walletStore.getBalance() + ".00", balanceFont),
 				new ImageItem("/images/bank/line.png", 86, 1),
 				new ImageItem("/images/bank/coins.png", 72, 46) };
 		viewBox.addItems(items);

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BetScreen extends MessageScreen implements ActionListener {
 
 	// declaring our variables
-	private final Opponent gameConfig;
+	private final Opponent opponent;
 	private final PoolDreams app;
 	private final Displayable returnTo;
 	private final ChoiceField betList;
@@ -40,14 +40,14 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 	private int bottomY;
 
 	/** pantalla de dialog */
-	public BetScreen(PoolDreams app, Displayable returnTo, Opponent gameConfig)
+	public BetScreen(PoolDreams app, Displayable returnTo, Opponent opponent)
 			throws IOException {
 
 		// initialize UI and data
 		this.app = app;
 		this.returnTo = returnTo;
-		this.gameConfig = gameConfig;
-		betUnit = gameConfig.getMinBet();
+		this.opponent = opponent;
+		betUnit = opponent.getMinBet();
 		walletStore = BankStore.getInstance();
 		texts = Localization.getInstance().getStrings();
 
@@ -67,12 +67,12 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 	private final void layoutPanels() {
 		// split layout
 		panelWidth = Math.max(100, getWidth() / 2);
-		int lh = betLabel.getPreferredHeight();
-		int ah = betList.getPreferredHeight();
+		int labelHeight = betLabel.getPreferredHeight();
+		int choiceHeight = betList.getPreferredHeight();
 
 		// content-fit vertical panels (accounting padding)
-		int topContent = 2 * lh + 4;
-		int bottomContent = lh + ah + 4;
+		int topContent = 2 * labelHeight + 4;
+		int bottomContent = labelHeight + choiceHeight + 4;
 		int inner = (int) (panelWidth * 0.8f);
 		topHeight = (int) (topContent * 1.0f / 0.8f);
 		bottomHeight = (int) (bottomContent * 1.0f / 0.8f);
@@ -85,11 +85,11 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 		int topPad = (topHeight - topContent) / 2;
 		int botPad = (bottomHeight - bottomContent) / 2;
 
-		balanceLabel.setBounds(innerX, topY + topPad, inner, lh);
-		moneyLabel.setBounds(innerX, topY + topPad + lh + 4, inner, lh);
-		betLabel.setBounds(innerX, bottomY + botPad, inner, lh);
+		balanceLabel.setBounds(innerX, topY + topPad, inner, labelHeight);
+		moneyLabel.setBounds(innerX, topY + topPad + labelHeight + 4, inner, labelHeight);
+		betLabel.setBounds(innerX, bottomY + botPad, inner, labelHeight);
 		betList
-				.setBounds(innerX, bottomY + botPad + lh + 4, inner, ah);
+				.setBounds(innerX, bottomY + botPad + labelHeight + 4, inner, choiceHeight);
 		fillLabels();
 		fillBetOptions();
 	}
@@ -126,10 +126,10 @@ public final class BetScreen extends MessageScreen implements ActionListener {
 	/** Implements ActionListener */
 	public final void onConfirm(UiCanvas sender) {
 		// start game with selected bet
-		int betScore = (betList.getSelectedIndex() + 1) * betUnit;
-		walletStore.setBalance(walletStore.getBalance() - betScore);
+		int wager = (betList.getSelectedIndex() + 1) * betUnit;
+		walletStore.setBalance(walletStore.getBalance() - wager);
 		MatchController session = app.getSession();
-		session.startMatch(betScore, gameConfig);
+		session.startMatch(wager, opponent);
 		session.showGameView();
 		app.showTableMenu();
 	}

@@ -19,7 +19,7 @@ public final class CreditsMenu extends MessageScreen implements ActionListener {
 
   private final Displayable returnScreen;
 
-  private final ViewBox creditsList;
+  private final ViewBox viewBox;
 
   public CreditsMenu(PoolDreams game, Displayable returnScreen) throws IOException {
     if (returnScreen == null || game == null) {
@@ -28,21 +28,21 @@ public final class CreditsMenu extends MessageScreen implements ActionListener {
     this.returnScreen = returnScreen;
     this.game = game;
     Preferences strings = Localization.getInstance().getStrings();
-    creditsList = new ViewBox();
-    placeCentered(creditsList);
+    viewBox = new ViewBox();
+    placeCentered(viewBox);
     setCommandLabels(strings.get("back"), null);
     setListener(this);
     updateNavigation();
   }
 
-  public final void setCredits(ViewItem[] credits) {
-    if (credits == null) {
+  public final void setItems(ViewItem[] items) {
+    if (items == null) {
       throw new NullPointerException();
     }
-    creditsList.clearItems();
-    creditsList.addItems(credits);
-    creditsList.refresh();
-    creditsList.updateScrollControls();
+    viewBox.clearItems();
+    viewBox.addItems(items);
+    viewBox.refresh();
+    viewBox.updateScrollControls();
   }
 
   public final void onBack(UiCanvas screen) {

@@ -25,13 +25,13 @@ import javax.microedition.lcdui.Image;
 public final class InstructionsScreen extends MessageScreen
 		implements ActionListener, TextSink {
 
-	private final String basicsKey, rulesKey, controlsKey, effectsKey;
+	private final String basicsLabel, rulesLabel, controlsLabel, effectsLabel;
 	private final PoolDreams game;
 	private final Preferences texts;
 	private final Displayable returnTo;
 	private final ListWidget menu;
 	private final BitmapFont font;
-	private final CreditsMenu panel;
+	private final CreditsMenu pageScreen;
 
 	/**
 	 * Construye la pantalla para ver las instrucciones.
@@ -58,12 +58,12 @@ public final class InstructionsScreen extends MessageScreen
 		font = BitmapFont.getStandard(StandardFontSizes.BODY, getColorScheme()
 				.getColor(2));
 		texts = Localization.getInstance().getStrings();
-		basicsKey = texts.get("ins_basics");
-		rulesKey = texts.get("ins_rules");
-		controlsKey = texts.get("ins_controls");
-		effectsKey = texts.get("ins_effects");
+		basicsLabel = texts.get("ins_basics");
+		rulesLabel = texts.get("ins_rules");
+		controlsLabel = texts.get("ins_controls");
+		effectsLabel = texts.get("ins_effects");
 		// Construye la pantalla:
-		panel = new CreditsMenu(game, this);
+		pageScreen = new CreditsMenu(game, this);
 		menu = new ListWidget();
 		menu.setSelectionListener(this);
 		placeCentered(menu);
@@ -78,49 +78,49 @@ public final class InstructionsScreen extends MessageScreen
 	private final void buildMenu() throws IOException {
 
 		Image ico = Image.createImage("/images/icons/instructions.png");
-		menu.addItem(basicsKey, ico);
-		menu.addItem(rulesKey, ico);
-		menu.addItem(controlsKey, ico);
-		menu.addItem(effectsKey, ico);
+		menu.addItem(basicsLabel, ico);
+		menu.addItem(rulesLabel, ico);
+		menu.addItem(controlsLabel, ico);
+		menu.addItem(effectsLabel, ico);
 		menu.reset();
 	}
 
 	public final void onConfirm(UiCanvas sender) {
-		String key = menu.getSelectedLabel();
+		String selectedLabel = menu.getSelectedLabel();
 		ViewItem[] details;
-		if (key.equals(basicsKey)) {
+		if (selectedLabel.equals(basicsLabel)) {
 			details = new ViewItem[2];
 			details[0] = new ImageItem("/images/instructions/table.png", 77, 65);
 			details[1] = new TextItem(texts.get("ins_basics_txt"), font);
-			panel.setTitle(basicsKey);
-			panel.setCredits(details);
-			game.setScreen(panel);
-		} else if (key.equals(rulesKey)) {
+			pageScreen.setTitle(basicsLabel);
+			pageScreen.setItems(details);
+			game.setScreen(pageScreen);
+		} else if (selectedLabel.equals(rulesLabel)) {
 			details = new ViewItem[3];
 			details[0] = new TextItem(texts.get("ins_rules_txt1"), font);
 			details[1] = new ImageItem("/images/instructions/foul.png", 36, 32);
 			details[2] = new TextItem(texts.get("ins_rules_txt2"), font);
-			panel.setTitle(rulesKey);
-			panel.setCredits(details);
-			game.setScreen(panel);
-		} else if (key.equals(controlsKey)) {
+			pageScreen.setTitle(rulesLabel);
+			pageScreen.setItems(details);
+			game.setScreen(pageScreen);
+		} else if (selectedLabel.equals(controlsLabel)) {
 			details = new ViewItem[5];
 			details[0] = new TextItem(texts.get("ins_controls_txt1"), font);
 			details[1] = new ImageItem("/images/instructions/keypad.png", 79, 62);
 			details[2] = new TextItem(texts.get("ins_controls_txt2"), font);
 			details[3] = new ImageItem("/images/instructions/ghost.png", 45, 62);
 			details[4] = new TextItem(texts.get("ins_controls_txt3"), font);
-			panel.setTitle(controlsKey);
-			panel.setCredits(details);
-			game.setScreen(panel);
-		} else if (key.equals(effectsKey)) {
+			pageScreen.setTitle(controlsLabel);
+			pageScreen.setItems(details);
+			game.setScreen(pageScreen);
+		} else if (selectedLabel.equals(effectsLabel)) {
 			details = new ViewItem[3];
 			details[0] = new TextItem(texts.get("ins_effects_txt1"), font);
 			details[1] = new ImageItem("/images/instructions/spin.png", 32, 42);
 			details[2] = new TextItem(texts.get("ins_effects_txt2"), font);
-			panel.setTitle(effectsKey);
-			panel.setCredits(details);
-			game.setScreen(panel);
+			pageScreen.setTitle(effectsLabel);
+			pageScreen.setItems(details);
+			game.setScreen(pageScreen);
 		}
 	}
 

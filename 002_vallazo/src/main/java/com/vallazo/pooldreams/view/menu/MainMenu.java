@@ -48,9 +48,9 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
 
   private final Preferences strings;
 
-  private final Preferences savedStore;
+  private final Preferences systemPrefs;
 
-  private final Preferences savedSettings;
+  private final Preferences userPrefs;
 
   private ListWidget mainList;
 
@@ -69,11 +69,11 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
     creditsLabel = strings.get("mainmenu_credits");
     exitLabel = strings.get("mainmenu_exit");
     PrefsStore prefStore = PrefsStore.getInstance();
-    savedStore = prefStore.getSystemPrefs();
-    savedSettings = prefStore.getUserPrefs();
-    buildMainButtons();
-    settingsScreen = new SettingsMenu(savedStore, game, this);
-    instructionsScreen = new InstructionsScreen(savedStore, game, this);
+    systemPrefs = prefStore.getSystemPrefs();
+    userPrefs = prefStore.getUserPrefs();
+    buildMainList();
+    settingsScreen = new SettingsMenu(systemPrefs, game, this);
+    instructionsScreen = new InstructionsScreen(systemPrefs, game, this);
     buildCredits();
     bankScreen = new BankScreen(game, this);
     opponentScreen = new OpponentMenu(game, this);
@@ -83,7 +83,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
     updateNavigation();
   }
 
-  private final void buildMainButtons() throws IOException {
+  private final void buildMainList() throws IOException {
     Image newGameIcon = Image.createImage("/images/icons/newgame.png"), settIcon = Image
         .createImage("/images/icons/settings.png"), bankIcon = Image
         .createImage("/images/icons/bank.png"), instIcon = Image
@@ -112,8 +112,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
       final MatchController session = game.getSession();
       confirmLeavingMatch(new Runnable() {
         public final void run() {
-          boolean al;
-          if (al = savedSettings.getBoolean("opponent")) {
+          if (userPrefs.getBoolean("opponent")) {
             game.setScreen(opponentScreen);
           } else {
             session.startMatch(0, null);
@@ -167,7 +166,7 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
     items[0] = new TextItem(strings.get("confirm_text"), bodyFont);
     items[1] = new ImageItem("/images/confirmation/qmark.png", 30, 57);
     CreditsMenu confirm = new CreditsMenu(game, this);
-    confirm.setCredits(items);
+    confirm.setItems(items);
     confirm.setTitle(strings.get("confirm_title"));
     confirm.setCommandLabels(strings.get("confirm_no"), strings.get("confirm_yes"));
     confirm.setListener(new ActionListener() {
@@ -189,19 +188,18 @@ public final class MainMenu extends MessageScreen implements ActionListener, Tex
 
   public final void onBack(UiCanvas screen) {
     if (tableShown) {
-      MatchController css = game.getSession();
-      css.showGameView();
+      game.getSession().showGameView();
     }
   }
 
   private final void buildCredits() throws IOException {
-    int bodyFontSize = getColorScheme().getColor(2);
-    BitmapFont mediumFont = BitmapFont.getStandard(StandardFontSizes.BODY, bodyFontSize);
-    ViewItem[] ary = new ViewItem[2];
-    ary[0] = new ImageItem("/images/credits/logo.png", 48, 81);
-    ary[1] = new TextItem(strings.get("mainmenu_credits_text"), mediumFont);
+    int bodyFontColor = getColorScheme().getColor(2);
+    BitmapFont bodyFont = BitmapFont.getStandard(StandardFontSizes.BODY, bodyFontColor);
+    ViewItem[] creditsItems = new ViewItem[2];
+    creditsItems[0] = new ImageItem("/images/credits/logo.png", 48, 81);
+    creditsItems[1] = new TextItem(strings.get("mainmenu_credits_text"), bodyFont);
     creditsScreen = new CreditsMenu(game, this);
-    creditsScreen.setCredits(ary);
+    creditsScreen.setItems(creditsItems);
     creditsScreen.setTitle(strings.get("mainmenu_credits"));
   }
 

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
 public final class OpponentMenu extends MessageScreen implements ActionListener, TextSink,
     IntListener {
 
-  private final BankStore saveStore;
+  private final BankStore walletStore;
 
   private final Preferences strings;
 
@@ -42,7 +42,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
 
   private final ListWidget opponentList;
 
-  private int listWidth;
+  private int panelWidth;
 
   private int panelHeight;
 
@@ -61,7 +61,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
   public OpponentMenu(PoolDreams game, Displayable target) throws IOException {
     this.game = game;
     this.returnScreen = target;
-    saveStore = BankStore.getInstance();
+    walletStore = BankStore.getInstance();
     this.strings = Localization.getInstance().getStrings();
     setCommandLabels(strings.get("back"), strings.get("select"));
     setListener(this);
@@ -73,15 +73,15 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
     maxBetTitle = new Label();
     minBetValue = new Label();
     maxBetValue = new Label();
-    layoutBetButtons();
+    layoutBetPanel();
     layoutOpponentList();
     updateNavigation();
   }
 
   private final void layoutOpponentList() throws IOException {
-    int wdth = getWidth() - 2 * 4;
+    int maxWidth = getWidth() - 2 * 4;
     int w = opponentList.getPreferredWidth();
-    w = (w == -1) ? wdth : Math.min(wdth, w);
+    w = (w == -1) ? maxWidth : Math.min(maxWidth, w);
     int x = getWidth() / 2 - w / 2;
     int y = panelY - 4 - listHeight;
     opponentList.setBounds(x, y, w, listHeight);
@@ -91,7 +91,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
   }
 
   private final void loadOpponents() {
-    int balance = saveStore.getBalance();
+    int balance = walletStore.getBalance();
     int i = 0;
     for (Enumeration elements = Opponent.elements(); elements.hasMoreElements(); i++) {
       Opponent opponent = (Opponent) elements.nextElement();
@@ -111,30 +111,30 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
     firstShow = false;
   }
 
-  private final void layoutBetButtons() {
+  private final void layoutBetPanel() {
     final int margin = 4;
-    listWidth = (int) Math.max(2 * 62.0f, getWidth() * 0.80f);
+    panelWidth = (int) Math.max(2 * 62.0f, getWidth() * 0.80f);
     int lh = minBetTitle.getPreferredHeight();
     int h = 2 * lh + margin;
-    int w = (int) (listWidth * 0.85f);
+    int w = (int) (panelWidth * 0.85f);
     int cellWidth = (w - margin) / 2;
     panelHeight = h + 2 * margin;
-    panelX = getWidth() / 2 - listWidth / 2;
-    int x1 = panelX + (listWidth - w) / 2;
+    panelX = getWidth() / 2 - panelWidth / 2;
+    int x1 = panelX + (panelWidth - w) / 2;
     int x2 = x1 + cellWidth + margin;
     int y = getHeight() - getCommandBarHeight() - margin - panelHeight;
-    int centerY = (panelHeight - h) / 2;
+    int paddingY = (panelHeight - h) / 2;
     int availableHeight = y - 2 * margin - getTitleHeight();
-    int listHeight = opponentList.getPreferredHeight();
-    this.listHeight = (listHeight == -1) ? availableHeight : Math.min(availableHeight, listHeight);
+    int preferredListHeight = opponentList.getPreferredHeight();
+    this.listHeight = (preferredListHeight == -1) ? availableHeight : Math.min(availableHeight, preferredListHeight);
     int summedHeights = this.listHeight + margin + panelHeight;
     int freeHeight = getHeight() - getTitleHeight() - getCommandBarHeight() - 2 * margin;
     y = getTitleHeight() + 2 * margin + this.listHeight + freeHeight / 2 - summedHeights / 2;
     panelY = y;
-    minBetTitle.setBounds(x1, y + centerY, cellWidth, lh);
-    maxBetTitle.setBounds(x2, y + centerY, cellWidth, lh);
-    minBetValue.setBounds(x1, y + centerY + lh + margin, cellWidth, lh);
-    maxBetValue.setBounds(x2, y + centerY + lh + margin, cellWidth, lh);
+    minBetTitle.setBounds(x1, y + paddingY, cellWidth, lh);
+    maxBetTitle.setBounds(x2, y + paddingY, cellWidth, lh);
+    minBetValue.setBounds(x1, y + paddingY + lh + margin, cellWidth, lh);
+    maxBetValue.setBounds(x2, y + paddingY + lh + margin, cellWidth, lh);
     setBetLabels();
   }
 
@@ -161,7 +161,7 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
   public final void onConfirm(UiCanvas screen) {
     int selection = opponentList.getSelectedIndex();
     Opponent opponent = Opponent.byIndex(selection);
-    int balance = saveStore.getBalance();
+    int balance = walletStore.getBalance();
     if (balance >= opponent.getMinBet()) {
       BetScreen betScreen;
       try {
@@ -188,9 +188,8 @@ public final class OpponentMenu extends MessageScreen implements ActionListener,
 
   protected final void paintBackground(Graphics g) {
     super.paintBackground(g);
-    int rgb = Color.BLACK.getRgb();
-    g.setColor(rgb);
-    g.fillRect(panelX, panelY, listWidth, panelHeight);
+    g.setColor(Color.BLACK.getRgb());
+    g.fillRect(panelX, panelY, panelWidth, panelHeight);
   }
 
   protected final void showNotify() {

@@ -48,7 +48,7 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
 
   private final PrefsStore settingsStore;
 
-  private final Preferences profile;
+  private final Preferences systemPrefs;
 
   private final Preferences settings;
 
@@ -56,9 +56,9 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
 
   private final Preferences strings;
 
-  private boolean changed = false;
+  private boolean languageChanged = false;
 
-  public SettingsMenu(Preferences settings, PoolDreams game, Displayable source) throws IOException {
+  public SettingsMenu(Preferences systemPrefs, PoolDreams game, Displayable source) throws IOException {
     if (game == null || source == null) {
       throw new NullPointerException();
     }
@@ -71,7 +71,7 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
     humanText = strings.get("settingsmenu_human");
     settingsStore = PrefsStore.getInstance();
     this.settings = settingsStore.getUserPrefs();
-    profile = settingsStore.getSystemPrefs();
+    this.systemPrefs = settingsStore.getSystemPrefs();
     setCommandLabels(strings.get("back"), null);
     setListener(this);
     setTitle(strings.get("settingsmenu_title"));
@@ -117,9 +117,9 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
     }
     soundPicker.addItem(onText);
     soundPicker.addItem(offText);
-    final int languageCount = profile.getInt("languages_available");
+    final int languageCount = systemPrefs.getInt("languages_available");
     for (int i = 1; i <= languageCount; i++) {
-      languagePicker.addItem(profile.get("language_" + i));
+      languagePicker.addItem(systemPrefs.get("language_" + i));
     }
     addWidget(opponentPicker);
     addWidget(tableColorPicker);
@@ -128,15 +128,14 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
   }
 
   private final void loadChoices() {
-    boolean val;
-    if (val = settings.getBoolean("opponent")) {
+    if (settings.getBoolean("opponent")) {
       opponentPicker.setSelectedItem(cpuText);
     } else {
       opponentPicker.setSelectedItem(humanText);
     }
     int tableColorIndex = settings.getInt("tablecolor");
     tableColorPicker.setSelectedIndex(tableColorIndex);
-    if (val = settings.getBoolean("sound")) {
+    if (settings.getBoolean("sound")) {
       soundPicker.setSelectedItem(onText);
     } else {
       soundPicker.setSelectedItem(offText);
@@ -145,48 +144,47 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
     languagePicker.setSelectedIndex(language - 1);
   }
 
-  private final void layoutRow(Label label, ChoiceField picker, int row) {
+  private final void layoutRow(Label label, ChoiceField picker, int index) {
     final int labelHeight = label.getPreferredHeight();
     final int fieldHeight = picker.getPreferredHeight();
     final int filledHeight = labelHeight + fieldHeight + 4;
-    int[] arry = new int[3];
-    computeColumn(arry, row, filledHeight);
-    int x = arry[0];
-    int y = arry[1];
-    int w = arry[2];
+    int[] bounds = new int[3];
+    computeCellBounds(bounds, index, filledHeight);
+    int x = bounds[0];
+    int y = bounds[1];
+    int w = bounds[2];
     label.setBounds(x, y, w, labelHeight);
     picker.setBounds(x, y + labelHeight + 4, w, fieldHeight);
   }
 
-  private final void computeColumn(int[] arry, int place, int filledHeight) {
+  private final void computeCellBounds(int[] bounds, int index, int cellHeight) {
     final int screenWidth = getWidth();
     final int availableWidth = screenWidth * 78 / 100;
     final int halfWidth = availableWidth / 2;
     final int colGap = (getWidth() - 2 * halfWidth) / 3;
-    final int row = (place / 2);
-    int x = (place % 2 == 0) ? colGap : 2 * colGap + halfWidth;
-    int y = 15 + getTitleHeight() + row * (filledHeight + colGap);
-    arry[0] = x;
-    arry[1] = y;
-    arry[2] = halfWidth;
+    final int row = (index / 2);
+    int x = (index % 2 == 0) ? colGap : 2 * colGap + halfWidth;
+    int y = 15 + getTitleHeight() + row * (cellHeight + colGap);
+    bounds[0] = x;
+    bounds[1] = y;
+    bounds[2] = halfWidth;
   }
 
   private final void saveChoices() {
-    String selected;
-    if ((selected = opponentPicker.getSelectedItem()).equals(cpuText)) {
+    if (opponentPicker.getSelectedItem().equals(cpuText)) {
       settings.putBoolean("opponent", true);
     } else {
       settings.putBoolean("opponent", false);
     }
     int i = tableColorPicker.getSelectedIndex();
     settings.putInt("tablecolor", i);
-    if ((selected = soundPicker.getSelectedItem()).equals(onText)) {
+    if (soundPicker.getSelectedItem().equals(onText)) {
       settings.putBoolean("sound", true);
     } else {
       settings.putBoolean("sound", false);
     }
     int selectedIndex = languagePicker.getSelectedIndex();
-    changed = settings.putInt("language", selectedIndex + 1);
+    languageChanged = settings.putInt("language", selectedIndex + 1);
   }
 
   public final void onConfirm(UiCanvas screen) {}
@@ -207,10 +205,10 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
           game.setScreen(backScreen);
           return;
         }
-        if (changed) {
+        if (languageChanged) {
           showMessage(strings.get("settingsmenu_updating"), strings.get("settingsmenu_updatingsv"),
               3500L, true);
-          changed = false;
+          languageChanged = false;
           try {
             Thread.sleep(3000L);
           } catch (InterruptedException e2) {}
@@ -224,18 +222,17 @@ final class SettingsMenu extends MessageScreen implements ActionListener {
 
   protected final void paintBackground(Graphics g) {
     super.paintBackground(g);
-    int rgb = Color.BLACK.getRgb();
-    g.setColor(rgb);
+    g.setColor(Color.BLACK.getRgb());
     final int x = -4;
     final int y = -4;
     final int w = 2 * 4;
     final int h = 2 * 4;
     int filledHeight = languageLabel.getPreferredHeight() + languagePicker.getPreferredHeight()
         + 4;
-    int[] arry = new int[3];
+    int[] bounds = new int[3];
     for (int i = 0; i < 4; i++) {
-      computeColumn(arry, i, filledHeight);
-      g.fillRect(arry[0] + x, arry[1] + y, arry[2] + w, filledHeight + h);
+      computeCellBounds(bounds, i, filledHeight);
+      g.fillRect(bounds[0] + x, bounds[1] + y, bounds[2] + w, filledHeight + h);
     }
   }
 
