@@ -13,6 +13,7 @@ import com.vallazo.ui.Widget;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,8 +22,8 @@ public final class ChoiceField extends Widget implements KeyListener {
 	private final BitmapFont textFont;	//{A: textFont != null}
 	private final Vector/*<String>*/ items;		//{A: items != null}
 	private volatile int selectedIndex;			//{I: 0 <= selectedIndex <= items.size}
-	private static Image arrowImage;			//{A: arrowImage != null}
-	private static Image arrowImages;
+	private static Image tintedArrowImage;			//{A: tintedArrowImage != null}
+	private static Image arrowImage;
 	private static ColorRamp arrowPalette;
 	private FlagListener indicatorScreen;
 	
@@ -34,7 +35,7 @@ public final class ChoiceField extends Widget implements KeyListener {
 		selectedIndex = 0;
 		
 		synchronized(getClass()) {
-			if(arrowImage == null) arrowImages = Image.createImage("/images/choicefield/choicearrows.png");
+			if(tintedArrowImage == null) arrowImage = Image.createImage("/images/choicefield/choicearrows.png");
 			if(arrowPalette == null) arrowPalette = new ColorRamp(.16f, .75f, Color.BLACK.getRgb());
 		}
 		setKeyListener(this);
@@ -82,17 +83,17 @@ public final class ChoiceField extends Widget implements KeyListener {
 	
 	//KeyListener methods
 	public final synchronized void keyPressed(int keyCode, int gameAction) {		
-		if(gameAction == 1 && selectedIndex > 0) {
+		if(gameAction == Canvas.UP && selectedIndex > 0) {
 			selectedIndex --;
 			updateArrows();
 			openPopup();
 		}
-		else if(gameAction == 6 && selectedIndex < items.size()-1) {
+		else if(gameAction == Canvas.DOWN && selectedIndex < items.size()-1) {
 			selectedIndex ++;
 			updateArrows();
 			openPopup();
 		}
-		else if((gameAction == 8 || gameAction == 6 || gameAction == 1) && !items.isEmpty()) openPopup();
+		else if((gameAction == Canvas.FIRE || gameAction == Canvas.DOWN || gameAction == Canvas.UP) && !items.isEmpty()) openPopup();
 	}
 	
 	private final void openPopup() {
@@ -136,11 +137,11 @@ public final class ChoiceField extends Widget implements KeyListener {
 			catch(FontNotFoundException e) {font = textFont;}
 			
 			visibleRows = items.size() < 3 ? items.size() : 3;
-			itemWidth = ChoiceField.this.getWidth()-(4+arrowImage.getWidth());
+			itemWidth = ChoiceField.this.getWidth()-(4+tintedArrowImage.getWidth());
 			rowHeight = 8+textFont.getHeight();
 			popupWidth = 9+itemWidth;
 			popupHeight = 2+rowHeight*visibleRows+4;
-			int x = 2+arrowImage.getWidth()+2+ChoiceField.this.getX();
+			int x = 2+tintedArrowImage.getWidth()+2+ChoiceField.this.getX();
 			int y = ChoiceField.this.getY()+ChoiceField.this.getHeight()/2-(rowHeight*(visibleRows/2)+1+2+rowHeight/2)-1;
 			int xDiff = x+popupWidth-ChoiceField.this.getOwner().getWidth();
 			if(xDiff <= 0) xDiff = 0;
@@ -155,17 +156,17 @@ public final class ChoiceField extends Widget implements KeyListener {
 		public final void keyRepeated(int keyCode, int gameAction) {return;}
 		public final synchronized void keyPressed(int keyCode, int gameAction) {
 			if(closing) return;	//ignore input while the popup is closing
-			if(gameAction == 1 && selectedIndex > 0) {
+			if(gameAction == Canvas.UP && selectedIndex > 0) {
 				selectedIndex --;
 				updateArrows();
 				repaint();
 			}
-			else if(gameAction == 6 && selectedIndex < items.size()-1) {
+			else if(gameAction == Canvas.DOWN && selectedIndex < items.size()-1) {
 				selectedIndex ++;
 				updateArrows();
 				repaint();
 			}
-			else if(gameAction == 8 || keyCode == UiCanvas.leftKeyCode) {
+			else if(gameAction == Canvas.FIRE || keyCode == UiCanvas.leftKeyCode) {
 				closing = true;
 				new Thread() {
 					public final void run() {
@@ -270,9 +271,9 @@ public final class ChoiceField extends Widget implements KeyListener {
 			if(owner instanceof FlagListener) indicatorScreen = (FlagListener)owner;
 		}
 		synchronized(getClass()) {
-			if(arrowImage == null) {
+			if(tintedArrowImage == null) {
 				int color = getOwner().getColorScheme().getColor(1);
-				arrowImage = tintImage(arrowImages, color);
+				tintedArrowImage = tintImage(arrowImage, color);
 			}
 		}
 	}
@@ -307,10 +308,10 @@ public final class ChoiceField extends Widget implements KeyListener {
 		g.setColor(ramp.getColor((ramp.getPosition(0)+ramp.getPosition(2))/2f));
 		g.drawLine(1, height-1, width-1, height-1);
 		g.drawLine(width-1, 1, width-1, height-1);
-		g.drawImage(arrowImage, 2, height/2-arrowImage.getHeight()/2, 20);
+		g.drawImage(tintedArrowImage, 2, height/2-tintedArrowImage.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 		
 		if(!items.isEmpty()) {
-			int x = 6+arrowImage.getWidth();
+			int x = 6+tintedArrowImage.getWidth();
 			int width2 = width-x-2;
 			String s = (String)items.elementAt(selectedIndex);
 			//integer y for text painting

@@ -136,18 +136,17 @@ public final class DirectionIndicator extends Widget {
 		
 		//arrows
 		int imageWidth = upHighlightImage.getWidth();
-		int imageHeight = upHighlightImage.getHeight();
 		int x = width/2-imageWidth/2;
 		int y = 2+5;
-		if(upLit) g.drawImage(upHighlightImage, x, y, 20);
-		if(downLit) g.drawImage(downHighlightImage, x, y, 20);
-		if(leftLit) g.drawImage(leftHighlightImage, x, y, 20);
-		if(rightLit) g.drawImage(rightHighlightImage, x, y, 20);
+		if(upLit) g.drawImage(upHighlightImage, x, y, Graphics.TOP|Graphics.LEFT);
+		if(downLit) g.drawImage(downHighlightImage, x, y, Graphics.TOP|Graphics.LEFT);
+		if(leftLit) g.drawImage(leftHighlightImage, x, y, Graphics.TOP|Graphics.LEFT);
+		if(rightLit) g.drawImage(rightHighlightImage, x, y, Graphics.TOP|Graphics.LEFT);
 		
 		//screen style
 		int leftSquareX = x-2-edgeImage.getWidth();
 		int rightSquareX = x+imageWidth+2;
-		g.drawImage(edgeImage, leftSquareX, 6, 20);
-		g.drawImage(edgeImage, rightSquareX, 6, 20);
+		g.drawImage(edgeImage, leftSquareX, 6, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(edgeImage, rightSquareX, 6, Graphics.TOP|Graphics.LEFT);
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,16 +28,16 @@ public final class ListWidget extends Widget implements KeyListener {
     private final BitmapFont itemFont;
     private FlagListener arrowControls;
     private IntListener positionListener;
-    private Label counterListener;
+    private Label counterLabel;
     private TextSink selectionListener;
     private final Vector items;
     private volatile int selectedIndex = 0;
     private volatile int scrollOffset;
     private volatile int totalCount;
     private volatile boolean arrowsVisible = true;
-    private volatile boolean scrollPaused = false;
-    private int scrollTicks = 0;
-    private Timer scrollTimer;
+    private volatile boolean stopRequested = false;
+    private int blinkHoldTicks = 0;
+    private Timer blinkTimer;
 
     public ListWidget() throws IOException {
         super();
@@ -107,16 +108,16 @@ public final class ListWidget extends Widget implements KeyListener {
         handleKey(keyCode, gameAction);
     }
 
-    private final synchronized void handleKey(final int rawPad,
-                                      final int modPad) {
-        if ((rawPad == -23 || modPad == 8)
+    private final synchronized void handleKey(final int keyCode,
+                                      final int gameAction) {
+        if ((keyCode == -23 || gameAction == Canvas.FIRE)
                 && selectionListener != null && !items.isEmpty()) {
             selectionListener.accept(getSelectedLabel());
         } else {
-            if (modPad == 1 && selectedIndex > 0) {
+            if (gameAction == Canvas.UP && selectedIndex > 0) {
                 selectedIndex--;
                 onSelectionChanged();
-            } else if (modPad == 6
+            } else if (gameAction == Canvas.DOWN
                        && selectedIndex < items.size() - 1) {
                 selectedIndex++;
                 onSelectionChanged();
@@ -126,7 +127,7 @@ public final class ListWidget extends Widget implements KeyListener {
 
     private final void onSelectionChanged() {
         arrowsVisible = true;
-        scrollTicks = 2;
+        blinkHoldTicks = 2;
         updateArrows();
         repaint();
         updateCounter();
@@ -156,11 +157,8 @@ public final class ListWidget extends Widget implements KeyListener {
     }
 
     private final void updateCounter() {
-        if (counterListener != null) {
-            String text = items.isEmpty() ? null
-                          : new StringBuffer().append(getIndex()).append("/")
-                          .append(totalCount).toString();
-            counterListener.setText(new StringBuffer().append(getIndex())
+        if (counterLabel != null) {
+            counterLabel.setText(new StringBuffer().append(getIndex())
                                     .append("/").append(totalCount).toString());
         }
     }
@@ -189,8 +187,7 @@ public final class ListWidget extends Widget implements KeyListener {
         // every non-transparent pixel becomes opaque in the base color
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int pixel;
-                copy[y * w + x] = (pixel = (orig[y * w + x] & 0xff000000)) == 0
+                copy[y * w + x] = (orig[y * w + x] & 0xff000000) == 0
                                   ? 0
                                   : 0xff000000 | target;
             }
@@ -207,50 +204,50 @@ public final class ListWidget extends Widget implements KeyListener {
                 arrowControls.setDownIndicator(false);
             }
         }
-        pauseScrolling();
+        requestStop();
     }
 
     protected final void onActivate() {
         super.onActivate();
         updateArrows();
-        startScrollTimer();
+        startBlinking();
     }
 
     protected final void onShow() {
-        startScrollTimer();
+        startBlinking();
     }
 
     protected final void onHide() {
-        pauseScrolling();
+        requestStop();
     }
 
-    private final synchronized void startScrollTimer() {
+    private final synchronized void startBlinking() {
         try {
-            while (scrollPaused) {
+            while (stopRequested) {
                 wait();
             }
         } catch (InterruptedException ex) {
             return;
         }
 
-        if (scrollTimer == null) {
-            scrollTimer = new Timer();
+        if (blinkTimer == null) {
+            blinkTimer = new Timer();
 
-            scrollTimer.schedule(new TimerTask() {
+            blinkTimer.schedule(new TimerTask() {
                 public final void run() {
                     synchronized (ListWidget.this) {
-                        if (!scrollPaused) {
-                            if (scrollTicks != 0) {
-                                scrollTicks--;
+                        if (!stopRequested) {
+                            if (blinkHoldTicks != 0) {
+                                blinkHoldTicks--;
                             } else {
                                 arrowsVisible = !arrowsVisible;
                             }
                         } else {
-                            scrollTicks = 0;
+                            blinkHoldTicks = 0;
                             arrowsVisible = true;
-                            scrollPaused = false;
-                            scrollTimer.cancel();
-                            scrollTimer = null;
+                            stopRequested = false;
+                            blinkTimer.cancel();
+                            blinkTimer = null;
                             ListWidget.this.notifyAll();
                         }
                     }
@@ -260,9 +257,9 @@ public final class ListWidget extends Widget implements KeyListener {
         }
     }
 
-    private final synchronized void pauseScrolling() {
-        if (scrollTimer != null) {
-            scrollPaused = true;
+    private final synchronized void requestStop() {
+        if (blinkTimer != null) {
+            stopRequested = true;
         }
     }
 

@@ -16,9 +16,9 @@ import javax.microedition.lcdui.Image;
 
 public final class TitledImagePanel extends Widget {
 
-    private final BitmapFont titleFont
+    private final BitmapFont titleShadowFont
         = BitmapFont.get(FontFace.fatPixel, 12, Color.BLACK.getRgb());
-    private BitmapFont bodyFont;
+    private BitmapFont titleFont;
     private BitmapFont detailFont;
     private String title;
     private String detail;
@@ -29,7 +29,7 @@ public final class TitledImagePanel extends Widget {
     }
 
     public final int getPreferredHeight() {
-        return titleFont.getHeight()
+        return titleShadowFont.getHeight()
             + icon.getHeight()
             + 4 + 5 + 1 + 3;
     }
@@ -52,14 +52,14 @@ public final class TitledImagePanel extends Widget {
         super.setOwner(owner);
 
         synchronized (this) {
-            if (bodyFont == null) {
+            if (titleFont == null) {
                 final ColorRamp ramp = getOwner().getColorScheme();
                 try {
                     detailFont
                         = BitmapFont.getStandard(StandardFontSizes.BODY,
                                                  ramp.getColor(2));
-                    bodyFont = BitmapFont.get(titleFont.getFace(),
-                                              titleFont.getSize(),
+                    titleFont = BitmapFont.get(titleShadowFont.getFace(),
+                                              titleShadowFont.getSize(),
                                               ramp.getBaseColor());
                 } catch (FontNotFoundException ex) {
                 }
@@ -75,7 +75,7 @@ public final class TitledImagePanel extends Widget {
         synchronized (this) {
             gfx.setColor(ramp.getColor(1));
             gfx.fillRect(0, 0, width, height);
-            final int titleHeight = bodyFont.getHeight();
+            final int titleHeight = titleFont.getHeight();
             gfx.setColor(ramp.getColor(0));
             gfx.fillRect(4, 1, width - 8, titleHeight + 4);
             final int contentHeight = Math.max(0, height - (titleHeight + 3
@@ -83,8 +83,8 @@ public final class TitledImagePanel extends Widget {
             gfx.fillRect(4, titleHeight + 5 + 1, width - 8, contentHeight);
 
             if (title != null) {
-                titleFont.drawString(gfx, title, 8, 4, width - 14);
-                bodyFont.drawString(gfx, title, 7, 3, width - 14);
+                titleShadowFont.drawString(gfx, title, 8, 4, width - 14);
+                titleFont.drawString(gfx, title, 7, 3, width - 14);
             }
 
             final int iconWidth = icon.getWidth();

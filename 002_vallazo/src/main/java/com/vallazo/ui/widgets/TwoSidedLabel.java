@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TwoSidedLabel extends Widget {
 
-    private final int borderWidth;
+    private final int labelWidth;
     private final BitmapFont font
         = BitmapFont.get(FontFace.silkscreen, 8, Color.WHITE.getRgb());
     private volatile String leftText;
@@ -24,11 +24,11 @@ public final class TwoSidedLabel extends Widget {
     /**
      * Creates a new instance of this class.
      *
-     * @param borderWidth the number of pixels to display for the border
+     * @param labelWidth the width in pixels of each side label
      */
-    public TwoSidedLabel(final int borderWidth) throws IOException {
+    public TwoSidedLabel(final int labelWidth) throws IOException {
         super();
-        this.borderWidth = borderWidth;
+        this.labelWidth = labelWidth;
     }
 
     public synchronized int getPreferredHeight() {
@@ -56,42 +56,42 @@ public final class TwoSidedLabel extends Widget {
         final ColorRamp ramp = getOwner().getColorScheme();
 
         gfx.setColor(Color.BLACK.getRgb());
-        gfx.fillRect(0, 0, borderWidth, height);
-        gfx.fillRect(width - borderWidth, 0, borderWidth, height);
+        gfx.fillRect(0, 0, labelWidth, height);
+        gfx.fillRect(width - labelWidth, 0, labelWidth, height);
 
         gfx.setColor(ramp.getColor(0));
-        gfx.fillRect(2, 5, borderWidth - 2, height - 7);
-        gfx.fillRect(width - borderWidth, 5, borderWidth - 2, height - 7);
+        gfx.fillRect(2, 5, labelWidth - 2, height - 7);
+        gfx.fillRect(width - labelWidth, 5, labelWidth - 2, height - 7);
 
         gfx.setColor(ramp.getColor(1));
-        gfx.drawLine(2, 2, borderWidth - 1, 2);
-        gfx.drawLine(width - borderWidth, 2, width - 3, 2);
+        gfx.drawLine(2, 2, labelWidth - 1, 2);
+        gfx.drawLine(width - labelWidth, 2, width - 3, 2);
 
         if (leftText != null) {
             gfx.setColor(ramp.getColor(1));
-            gfx.fillRect(2, 6, borderWidth - 4, 6 + textHeight);
+            gfx.fillRect(2, 6, labelWidth - 4, 6 + textHeight);
             gfx.setColor(Color.BLACK.getRgb());
-            gfx.fillRect(3, 8, borderWidth - 6, 2 + textHeight);
+            gfx.fillRect(3, 8, labelWidth - 6, 2 + textHeight);
 
-            final int maxWidth = borderWidth - 8;
+            final int maxWidth = labelWidth - 8;
             final int textWidth = font.getStringWidth(leftText);
             final int drawWidth = Math.min(textWidth, maxWidth);
-            final int x = borderWidth / 2 - drawWidth / 2;
+            final int x = labelWidth / 2 - drawWidth / 2;
             font.drawString(gfx, leftText, x, 9, maxWidth);
         }
 
         if (rightText != null) {
             gfx.setColor(ramp.getColor(1));
-            gfx.fillRect(width - (borderWidth - 2), 6, borderWidth - 4,
+            gfx.fillRect(width - (labelWidth - 2), 6, labelWidth - 4,
                          6 + textHeight);
             gfx.setColor(Color.BLACK.getRgb());
-            gfx.fillRect(width - (borderWidth - 3), 8, borderWidth
+            gfx.fillRect(width - (labelWidth - 3), 8, labelWidth
                          - 6, 2 + textHeight);
 
-            final int maxWidth = borderWidth - 8;
+            final int maxWidth = labelWidth - 8;
             final int textWidth = font.getStringWidth(rightText);
             final int drawWidth = Math.min(textWidth, maxWidth);
-            final int x = width - borderWidth / 2 - drawWidth / 2;
+            final int x = width - labelWidth / 2 - drawWidth / 2;
             font.drawString(gfx, rightText, x, 9, maxWidth);
         }
     }

@@ -245,28 +245,28 @@ public final class ViewBox extends Widget implements KeyListener {
     scrollByKey(keyCode, gameAction);
   }
 
-  private final void scrollByKey(int x, int key) {
+  private final void scrollByKey(int keyCode, int gameAction) {
 
-    boolean refreshItems = false;
-    int draw1 = scrollOffset;
-    int ch = contentHeight - (getHeight() - PADDING - PADDING);
+    boolean scrolled = false;
+    int oldOffset = scrollOffset;
+    int maxOffset = contentHeight - (getHeight() - PADDING - PADDING);
 
     synchronized (this) {
 
-      if (key == Canvas.UP && scrollOffset > 0) {
+      if (gameAction == Canvas.UP && scrollOffset > 0) {
         scrollOffset = Math.max(scrollOffset - SCROLL_PX, 0);
-        refreshItems = true;
+        scrolled = true;
       }
-      else if (key == Canvas.DOWN && scrollOffset < ch) {
-        scrollOffset = Math.min(scrollOffset + SCROLL_PX, ch);
-        refreshItems = true;
+      else if (gameAction == Canvas.DOWN && scrollOffset < maxOffset) {
+        scrollOffset = Math.min(scrollOffset + SCROLL_PX, maxOffset);
+        scrolled = true;
       }
     }
 
-    if (refreshItems) {
+    if (scrolled) {
       updateScrollControls();
       repaint();
-      adjustItemVisibility(scrollOffset - draw1);
+      adjustItemVisibility(scrollOffset - oldOffset);
     }
   }
 
