@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 
 	private static final Hashtable fontCache = new Hashtable();
-	private static final Hashtable glyphCache = new Hashtable();
+	private static final Hashtable metricsCache = new Hashtable();
 
 	private final int size;
 	private final FontFace face;
@@ -38,13 +38,13 @@ public final class BitmapFont {
 		try {
 			fontImage = tint(Image.createImage(path+"font_image.png"), color);
 
-			Metrics glyph;
-			if ((glyph = (Metrics)glyphCache.get(path)) == null) {
+			Metrics cached;
+			if ((cached = (Metrics)metricsCache.get(path)) == null) {
 				metrics = new Metrics(path);
-				glyphCache.put(path, metrics);
+				metricsCache.put(path, metrics);
 
 			} else {
-				metrics = glyph;
+				metrics = cached;
 			}
 
 		} catch (IOException ioe) {
@@ -395,71 +395,71 @@ public final class BitmapFont {
 
 		// search for cached result
 		final Enumeration entries = wrapCache.elements();
-		WrapEntry lines;
+		WrapEntry entry;
 		while (entries.hasMoreElements()) {
-			if (((lines = (WrapEntry)entries.nextElement()).getHash() ==
-					string.hashCode()) && (width == lines.getSize())) {
+			if (((entry = (WrapEntry)entries.nextElement()).getHash() ==
+					string.hashCode()) && (width == entry.getWidth())) {
 
-				return lines.getLines();
+				return entry.getLines();
 			}
 		}
 
 		// wrap lines
 		final int maxLines = (string.length()*(metrics.getMaxWidth()+1)) /
 			(width/2);
-		final int[] line = new int[maxLines];
-		int lines1 = 0;
+		final int[] lineStarts = new int[maxLines];
+		int lineCount = 0;
 
-		int sx = -1;
-		int word = 0;
-		int endOfLine = 0;
+		int lineWidth = -1;
+		int lastSpace = 0;
+		int charAdvance = 0;
 
 		for (int i = 0; i < string.length(); ++i) {
 			char c;
 			if ((c = string.charAt(i)) == ' ') {
-				word = i;
+				lastSpace = i;
 			}
 
-			endOfLine += metrics.getWidth(c)+1;
+			charAdvance += metrics.getWidth(c)+1;
 
-			if (sx + endOfLine > width) {
+			if (lineWidth + charAdvance > width) {
 				/* If a line starts between here and the last detected
 				 * space, set the end to be the space, otherwise set
 				 * the end to be the breakpoint. */
-				int ei;
+				int lineEnd;
 				int spaceSize = 0;
-				if (word == 0) {
-					ei = i;
-					sx = endOfLine;
+				if (lastSpace == 0) {
+					lineEnd = i;
+					lineWidth = charAdvance;
 
 				} else {
-					ei = word+1;
-					i = word;
-					sx = 0;
+					lineEnd = lastSpace+1;
+					i = lastSpace;
+					lineWidth = 0;
 				}
 
-				line[lines1++] = ei;
-				word = 0;
-				endOfLine = spaceSize;
+				lineStarts[lineCount++] = lineEnd;
+				lastSpace = 0;
+				charAdvance = spaceSize;
 
 			} else {
-				sx += endOfLine;
-				endOfLine = 0;
+				lineWidth += charAdvance;
+				charAdvance = 0;
 			}
 		}
 
 		// fit
-		final int[] trimLines = new int[lines1];
-		if (lines1 != 0) {
-			System.arraycopy(line, 0, trimLines, 0, lines1);
+		final int[] trimLines = new int[lineCount];
+		if (lineCount != 0) {
+			System.arraycopy(lineStarts, 0, trimLines, 0, lineCount);
 		}
 
 		// cache
-		lines = new WrapEntry(trimLines, width, string.hashCode());
+		entry = new WrapEntry(trimLines, width, string.hashCode());
 		if (wrapCache.size() == 5) {
 			wrapCache.removeElementAt(4);
 		}
-		wrapCache.insertElementAt(lines, 0);
+		wrapCache.insertElementAt(entry, 0);
 		return trimLines;
 	}
 
@@ -605,17 +605,17 @@ public final class BitmapFont {
 	private static final class WrapEntry {
 
 		private final int[] lines;
-		private final int size;
+		private final int width;
 		private final int hash;
 
 		/**
 		 * @param lines The lines that were generated.
-		 * @param size The size of the line wrapping.
+		 * @param width The width of the line wrapping.
 		 * @param hash The hash code for the text that was wrapped.
 		 */
-		WrapEntry(final int[] lines, final int size, final int hash) {
+		WrapEntry(final int[] lines, final int width, final int hash) {
 			this.lines = lines;
-			this.size = size;
+			this.width = width;
 			this.hash = hash;
 		}
 
@@ -627,10 +627,10 @@ public final class BitmapFont {
 		}
 
 		/**
-		 * @return The size of wrapped area.
+		 * @return The width of wrapped area.
 		 */
-		public final int getSize() {
-			return size;
+		public final int getWidth() {
+			return width;
 		}
 
 		/**

@@ -53,18 +53,18 @@ public final class ColorRamp {
 			blue = (int)(lightness*255);
 
 		} else {
-			float t1;
+			float upper;
 			if (lightness < 0.5) {
-				t1 = lightness*(1 + saturation);
+				upper = lightness*(1 + saturation);
 
 			} else {
-				t1 = lightness + saturation - saturation*lightness;
+				upper = lightness + saturation - saturation*lightness;
 			}
 
-			float t2 = 2*lightness - t1;
-			red = (int)(255*hueToChannel(t2, t1, this.hue + 1f/3f));
-			green = (int)(255*hueToChannel(t2, t1, this.hue));
-			blue = (int)(255*hueToChannel(t2, t1, this.hue - 1f/3f));
+			float lower = 2*lightness - upper;
+			red = (int)(255*hueToChannel(lower, upper, this.hue + 1f/3f));
+			green = (int)(255*hueToChannel(lower, upper, this.hue));
+			blue = (int)(255*hueToChannel(lower, upper, this.hue - 1f/3f));
 		}
 
 		return 0xFF000000 | (red << 16) | (green << 8) | blue;
@@ -72,32 +72,32 @@ public final class ColorRamp {
 
 	/**
 	 * Convert a hue to a single color channel value.
-	 * @param t1 The lower temporary value.
-	 * @param t2 The upper temporary value.
+	 * @param lower The lower temporary value.
+	 * @param upper The upper temporary value.
 	 * @param hue The hue.
 	 * @return The channel value, between 0 and 1.
 	 */
-	private final float hueToChannel(final float t1, final float t2,
+	private final float hueToChannel(final float lower, final float upper,
 		float hue) {
 
 		if (hue < 0f) hue += 1.0f;
 		if (hue > 1f) hue -= 1.0f;
 
-		float color;
+		float channel;
 		if (6*hue < 1) {
-			color = t1 + (t2-t1)*6*hue;
+			channel = lower + (upper-lower)*6*hue;
 
 		} else if (2*hue < 1) {
-			color = t2;
+			channel = upper;
 
 		} else if (3*hue < 2) {
-			color = t1 + (t2-t1)*((2f/3f) - hue)*6;
+			channel = lower + (upper-lower)*((2f/3f) - hue)*6;
 
 		} else {
-			color = t1;
+			channel = lower;
 		}
 
-		return color;
+		return channel;
 	}
 
 	/**

@@ -47,10 +47,10 @@ public final class ImageItem implements ViewItem {
     if (width == 0)
       return;
 
-    int clipX = g.getClipX();
-    int clipY = g.getClipY();
-    int clipWidth = g.getClipWidth();
-    int clipHeight2 = g.getClipHeight();
+    int oldClipX = g.getClipX();
+    int oldClipY = g.getClipY();
+    int oldClipWidth = g.getClipWidth();
+    int oldClipHeight = g.getClipHeight();
     g.clipRect(x, y, width, clipHeight);
 
     if (image != null) {
@@ -64,7 +64,7 @@ public final class ImageItem implements ViewItem {
       placeholderShown = true;
     }
 
-    g.setClip(clipX, clipY, clipWidth, clipHeight2);
+    g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
   }
 
   public final synchronized Alignment getAlignment() {
