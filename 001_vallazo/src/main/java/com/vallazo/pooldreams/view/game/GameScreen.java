@@ -29,7 +29,7 @@ public final class GameScreen extends Command implements GameListener {
     
     private final byte[] lock = new byte[0];
     // true if message is currently being displayed
-    private boolean loading = false;
+    private boolean showingMessage = false;
     // true if processing for message thread should stop
     private boolean skipRequested = false;
     // true if a shot waiting for the screen to become visible should be cancelled
@@ -131,7 +131,7 @@ public final class GameScreen extends Command implements GameListener {
         ballSelector.reset();
         powerBar.setPower(0);
         spinSelector.resetSpin();
-        waitForLoad();
+        dismissMessage();
         updateStatus();
     }
     
@@ -336,16 +336,16 @@ public final class GameScreen extends Command implements GameListener {
             throw new IllegalArgumentException();
         }
         
-        new GameScreen$1(this, title, message, sound, durationMillis, onFinished).start();
+        new MessageOverlayThread(this, title, message, sound, durationMillis, onFinished).start();
     }
     
-    private final void waitForLoad() {
+    private final void dismissMessage() {
         synchronized (lock) {
-            if (loading) {
+            if (showingMessage) {
                 skipRequested = true;
                 lock.notifyAll();
                 try {
-                    while (loading) { lock.wait(); }
+                    while (showingMessage) { lock.wait(); }
                 } catch (InterruptedException e) {
                 }
                 skipRequested = false;
@@ -360,13 +360,13 @@ public final class GameScreen extends Command implements GameListener {
         return screen.lock;
     }
 
-    static final boolean isLoading(final GameScreen screen) {
-        return screen.loading;
+    static final boolean isShowingMessage(final GameScreen screen) {
+        return screen.showingMessage;
     }
 
-    static final boolean setLoading(final GameScreen screen, final boolean loading) {
-        screen.loading = loading;
-        return loading;
+    static final boolean setShowingMessage(final GameScreen screen, final boolean showingMessage) {
+        screen.showingMessage = showingMessage;
+        return showingMessage;
     }
 
     static final boolean isSkipRequested(final GameScreen screen) {

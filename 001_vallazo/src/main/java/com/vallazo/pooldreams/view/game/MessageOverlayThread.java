@@ -8,14 +8,14 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-final class GameScreen$1 extends Thread {
+final class MessageOverlayThread extends Thread {
     private final String title, message;
     private final boolean playSound;
     private final long durationMillis;
     private final Runnable onFinished;
     private final GameScreen owner;
     
-    GameScreen$1(final GameScreen owner, final String title, final String message,
+    MessageOverlayThread(final GameScreen owner, final String title, final String message,
             final boolean playSound, final long durationMillis,
             final Runnable onFinished) {
         this.owner = owner;
@@ -29,10 +29,10 @@ final class GameScreen$1 extends Thread {
     public final void run() {
         // give up if a message or another overlay is already shown
         synchronized (GameScreen.getLock(owner)) {
-            if (GameScreen.isLoading(owner) || owner.getOverlay() != null) {
+            if (GameScreen.isShowingMessage(owner) || owner.getOverlay() != null) {
                 return;
             } else {
-                GameScreen.setLoading(owner, true);
+                GameScreen.setShowingMessage(owner, true);
             }
         }
         // create message overlay
@@ -72,7 +72,7 @@ final class GameScreen$1 extends Thread {
                 } catch (InterruptedException e) {}
                 owner.clearOverlay();
                 if (GameScreen.isSkipRequested(owner)) {
-                    GameScreen.setLoading(owner, false);
+                    GameScreen.setShowingMessage(owner, false);
                     GameScreen.getLock(owner).notifyAll();
                     return;
                 }
@@ -93,7 +93,7 @@ final class GameScreen$1 extends Thread {
                 } catch (InterruptedException e) {}
                 if (GameScreen.isSkipRequested(owner)) {
                     owner.clearOverlay();
-                    GameScreen.setLoading(owner, false);
+                    GameScreen.setShowingMessage(owner, false);
                     GameScreen.getLock(owner).notifyAll();
                     return;
                 }
@@ -111,7 +111,7 @@ final class GameScreen$1 extends Thread {
         }
         
         synchronized (GameScreen.getLock(owner)) {
-            GameScreen.setLoading(owner, false);
+            GameScreen.setShowingMessage(owner, false);
             GameScreen.getLock(owner).notifyAll();
         }
     }
