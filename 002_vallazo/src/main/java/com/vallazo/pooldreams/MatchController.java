@@ -34,7 +34,7 @@ public final class MatchController implements ActionListener, TextSink,
 	private final PoolTable table;
 	private final ShotPlanner shotAdvisor;
 	private final Preferences strings;
-	private final Preferences store;
+	private final Preferences userPrefs;
 	private Stage turnPhase;
 	private PlayerSlot currentPlayer;
 	private PlayerSlot player1;
@@ -54,8 +54,8 @@ public final class MatchController implements ActionListener, TextSink,
 
 		Localization loc = Localization.getInstance();
 		strings = loc.getStrings();
-		store = PrefsStore.getInstance().getUserPrefs();
-		store.addListener(this);
+		userPrefs = PrefsStore.getInstance().getUserPrefs();
+		userPrefs.addListener(this);
 
 		table = new PoolTable();
 		shotAdvisor = new ShotPlanner(table);
@@ -114,7 +114,7 @@ public final class MatchController implements ActionListener, TextSink,
 		String player2Name = (new StringBuffer()).append(strings.get("gc_player")).append(" 2").toString();
 		player1 = new PlayerSlot(player1Name, 1);
 		boolean computerOpponent;
-		if (computerOpponent = store.getBoolean("opponent")) {
+		if (computerOpponent = userPrefs.getBoolean("opponent")) {
 			player2 = new PlayerSlot(player2Name, 0);
 			shotAdvisor.setDifficulty(opponent.getSkill());
 		} else {

@@ -281,7 +281,7 @@ public class PoolDreams extends MIDlet {
 				}
 				
 				public final void run() {
-					String outError = null;	
+					String errorMessage = null;	
 					
 					try {
 						init();	
@@ -290,18 +290,18 @@ public class PoolDreams extends MIDlet {
 						session = null;
 						splash = null;
 						
-						outError = "Not enough memory";
+						errorMessage = "Not enough memory";
 					
 					} catch (IOException e) {
-						outError = "Image problem: <" + e.getMessage() + ">";
+						errorMessage = "Image problem: <" + e.getMessage() + ">";
 						
 					} catch (Exception e) {
-						outError = "Serious problem: <" + e.getMessage() + ", " + e.toString() + ">";
+						errorMessage = "Serious problem: <" + e.getMessage() + ", " + e.toString() + ">";
 					}
 					
-					if (outError != null) {
+					if (errorMessage != null) {
 						// Reports error
-						dreams.showError(outError);
+						dreams.showError(errorMessage);
 							
 					} else {
 						// Loads and plays main music

@@ -23,7 +23,7 @@ public final class Stage {
 	 */
 	private final int ordinal = count++;
 	
-	private final int code;
+	private final int value;
 	
 	/**
 	 * Stage identification name
@@ -35,13 +35,13 @@ public final class Stage {
 	 */
 	private String text;
 	
-	private Stage(final String name, final int code) {
+	private Stage(final String name, final int value) {
 		this.name = name;
-		this.code = code;
+		this.value = value;
 	}
 	
 	public final int getValue() {
-		return code;
+		return value;
 	}
 	
 	public final String toString() {

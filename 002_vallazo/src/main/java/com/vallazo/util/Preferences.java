@@ -20,17 +20,17 @@ public final class Preferences {
     listeners = new Vector();
   }
 
-  public final void addListener(PreferenceListener pl) {
-    listeners.addElement(pl);
+  public final void addListener(PreferenceListener listener) {
+    listeners.addElement(listener);
   }
 
   protected final void notifyListeners(String key, String from, String to) {
 
-    Enumeration i = listeners.elements();
+    Enumeration e = listeners.elements();
     PreferenceListener current;
 
-    while (i.hasMoreElements()) {
-      current = (PreferenceListener) i.nextElement();
+    while (e.hasMoreElements()) {
+      current = (PreferenceListener) e.nextElement();
       current.onPreferenceChanged(this, key, from, to);
     }
   }

@@ -38,13 +38,13 @@ public final class BankStore {
     /**
      * Updates the available balance.
      *
-     * @param newBal the new balance, if newBal exceeds constraints,
+     * @param newBalance the new balance, if newBalance exceeds constraints,
      * a clamped version is adjusted instead
      */
-    public final synchronized void setBalance(int newBal) {
-        newBal = Math.min(Math.max(5, newBal), 9999999);
+    public final synchronized void setBalance(int newBalance) {
+        newBalance = Math.min(Math.max(5, newBalance), 9999999);
 
-        this.balance = newBal;
+        this.balance = newBalance;
 
         // ensure that we save the successful update immediately
         save();

@@ -220,9 +220,9 @@ public final class ChoiceField extends Widget implements KeyListener {
 			}
 			for(int i = 0; i < visibleRows; i ++) {
 				if(shouldDrawItem && i == itemIndex) continue;
-				int itemY2 = 7+i*rowHeight+rest;
+				int rowY = 7+i*rowHeight+rest;
 				String s = (String)items.elementAt(offset+i);
-				textFont.drawString(g, s, 5, itemY2, itemWidth-4);
+				textFont.drawString(g, s, 5, rowY, itemWidth-4);
 			}
 			
 			//scroll bar
@@ -241,12 +241,12 @@ public final class ChoiceField extends Widget implements KeyListener {
 				if(scrollbarHeight < 2) scrollbarHeight = 2;
 			}
 			
-			int bottomY = 0;	//determined below
-			if(offset+visibleRows == items.size()) bottomY = popupHeight-1-scrollbarHeight;
-			else bottomY = offset*(popupHeight-2)/items.size()+1;
+			int thumbY = 0;	//determined below
+			if(offset+visibleRows == items.size()) thumbY = popupHeight-1-scrollbarHeight;
+			else thumbY = offset*(popupHeight-2)/items.size()+1;
 			
 			g.setColor(Color.WHITE.getRgb());
-			g.fillRect(popupWidth-3, bottomY, scrollbarWidth, scrollbarHeight);
+			g.fillRect(popupWidth-3, thumbY, scrollbarWidth, scrollbarHeight);
 		 }
 	}
 	
@@ -279,17 +279,17 @@ public final class ChoiceField extends Widget implements KeyListener {
 	}
 	
 	private final Image tintImage(Image image, int newColor) {
-		int pixelsColumn1 = image.getWidth();
-		int pixelsRow1 = image.getHeight();
-		int[] pixels = new int[pixelsColumn1*pixelsRow1];
-		int[] pixels2 = new int[pixelsColumn1*pixelsRow1];
-		image.getRGB(pixels, 0, pixelsColumn1, 0, 0, pixelsColumn1, pixelsRow1);
+		int width = image.getWidth();
+		int height = image.getHeight();
+		int[] pixels = new int[width*height];
+		int[] tinted = new int[width*height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height);
         
-		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
-			int colorSample = pixels[y*pixelsColumn1+x] & 0xFF000000;
-			pixels2[y*pixelsColumn1+x] = colorSample == 0 ? 0 : 0xFF000000 | newColor;
+		for(int y = 0; y < height; y ++) for(int x = 0; x < width; x ++) {
+			int alpha = pixels[y*width+x] & 0xFF000000;
+			tinted[y*width+x] = alpha == 0 ? 0 : 0xFF000000 | newColor;
 		}
-		return Image.createRGBImage(pixels2, pixelsColumn1, pixelsRow1, true);
+		return Image.createRGBImage(tinted, width, height, true);
 	}
 	
 	protected final void paintContent(Graphics g) {
@@ -312,12 +312,12 @@ public final class ChoiceField extends Widget implements KeyListener {
 		
 		if(!items.isEmpty()) {
 			int x = 6+tintedArrowImage.getWidth();
-			int width2 = width-x-2;
+			int textWidth = width-x-2;
 			String s = (String)items.elementAt(selectedIndex);
 			//integer y for text painting
 			int textY = height/2-textFont.getHeight()/2;
 			//draw the text
-			textFont.drawString(g, s, x, textY, width2);
+			textFont.drawString(g, s, x, textY, textWidth);
 		}
 	}
 }

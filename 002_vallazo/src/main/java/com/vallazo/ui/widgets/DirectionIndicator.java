@@ -85,14 +85,14 @@ public final class DirectionIndicator extends Widget {
 	}
 	private final void buildEdgeImage() {
 		ColorRamp scheme = getOwner().getColorScheme();
-		int rgbValue = scheme.getColor(1);
-		int pixelsColumn1 = 6;
-		int pixelsRow1 = getHeight()-9;
-		int[] pixels = new int[pixelsColumn1*pixelsRow1];
-		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
-			pixels[y*pixelsColumn1+x] = y%2 == 0 ? 0 : rgbValue;
+		int color = scheme.getColor(1);
+		int width = 6;
+		int height = getHeight()-9;
+		int[] pixels = new int[width*height];
+		for(int y = 0; y < height; y ++) for(int x = 0; x < width; x ++) {
+			pixels[y*width+x] = y%2 == 0 ? 0 : color;
 		}
-		edgeImage = Image.createRGBImage(pixels, pixelsColumn1, pixelsRow1, true);
+		edgeImage = Image.createRGBImage(pixels, width, height, true);
 	}
 	
 	private final void buildHighlightImages() {
@@ -108,17 +108,17 @@ public final class DirectionIndicator extends Widget {
 	 * 
 	 */
 	private final Image tintImage(Image image, int newColor) {
-		int pixelsColumn1 = image.getWidth();
-		int pixelsRow1 = image.getHeight();
-		int[] pixels = new int[pixelsColumn1*pixelsRow1];
-		int[] pixels2 = new int[pixelsColumn1*pixelsRow1];
-		image.getRGB(pixels, 0, pixelsColumn1, 0, 0, pixelsColumn1, pixelsRow1);
+		int width = image.getWidth();
+		int height = image.getHeight();
+		int[] pixels = new int[width*height];
+		int[] tinted = new int[width*height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height);
         
-		for(int y = 0; y < pixelsRow1; y ++) for(int x = 0; x < pixelsColumn1; x ++) {
-			int colorSample = pixels[y*pixelsColumn1+x] & 0xFF000000;
-			pixels2[y*pixelsColumn1+x] = colorSample == 0 ? 0 : 0xFF000000 | newColor;
+		for(int y = 0; y < height; y ++) for(int x = 0; x < width; x ++) {
+			int alpha = pixels[y*width+x] & 0xFF000000;
+			tinted[y*width+x] = alpha == 0 ? 0 : 0xFF000000 | newColor;
 		}
-		return Image.createRGBImage(pixels2, pixelsColumn1, pixelsRow1, true);
+		return Image.createRGBImage(tinted, width, height, true);
 	}
 	
 	protected final void paintContent(Graphics g) {

@@ -72,9 +72,7 @@ public final class CameraPreset {
     public static final CameraPreset pickRandom() {
         // select a random view
         int index = ((new Random().nextInt()) >>> 1) % presets.length;
-        CameraPreset view = presets[index];
-
-        return view;
+        return presets[index];
     }
 
     /**

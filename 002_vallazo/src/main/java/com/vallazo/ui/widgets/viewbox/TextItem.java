@@ -8,7 +8,7 @@ public final class TextItem implements ViewItem {
 
   private final String text;
 
-  private final BitmapFont textRenderer;
+  private final BitmapFont font;
 
   private final Alignment alignment;
 
@@ -16,29 +16,29 @@ public final class TextItem implements ViewItem {
 
   private int height;
 
-  private boolean ready;
+  private boolean laidOut;
 
-  public TextItem(String text, BitmapFont textRenderer) {
-    ready = false;
+  public TextItem(String text, BitmapFont font) {
+    laidOut = false;
 
-    if (text == null || textRenderer == null)
+    if (text == null || font == null)
       throw new NullPointerException();
 
     this.text = text;
-    this.textRenderer = textRenderer;
+    this.font = font;
     alignment = Alignment.LEFT;
   }
 
   public final synchronized void paint(Graphics g, int x, int y,
           int clipOffset, int clipHeight) {
 
-    if (!ready)
+    if (!laidOut)
       throw new IllegalStateException();
 
     if (width == 0)
       return;
 
-    textRenderer.drawWrapped(g, text, x, y, width, clipHeight, clipOffset);
+    font.drawWrapped(g, text, x, y, width, clipHeight, clipOffset);
   }
 
   public final Alignment getAlignment() {
@@ -46,27 +46,27 @@ public final class TextItem implements ViewItem {
   }
 
   public final synchronized int getHeight() {
-    if (!ready)
+    if (!laidOut)
       throw new IllegalStateException();
     return height;
   }
 
   public final synchronized int getWidth() {
-    if (!ready)
+    if (!laidOut)
       throw new IllegalStateException();
     return width;
   }
 
   public final synchronized void layout(int parentWidth) {
-    if (parentWidth <= textRenderer.getMaxWidth()) {
+    if (parentWidth <= font.getMaxWidth()) {
       width = 0;
       height = 0;
     }
     else {
       width = parentWidth;
-      height = textRenderer.getWrappedHeight(text, width);
+      height = font.getWrappedHeight(text, width);
     }
-    ready = true;
+    laidOut = true;
   }
 
   public final void unload() {

@@ -19,7 +19,7 @@ public final class ViewBox extends Widget implements KeyListener {
   private static final int PADDING = 8;
 
   // Horizontal space taken by the scroll bar column
-  private static final int SBW = 13;
+  private static final int SCROLLBAR_WIDTH = 13;
 
   // Pixels scrolled per key press
   private static final int SCROLL_PX = 10;
@@ -68,7 +68,7 @@ public final class ViewBox extends Widget implements KeyListener {
     ViewItem item;
     while (i.hasMoreElements()) {
       item = (ViewItem) i.nextElement();
-      item.layout(getWidth() - PADDING - SBW);
+      item.layout(getWidth() - PADDING - SCROLLBAR_WIDTH);
       contentHeight += item.getHeight() + 6;
     }
 
@@ -87,7 +87,7 @@ public final class ViewBox extends Widget implements KeyListener {
     for (int index = 0; index < array.length; index++) {
 
       items.addElement(array[index]);
-      array[index].layout(getWidth() - PADDING - SBW);
+      array[index].layout(getWidth() - PADDING - SCROLLBAR_WIDTH);
       array[index].setContainer(this);
 
       if (items.size() > 1)
@@ -194,10 +194,10 @@ public final class ViewBox extends Widget implements KeyListener {
         x = 0;
       }
       else if (align == Alignment.CENTER) {
-        x = (getWidth() - PADDING - SBW) / 2 - item.getWidth() / 2;
+        x = (getWidth() - PADDING - SCROLLBAR_WIDTH) / 2 - item.getWidth() / 2;
       }
       else {
-        x = getWidth() - SBW - PADDING - item.getWidth();
+        x = getWidth() - SCROLLBAR_WIDTH - PADDING - item.getWidth();
       }
 
       // Clip the widget to the visible region of the container
