@@ -55,13 +55,13 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 	private Player player1;
 	private Player player2;
 
-	private int score;
+	private int ownBallsLeft;
 	private int turnPhase;
 	private Random random;
 	private boolean startingTurn;
-	private boolean newShot;
+	private boolean firstShot;
 
-	private boolean inputEnabled = true;
+	private boolean messagesEnabled = true;
 
 	private MessageThread messageThread;
 
@@ -115,7 +115,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		 * that's potentially still running.
 		 */
 		synchronized (this) {
-			inputEnabled = false;
+			messagesEnabled = false;
 			if (messageThread != null) {
 				messageThread.cancel();
 			}
@@ -131,7 +131,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 
 		/* Now re-enable input. */
 		synchronized (this) {
-			inputEnabled = true;
+			messagesEnabled = true;
 		}
 
 		gameView.setPaused(false);
@@ -140,8 +140,8 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		this.bet = bet;
 		stage = GameStage.INTER;
 		startingTurn = true;
-		score = -1;
-		newShot = true;
+		ownBallsLeft = -1;
+		firstShot = true;
 		turnPhase = 0;
 
 		gameView.setTwoBallIcons(false);
@@ -154,8 +154,8 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		String player2Name = strings.getString("gc_player") + " 2";
 
 		this.player1 = new Player(player1Name, 1);
-		boolean twoPlayers;
-		if (twoPlayers = this.saveData.getBoolean("opponent")) {
+		boolean computerOpponent;
+		if (computerOpponent = this.saveData.getBoolean("opponent")) {
 			this.player2 = new Player(player2Name, 0);
 
 			/*
@@ -258,7 +258,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		if (stage == GameStage.INTER) {
 			gameView.disableControls();
 			gameView.getControlBar().setText(null);
-			refreshTable();
+			takePlayerShot();
 		}
 	}
 
@@ -334,7 +334,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 	private final void showMessage(String message) {
 		/* Messages are only shown while input is enabled. */
 		synchronized (this) {
-			if (!this.inputEnabled) {
+			if (!this.messagesEnabled) {
 				return;
 			}
 
@@ -351,25 +351,25 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		}
 	}
 
-	private final void updateScore() {
+	private final void countOwnBallsLeft() {
 		int type = currentPlayer.getGroup();
 		if (type != -1) {
-			score = table.countRemaining(type);
+			ownBallsLeft = table.countRemaining(type);
 		}
 	}
 
-	private final void refreshTable() {
+	private final void takePlayerShot() {
 		Vector3 direction;
 		Vector3 spin;
 
-		updateScore();
+		countOwnBallsLeft();
 		direction = gameView.getShotVelocity();
 		spin = gameView.getSpinOffset();
 		gameView.shoot(direction, spin);
 	}
 
-	private final void applyCueForce() {
-		updateScore();
+	private final void takeComputerShot() {
+		countOwnBallsLeft();
 
 		Vector3 direction;
 		Vector3 spin;
@@ -410,7 +410,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		 * that's potentially still running.
 		 */
 		synchronized (this) {
-			inputEnabled = false;
+			messagesEnabled = false;
 			if (messageThread != null) {
 				messageThread.cancel();
 			}
@@ -430,11 +430,11 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		gameView.resetAim();
 	}
 
-	public final void hideViewpoint(boolean showCues) {
+	public final void hideViewpoint(boolean shotEnded) {
 		return;
 	}
 
-	public final void showViewpoint(boolean showCues) {
+	public final void showViewpoint(boolean shotEnded) {
 		if (startingTurn == true) {
 			/*
 			 * First call of the game: hand the turn over to the player after
@@ -444,7 +444,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 			Player next = otherPlayer(currentPlayer);
 			endTurn(next);
 		} else {
-			if (showCues) {
+			if (shotEnded) {
 				evaluateShot();
 			}
 		}
@@ -487,7 +487,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		if (eightHasPotted) {
 
 			Player winner;
-			if ((balls.size() <= 1) && (this.score == 0)) {
+			if ((balls.size() <= 1) && (this.ownBallsLeft == 0)) {
 				/* This is a settled win. */
 				winner = this.currentPlayer;
 			} else {
@@ -504,7 +504,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		} else if (ball == null) {
 			giveFoul();
 
-		} else if (this.newShot) {
+		} else if (this.firstShot) {
 			if (balls.isEmpty()) {
 				endTurn(next);
 			} else {
@@ -514,7 +514,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		} else {
 			type = ball.getGroup();
 			if (type == 3) {
-				if (this.score == 0) {
+				if (this.ownBallsLeft == 0) {
 					endTurn(next);
 				} else {
 					giveFoul();
@@ -576,7 +576,7 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 			}
 		}
 
-		this.newShot = false;
+		this.firstShot = false;
 
 		referee.setBreakShot(false);
 	}
@@ -694,8 +694,8 @@ public final class GameController implements MenuListener, ValueListener, Resuma
 		return controller.otherPlayer(next);
 	}
 
-	static final void applyCueForceFor(GameController controller) {
-		controller.applyCueForce();
+	static final void takeComputerShotFor(GameController controller) {
+		controller.takeComputerShot();
 	}
 
 	static final void setTableStageFor(GameController controller) {

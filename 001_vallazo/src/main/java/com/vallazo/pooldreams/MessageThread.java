@@ -91,7 +91,7 @@ final class MessageThread extends Thread {
 			if (this.message != null) {
 				GameController.getView(this.controller).setCaption(null);
 			}
-			GameController.applyCueForceFor(this.controller);
+			GameController.takeComputerShotFor(this.controller);
 		} else {
 			GameController.setTableStageFor(this.controller);
 		}

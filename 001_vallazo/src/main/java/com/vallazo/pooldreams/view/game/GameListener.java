@@ -2,7 +2,7 @@ package com.vallazo.pooldreams.view.game;
 
 public interface GameListener {    
     // hide viewpoint panel
-    void hideViewpoint(boolean force);
+    void hideViewpoint(boolean shotEnded);
     // show viewpoint panel
-    void showViewpoint(boolean force);
+    void showViewpoint(boolean shotEnded);
 }

@@ -294,15 +294,15 @@ public final class GameScreen extends Command implements GameListener {
         table.resetAim();
     }
 
-    public final void hideViewpoint(final boolean reset) {
+    public final void hideViewpoint(final boolean shotEnded) {
         viewpointPanel.setVisible(false);
         refresh();
     }
 
-    public final void showViewpoint(final boolean reset) {
+    public final void showViewpoint(final boolean shotEnded) {
         viewpointPanel.setVisible(true);
         refresh();
-        if (reset) {
+        if (shotEnded) {
             updateStatus();
         }
     }
