@@ -14,7 +14,7 @@ final class MessageThread extends Thread {
 	private final String title;				//{I: title != null}
 	private final String detail;			//{I: detail != null}
 	private final boolean playSound;
-	private final long durationMillis;		//{I: duration >= 0 || duration == -1}
+	private final long durationMillis;		//{I: durationMillis >= 0 || durationMillis == -1}
 	
 	MessageThread(MessageScreen screen, String title, String detail, boolean playSound, long durationMillis) {
 		this.screen = screen;

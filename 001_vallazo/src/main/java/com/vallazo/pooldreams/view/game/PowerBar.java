@@ -41,7 +41,7 @@ public final class PowerBar extends Widget implements KeyListener {
      * The <code>ValueListener</code> object that should be notified via its <code>onValueChanged</code>
      * method when the user is done entering a value.
      */
-    private ValueListener widget;
+    private ValueListener listener;
 
     /**
      * Constructs and initializes a new PowerBar widget.
@@ -61,13 +61,13 @@ public final class PowerBar extends Widget implements KeyListener {
     }
 
     /**
-     * Sets this PowerBar's <code>widget</code>. If this value is non-null, then the fire key is
+     * Sets this PowerBar's <code>listener</code>. If this value is non-null, then the fire key is
      * handled by the PowerBar and reported to the listener.
      * 
-     * @param widget the listener
+     * @param listener the listener
      */
-    public synchronized final void setWidget(ValueListener widget) {
-        this.widget = widget;
+    public synchronized final void setListener(ValueListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -338,9 +338,9 @@ public final class PowerBar extends Widget implements KeyListener {
             return;
         }
 
-        if (widget != null) {
+        if (listener != null) {
             // Send the value to the client.
-            widget.onValueChanged(null);
+            listener.onValueChanged(null);
             return;
         }
     }
