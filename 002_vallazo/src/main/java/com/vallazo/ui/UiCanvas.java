@@ -121,8 +121,7 @@ public class UiCanvas extends Canvas {
 			atStart = true;
 			setFocus(first);
 
-			final Widget nextFirst;
-			if ((nextFirst = findNextFocusable(focusIndex)) == null) {
+			if (findNextFocusable(focusIndex) == null) {
 				atEnd = true;
 			} else {
 				atEnd = false;
